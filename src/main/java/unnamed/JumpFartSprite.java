@@ -1,0 +1,410 @@
+package unnamed;
+
+import game.CavemenGame;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Jump-fart object tied to the player character.
+ * Handles its animations, launch from the player's hand, rotation of its
+ * pixel buffers and removal once it comes to rest.
+ */
+public final class JumpFartSprite extends Actor2 {
+    private int stuckTicks = 0;
+    private boolean onGround = false;
+    private int frameTimer = 100;
+    private static int baseAngle;
+    private static int fullTurn;
+    private Actor2 player;
+    private boolean launched = false;
+    private int angleDeg = 0;
+    private int lastAngleDeg;
+    /** Source and rotated copies of the pixels of sheet frames 8 and 16. */
+    private int[] sourcePixels1;
+    private int[] drawPixels1;
+    private int width1;
+    private int height1;
+    private int[] sourcePixels2;
+    private int[] drawPixels2;
+    private int width2;
+    private int height2;
+    private boolean canAct = true;
+    private boolean idle = true;
+    private boolean released = false;
+    private int pixelMode = 1;
+    private boolean canFire = true;
+
+    /** baseAngle holds 2π and fullTurn the degrees per radian, both in 16.16 fixed point. */
+    static {
+        int scale = 2;
+        baseAngle = Cipher.multiply(205887, 2 << 16);
+        int degrees = 360;
+        // Computed once at class load, before any call to fixedAngle.
+        fullTurn = Cipher.divide(360 << 16, baseAngle);
+    }
+
+    /**
+     * Private constructor. Registers animation frames and copies the pixel data
+     * of sheet frames 8 and 16 from the sprite sheet.
+     */
+    private JumpFartSprite(Sprite[] parts, int x, int y) {
+        super(parts, x, y);
+        mode = 2;
+        sprites[0].addFrame(new int[]{0, 1},                                  30,  false);
+        sprites[0].addFrame(new int[]{3, 3, 3, 4, 4, 4, 5, 5, 5},             240, false);
+        sprites[0].addFrame(new int[]{6, 6, 7, 7, 0, 0},                      240, false);
+        sprites[0].addFrame(new int[]{8},                                      120, false);
+        sprites[0].addFrame(new int[]{9, 10, 11, 11},                         120, false);
+        sprites[0].addFrame(new int[]{15},                                     120, false);
+        sprites[0].addFrame(new int[]{16},                                     120, true);
+        sprites[0].advance(1, 0, 0, false);
+        // rects entries 2 and 3 are the frame's width and height, and 4 and 5 its position in the
+        // sheet image, as getRGB takes them.
+        width1  = sprites[0].sheet.rects[8][2];
+        height1 = sprites[0].sheet.rects[8][3];
+        sourcePixels1 = new int[width1 * height1];
+        drawPixels1   = new int[width1 * height1];
+        width2  = sprites[0].sheet.rects[16][2];
+        height2 = sprites[0].sheet.rects[16][3];
+        sourcePixels2 = new int[width2 * height2];
+        drawPixels2   = new int[width2 * height2];
+        // Both buffers start with the unrotated frame, so drawing works before the first rotation.
+        // The source copies are only read afterwards.
+        sprites[0].sheet.image.getRGB(sourcePixels1, 0, width1, sprites[0].sheet.rects[8][4],  sprites[0].sheet.rects[8][5],  width1, height1);
+        sprites[0].sheet.image.getRGB(drawPixels1,   0, width1, sprites[0].sheet.rects[8][4],  sprites[0].sheet.rects[8][5],  width1, height1);
+        sprites[0].sheet.image.getRGB(sourcePixels2, 0, width2, sprites[0].sheet.rects[16][4], sprites[0].sheet.rects[16][5], width2, height2);
+        sprites[0].sheet.image.getRGB(drawPixels2,   0, width2, sprites[0].sheet.rects[16][4], sprites[0].sheet.rects[16][5], width2, height2);
+    }
+
+    /**
+     * Creates the jump-fart from the "sprites/jumpFart.sif" sprite at the given position.
+     */
+    public static Actor2 create(GameCanvas activity, int baseX, int baseY, int fuse, int type) {
+        return new JumpFartSprite(new Sprite[]{new Sprite(activity, "sprites/jumpFart.sif", 0, 0, 0, baseX, baseY, 0)}, 6, type);
+    }
+
+    /**
+     * Handles the player's input. Before release a press (after a short delay) lowers the
+     * player's facingDir and stops the player; after release a press unlocks the attached
+     * body, plays animation 5 and switches to the second pixel buffer.
+     */
+    public final void onInput(LevelScene v, Event input, int timeMs) {
+        if (active && ((PlayerFighter) player).sprites[0].animId == 2 && ((PlayerFighter) player).onGround) {
+            if (input.pressed && !released) {
+                if (checkTimer(timeMs, 420)) {
+                    // Each accepted press lowers facingDir by one, never below 1. That strengthens
+                    // the later launch offset.
+                    if (((PlayerFighter) player).facingDir > 1) {
+                        ((PlayerFighter) player).facingDir--;
+                    }
+                    ((PlayerFighter) player).moving   = false;
+                    ((PlayerFighter) player).drift    = 0;
+                    ((PlayerFighter) player).canMove  = false;
+                    v.dispatchToEntities(this, 10);
+                }
+                canAct = false;
+            }
+            // canFire is cleared so one press releases the body only once.
+            if (input.pressed && released && canFire) {
+                sprites[0].attached.setLocked(false);
+                pendingTicks = sprites[0].setAnimation(5, 0);
+                pixelMode = 2;
+                canFire   = false;
+                v.dispatchToEntities(this, 11);
+            }
+        }
+    }
+
+    /**
+     * Per-frame update: launch from the player, removal once resting, animation advancement,
+     * camera follow, falling, and rotation of the pixel buffers.
+     */
+    public final void update(LevelScene v, int timeMs) {
+        if (player == null) {
+            // The player is taken lazily from entity slot 0 on the first update.
+            player = v.entities[0];
+        }
+        // The counter runs 0..200 and wraps at 201. Values 200 and 0 both pass the modulo test, so
+        // an inactive object restarts animation 2 on two consecutive ticks every 201 ticks.
+        frameTimer++;
+        if (frameTimer > 200) {
+            frameTimer = 0;
+        }
+        if (frameTimer % 200 == 0 && !active) {
+            pendingTicks = pendingTicks = sprites[0].setAnimation(2, 0);
+        }
+        if (active) {
+            if (hit) {
+                v.dispatchToEntities(this, 1);
+            }
+            if (checkTimer(timeMs, 600)) {
+                hit = true;
+            }
+            // && binds tighter than ||, so this runs when the body sits within 3 of the origin on
+            // both axes while nearby, or once stuckTicks reaches 10000.
+            if (nearby && sprites[0].attached.getBounds().getX() <= 3 && sprites[0].attached.getBounds().getY() <= 3 || stuckTicks >= 10000) {
+                stuckTicks++;
+                // Reaching 4 or more on both axes restarts the count, so only 150 consecutive
+                // near-origin ticks trigger removal.
+                if (sprites[0].attached.getBounds().getX() >= 4 && sprites[0].attached.getBounds().getY() >= 4) {
+                    stuckTicks = 0;
+                }
+                if (stuckTicks >= 150) {
+                    state = "delete";
+                }
+            }
+            // Teardown runs in the same tick the state is set. The body leaves the arena before
+            // event 9 goes out, and the player's autoFire is restored.
+            if (state.equals("delete")) {
+                stuckTicks    = 0;
+                idle          = true;
+                sprites[0].setAnimation(1, 1);
+                sprites[0].visible  = false;
+                active   = false;
+                launched = false;
+                ((PlayerFighter) player).autoFire = true;
+                ((CavemenGame) v).arena.remove(sprites[0].attached);
+                v.dispatchToEntities(this, 9);
+                System.gc();
+            }
+            // Following the wrist waits until pending animation cycles are done and is skipped in
+            // phase 7.
+            if (state.equals("free") && pendingTicks == 0 && ((CavemenGame) v).phase != 7) {
+                idle = false;
+                sprites[0].attached.setPosition(Point.of(((PlayerFighter) player).wristPos.x - 5, ((PlayerFighter) player).wristPos.y + v.camera.offsetY + 5));
+                sprites[0].attached.setFrozen(false);
+                sprites[0].attached.setAim(((PlayerFighter) player).aimAngle);
+            } else if (state.equals("moved")) {
+                sprites[0].attached.setFrozen(true);
+            }
+            // Setting facingDir to 8 below closes this branch after one launch. canAct is cleared
+            // by a press in onInput and restored at the end of each update, so a press blocks the
+            // launch until then.
+            if (((PlayerFighter) player).facingDir < 8 && canAct) {
+                nearby = true;
+                state  = "moved";
+                sprites[0].attached.setPosition(Point.of(player.sprites[1].x, player.sprites[1].y - player.sprites[1].y / 4));
+                Actor jellyBall = sprites[0].attached;
+                int sinVal = ((PlayerFighter) player).aimAngle;
+                // Larger facingDir gives a larger divisor and a smaller offset. facingDir 1 gives
+                // 300 and 240; facingDir 7 gives 600 and 480.
+                int xScale = ((PlayerFighter) player).facingDir * 50 + 250;
+                int yScale = ((PlayerFighter) player).facingDir * 40 + 200;
+                int cosVal = xScale;
+                int angle = sinVal;
+                JumpFartSprite self = this;
+                // Only wraps angles from -359 to -1 into 0..359 before conversion.
+                if (angle < 0) {
+                    angle += 360;
+                }
+                int radians;
+                // With cosine at 65536 (1.0 in 16.16), angle 0 and facingDir 1 give an x offset of
+                // 65536 / 300 = 218.
+                jellyBall.setOffset(Point.of(Cipher.cos(radians = fixedAngle(angle)) / cosVal, Cipher.sin(radians) / yScale));
+                pendingTicks = sprites[0].setAnimation(4, 0);
+                launched             = true;
+                ((PlayerFighter) player).autoFire = false;
+                ((PlayerFighter) player).facingDir = 8;
+                released           = true;
+                ((PlayerFighter) player).moving = false;
+                ((PlayerFighter) player).drift  = 0;
+                ((PlayerFighter) player).canMove = false;
+                ((PlayerFighter) player).wristPos.x = ((PlayerFighter) player).handPos.x;
+                ((PlayerFighter) player).wristPos.y = ((PlayerFighter) player).handPos.y;
+                ((PlayerFighter) player).tipPos.x   = ((PlayerFighter) player).handPos.x;
+                ((PlayerFighter) player).tipPos.y   = ((PlayerFighter) player).handPos.y;
+            }
+        }
+        // pendingTicks counts remaining animation cycles. Each completed cycle decrements it, and
+        // at zero the sprite falls back to animation 1.
+        if (pendingTicks > 0) {
+            switch (sprites[0].animId) {
+                case 1:
+                    if (sprites[0].advance(1, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    break;
+                case 2:
+                    if (sprites[0].advance(2, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                case 3:
+                    if (sprites[0].advance(3, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                case 4:
+                    if (sprites[0].advance(4, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                case 5:
+                    if (sprites[0].advance(5, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        // After the last cycle of animation 5 the body is locked again. Two
+                        // offsets are then applied in this order before returning to animation 1.
+                        sprites[0].attached.setLocked(true);
+                        sprites[0].attached.setOffset(Point.of(-sprites[0].attached.getBounds().getX(), -sprites[0].attached.getBounds().getY()));
+                        sprites[0].attached.setOffset(Point.of(220, -30));
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                case 6:
+                    if (sprites[0].advance(6, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                case 7:
+                    if (sprites[0].advance(7, 0, timeMs, true)) {
+                        pendingTicks--;
+                    }
+                    if (pendingTicks == 0) {
+                        sprites[0].advance(1, 0, timeMs, false);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (sprites[0].animId != 1) {
+            sprites[0].advance(1, 0, 0, false);
+        }
+        // The two tick ranges do not overlap: the camera aims 70 above the player before tick 280
+        // and 100 above from then on.
+        if (launched && v.elapsedTicks < 280) {
+            v.camera.drawAt(sprites[0].x + (v.camera.originX << 1) + 20, player.sprites[1].y - 70, v.layer);
+        }
+        if (launched && v.elapsedTicks >= 280) {
+            v.camera.drawAt(sprites[0].x + (v.camera.originX << 1) + 20, player.sprites[1].y - 100, v.layer);
+        }
+        onGround = v.collisionChecker.countOverlaps(sprites[0], v.camera, 1) > 0;
+        if (!onGround) {
+            sprites[0].y += 4;
+        } else {
+            // Snaps to a 32-pixel row plus 10, e.g. y 75 gives 2 << 5 = 64, then 74.
+            sprites[0].y = (sprites[0].y / 32 << 5) + 10;
+        }
+        // The attached body's position overrides the sprite's after the fall step.
+        sprites[0].x     = sprites[0].attached.getPosition().getX();
+        sprites[0].y     = sprites[0].attached.getPosition().getY();
+        angleDeg  = FixedPointSine.toDegrees((long) sprites[0].attached.getAngle());
+        // The buffer is rebuilt only when the whole-degree angle changes. That avoids a full
+        // per-pixel pass every frame.
+        if (angleDeg != lastAngleDeg) {
+            JumpFartSprite self = this;
+            lastAngleDeg = self.angleDeg;
+            int radians;
+            int sinA = Cipher.sin(radians = fixedAngle(self.angleDeg));
+            int cosA = Cipher.cos(radians);
+            if (self.pixelMode == 1) {
+                int srcRow = -(self.height1 >> 1);
+                for (int srcY = 0; srcY < self.height1; srcY++) {
+                    int srcCol = -(self.width1 >> 1);
+                    for (int srcX1 = 0; srcX1 < self.width1; srcX1++) {
+                        // Inverse mapping: each destination pixel, measured from the centre, is
+                        // rotated back to find its source pixel. The sine and cosine are 16.16,
+                        // hence >> 16.
+                        int rotatedX1 = srcCol * cosA + srcRow * sinA >> 16;
+                        int rotatedY1 = -srcCol * sinA + srcRow * cosA >> 16;
+                        // Coordinates are clamped to the frame, so samples outside it repeat the
+                        // border pixel rather than index out of the array.
+                        int rx1 = (rotatedX1 += self.width1 >> 1) < 0 ? 0 : rotatedX1;
+                        int ry1 = (rotatedY1 += self.height1 >> 1) < 0 ? 0 : rotatedY1;
+                        if (rx1 > self.width1 - 1)  rx1 = self.width1 - 1;
+                        if (ry1 > self.height1 - 1) ry1 = self.height1 - 1;
+                        // Reads only from sourcePixels1, so repeated rotations never accumulate
+                        // error.
+                        self.drawPixels1[srcX1 + srcY * self.width1] = self.sourcePixels1[rx1 + ry1 * self.width1];
+                        srcCol++;
+                    }
+                    srcRow++;
+                }
+            }
+            if (self.pixelMode == 2) {
+                int srcRow2 = -(self.height2 >> 1);
+                for (int srcY2 = 0; srcY2 < self.height2; srcY2++) {
+                    int srcCol2 = -(self.width2 >> 1);
+                    for (int srcX2 = 0; srcX2 < self.width2; srcX2++) {
+                        int rotatedX2 = srcCol2 * cosA + srcRow2 * sinA >> 16;
+                        int rotatedY2 = -srcCol2 * sinA + srcRow2 * cosA >> 16;
+                        int rx2 = (rotatedX2 += self.width2 >> 1) < 0 ? 0 : rotatedX2;
+                        int ry2 = (rotatedY2 += self.height2 >> 1) < 0 ? 0 : rotatedY2;
+                        if (rx2 > self.width2 - 1)  rx2 = self.width2 - 1;
+                        if (ry2 > self.height2 - 1) ry2 = self.height2 - 1;
+                        self.drawPixels2[srcX2 + srcY2 * self.width2] = self.sourcePixels2[rx2 + ry2 * self.width2];
+                        srcCol2++;
+                    }
+                    srcRow2++;
+                }
+            }
+        }
+        canAct = true;
+        // The animId test keeps animation 3 from restarting every tick during phase 7.
+        if (((CavemenGame) v).phase == 7 && sprites[0].animId != 3 && !launched) {
+            pendingTicks = sprites[0].setAnimation(3, 0);
+        }
+    }
+
+    public final int getOrder(LevelScene v, Actor2 input, int timeMs) {
+        return 0;
+    }
+
+    /**
+     * Renders the object. While idle it delegates to the sprite renderer, otherwise it
+     * paints the rotated pixel buffer. During animation 3 a " +1 " label is drawn above it
+     * while the player's x lies between -10 and 100.
+     */
+    public final boolean render(GameCanvas mainActivity, Graphics target, int timeMs) {
+        if (sprites[0].animId == 3 && !state.equals("delete") && (PlayerFighter) player != null
+                && ((PlayerFighter) player).sprites[0].x <= 100 && ((PlayerFighter) player).sprites[0].x > -10) {
+            mainActivity.drawText(target,
+                    sprites[0].x - mainActivity.camera.offsetX,
+                    sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2 - 20,
+                    " +1 ", null, 2, 1);
+        }
+        // idle is true until the body starts following the wrist, and true again after removal.
+        // The sprite renderer is used only then.
+        if (idle) {
+            return super.render(mainActivity, target, timeMs);
+        }
+        if (!idle) {
+            if (pixelMode == 1) {
+                // The buffer is centred using the sprite's own size, and alpha is honoured.
+                target.drawRGB(drawPixels1, 0, width1,
+                        sprites[0].x - mainActivity.camera.offsetX - sprites[0].getWidth() / 2,
+                        sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2,
+                        width1, height1, true);
+            }
+            if (pixelMode == 2) {
+                target.drawRGB(drawPixels2, 0, width2,
+                        sprites[0].x - mainActivity.camera.offsetX - sprites[0].getWidth() / 2,
+                        sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2,
+                        width2, height2, true);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Converts an integer degree angle to fixed-point radians.
+     */
+    private static int fixedAngle(int angle) {
+        int degrees = angle;
+        // angle << 16 overflows for angles of 32768 or more. For example, 90 yields about 1.5708
+        // in 16.16, near 102944.
+        return Cipher.divide(angle << 16, fullTurn);
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tracks loading progress.
+ * <p/>
+ * While loading, the game displays a loading screen that shows a progress
+ * bar. Each finished task advances the progress of the visual indicator.
+ */
+public abstract class LoadingTask {
+
+	public int total;
+	protected int progress = 0;
+	protected int stage;
+	protected int fontSmall = 1;
+	protected int fontMedium = 1;
+	protected int fontLarge = 1;
+
+	public LoadingTask(GameCanvas g, int phase) {
+		stage = phase;
+
+		// Runs before the subclass constructor body and its field initializers.
+		initState();
+	}
+
+	public abstract void initState();
+
+	public abstract void setScroll(int deltaX);
+
+	public abstract void drawScreen(GameCanvas g, Graphics gfx, int levelNumber);
+
+	public abstract void handleEvent(GameCanvas g, Event e);
+
+	public final void advance(GameCanvas g) {
+
+		progress++;
+		g.redrawFlag = 1;
+
+		String.valueOf(100 * progress / Math.max(1, total));
+
+		// Moves phase 3 to 4 once. With total 0, the first call completes loading.
+		if (progress >= total && g.phase == 3) {
+			g.phase = 4;
+			System.gc();
+		}
+	}
+
+	protected void unload(GameCanvas g) {
+
+		// Drops each listed resource from the cache, then sets phase 5.
+		for (int i = 0, j = g.resourceNames.length; i < j; i++) {
+			String n = g.resourceNames[i];
+			if (g.resourceCache.containsKey(n)) {
+				g.resourceCache.remove(n);
+				System.gc();
+			}
+		}
+
+		System.gc();
+		g.phase = 5;
+
+	}
+
+}

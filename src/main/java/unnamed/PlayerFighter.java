@@ -1,0 +1,407 @@
+package unnamed;
+
+import game.CavemenGame;
+import game.PointF;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayerFighter extends Sprite {
+
+	public boolean autoFire = true;
+	/** Anchor refers to the skeleton's artificial point from where aiming is calculated **/
+	private PointF anchor;
+	public PointF handPos, elbowPos, wristPos, tipPos;
+	private boolean anchored = false;
+	private int bodyOffsetY = 35, armOffsetY = 55;
+	// 2*PI and the number of degrees per radian, both in 16.16 fixed point
+	private static int baseAngle = FixedMath.mul(205887, 2<<16), angleStep = FixedMath.div(360<<16, baseAngle);
+	private int armAngle, prevArmAngle, spinAngle, prevSpinAngle;
+	public int aimAngle;
+	private int prevAimAngle;
+	/**
+	 * Static, so every instance shares these buffers and each constructor call replaces them.
+	 */
+	private static int[] glowPixels, backPixels, glowRotated, backRotated; 
+	private static int glowWidth, backWidth, glowHeight, backHeight;
+	private Image skeletonImage, glowImage, backImage;
+	private int attackTimer = 0, secondaryTimer = 0; 
+	public boolean onGround = false;
+	public int drift = 0;
+	public boolean moving = false;
+	public boolean canMove = true;
+	private boolean landed = false;
+	public boolean introDone = false;
+	public int facingDir = 8;
+	private int lastEvent = 0, effectTimer = 0, speedRight = 2, speedLeft = 2, frameCounter;
+
+
+	private PlayerFighter(SpriteData[] sprites, int id, int event)
+	{
+		super(sprites, id, event);
+		topLayer = 2;
+
+		SpriteData body = layers[0];
+		// Intro series
+		body.addFrame(new int[]{0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0 }, 300, false);	 
+		body.addFrame(new int[]{6}, 30, false);
+		body.addFrame(new int[]{7, 8, 9, 6}, 30, false);
+		body.addFrame(new int[]{10, 11}, 30, false);
+		body.addFrame(new int[]{12,13,14,15,12}, 30, false);
+		body.addFrame(new int[]{15,14,13,12,15}, 30, true);
+
+		body.advance(2, 0, 0, false);
+
+		SpriteData arm = layers[1];
+		arm.addFrame(new int[] {0}, 30, false);
+		arm.addFrame(new int[] {1, 0}, 90, true);
+
+		arm.advance(1, 0, 0, false);
+
+
+		SpriteData fire = layers[2];
+		fire.addFrame(new int[] {0},120, false);
+		fire.addFrame(new int[] {1}, 120, false);
+		fire.addFrame(new int[] {2},120, false);
+		fire.addFrame(new int[] {3}, 120, false);
+		fire.addFrame(new int[] {4},120, false);
+		fire.addFrame(new int[] {5}, 120, false);
+		fire.addFrame(new int[] {6},120, false);
+		fire.addFrame(new int[] {7}, 120, true);
+		fire.advance(1, 0, 0, false);
+
+		skeletonImage = Util.loadImage("sprites/iskelet.png", true);
+		glowImage = Util.loadImage("sprites/on.png", true); 
+		backImage = Util.loadImage("sprites/arka.png", true); 
+
+		glowWidth = glowImage.getWidth();
+		glowHeight = glowImage.getHeight();
+		glowPixels = new int[glowImage.getWidth()*glowImage.getHeight()];
+		glowRotated = new int[glowImage.getWidth()*glowImage.getHeight()];
+		glowImage.getRGB(glowPixels, 0, glowWidth, 0, 0, glowWidth, glowHeight);
+		backWidth = backImage.getWidth();
+		backHeight = backImage.getHeight();
+		backPixels = new int[backImage.getWidth()*backImage.getHeight()];
+		backRotated = new int[backImage.getWidth()*backImage.getHeight()];
+		backImage.getRGB(backPixels, 0, backWidth, 0, 0, backWidth, backHeight);
+		// Differs from the initial angles of 0, so the first render fills the rotated buffers and
+		// the first update aims the arm.
+		prevArmAngle = 10;
+		prevSpinAngle = 10; 
+		prevAimAngle = 10;
+		anchor = new PointF(0,0);
+		handPos = new PointF(0,0);
+		elbowPos = new PointF(0,0);
+		wristPos = new PointF(0,0);
+		tipPos = new PointF(0,0);
+	}
+
+	public static Sprite create(RenderContext c, int x, int y, int count, int event)
+	{	
+		return new PlayerFighter(new SpriteData[] 
+		{
+				new SpriteData(c, "sprites/hanzo.sif",0,100,0,x,y,0),
+				new SpriteData(c, "sprites/ip2.sif",0,100,0,x,y,0),
+				new SpriteData(c, "sprites/effect/bar.sif",0,100,0,x,y,0)
+		}, 2, event);
+	}
+
+	public final void handleInput(LevelScene game,  InputState input, int elapsedTime) {
+		// Input is ignored mid-action or in the air. Up and down start animations that set
+		// actionCount, which blocks input until they finish.
+		if (actionCount == 0 && onGround) {
+			if ( input.right && canMove) {
+				speedLeft = 8;
+				moving = true;
+				// Ramps up only every 15th frame, in steps of 3 from 2 or from the 8 set when
+				// reversing. It can reach 17 because the check is made before adding.
+				if (speedRight < 15 && frameCounter % 15 == 0) speedRight += 3;
+				if (game.camera.x < game.camera.worldWidth - game.camera.viewWidth) 
+					drift += speedRight/2;
+			}
+			if ( input.left && canMove) {
+				speedRight = 8;
+				moving = true;
+				if (speedLeft < 15 && frameCounter % 15 == 0) speedLeft += 3;
+				if (game.camera.x > 0) 
+					drift -= speedLeft/2;
+			}
+			if ( input.up ) {
+				// Up raises the aim by 2 and down lowers it by 2. At the upper end it swings
+				// between 28 and 30, and at the lower end between -36 and -38.
+				if (aimAngle < 30 && aimAngle > (0-40)) aimAngle+=2;
+				else aimAngle = 28;
+				if (layers[0].direction != 1) layers[0].reset(1);
+				actionCount = layers[0].setAnimation(5, 0); 
+				attackTimer = layers[1].setAnimation(2, 0);
+			}
+			if ( input.down  ) {
+				if (aimAngle < 32  && aimAngle > (0-38)) aimAngle-=2;
+				else aimAngle = (0-36);
+				if (layers[0].direction != 1) layers[0].reset(1);
+				actionCount = layers[0].setAnimation(6, 0); 
+				attackTimer = layers[1].setAnimation(2, 0);
+			}
+		}	
+	}
+
+	public final void update(LevelScene game, int elapsedTime)	{
+
+		if (game.getKeyStates() == 0) { speedRight = 2; speedLeft = 2; }
+		if (frameCounter < 5000)frameCounter++;
+		else frameCounter = 0; 
+		if (landed && !anchored && layers[0].animId == 2) {
+			// Integer division happens first. A width of 100 gives 100/20*31 = 155.
+			anchor.x = layers[0].x-(skeletonImage.getWidth()/20*31)-game.camera.x + 85;
+			anchor.y = layers[0].y-game.camera.y - bump(182, layers[0].x) + 110;
+
+			handPos.x = anchor.x; handPos.y = anchor.y;
+			elbowPos.x = anchor.x; elbowPos.y = anchor.y; 
+			wristPos.x = anchor.x; wristPos.y = anchor.y;
+			// Forces aimAngle to differ from prevAimAngle, so aimArm runs at the end of this
+			// update with the new anchor.
+			aimAngle = prevAimAngle-1; anchored = true;	
+		}
+		if (actionCount > 0) {
+			switch (layers[0].animId) {
+		
+			case 1:
+				layers[0].x = Util.clamp(layers[0].x + layers[0].direction,-25, game.camera.worldWidth - 30);
+				if (layers[0].direction == 1) {
+					// Steps of 3 let the angle reach 361 before wrapping to 1, and 0 before
+					// wrapping to 360.
+					if(armAngle<360){ armAngle+=3; spinAngle+=3; } else { armAngle = 1; spinAngle = 1; } 
+				}
+				if (layers[0].direction != 1) {
+					if(armAngle>1){ armAngle-=3; spinAngle-=3; } else { armAngle = 360; spinAngle = 360; } 
+				}
+				if (layers[0].advance(1, 0, elapsedTime, true)) actionCount--;
+				break;
+ 
+			case 5:
+				if (layers[0].advance(5, 0, elapsedTime, true)) actionCount--;
+				break;		
+				
+			case 6:
+				if (layers[0].advance(6, 0, elapsedTime, true)) actionCount--;
+				break;
+			}
+		}
+		else if (layers[0].animId != 2) {	
+			layers[0].advance(2, 0, 0, false);
+		}
+	
+		if (effectTimer > 0) {
+			switch (layers[2].animId) {
+				case 1:
+					if (layers[2].advance(1, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 2:
+					if (layers[2].advance(2, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 3:
+					if (layers[2].advance(3, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 4:
+					if (layers[2].advance(4, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 5:
+					if (layers[2].advance(5, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 6:
+					if (layers[2].advance(6, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 7:
+					if (layers[2].advance(7, 0, elapsedTime, true)) effectTimer--;
+					break;
+				case 8:
+					if (layers[2].advance(8, 0, elapsedTime, true)) effectTimer--;
+					break;
+			}
+		}
+	
+		// Sets Bar frames depending on the facing direction
+		if		(facingDir == 8) 	effectTimer = layers[2].setAnimation(1, 0);
+		else if (facingDir == 7) 	effectTimer = layers[2].setAnimation(2, 0);
+		else if (facingDir == 6) 	effectTimer = layers[2].setAnimation(3, 0);
+		else if	(facingDir == 5) 	effectTimer = layers[2].setAnimation(4, 0);
+		else if	(facingDir == 4) 	effectTimer = layers[2].setAnimation(5, 0);
+		else if	(facingDir == 3) 	effectTimer = layers[2].setAnimation(6, 0);
+		else if	(facingDir == 2) 	effectTimer = layers[2].setAnimation(7, 0);
+		else if	(facingDir == 1) 	effectTimer = layers[2].setAnimation(8, 0);
+	
+			// Sprite constrains and gravity
+		onGround = game.collisionChecker.collide(layers[0], game.camera, 1) > 0;
+		if (!onGround) layers[0].y += 4;
+		else layers[0].y  = (layers[0].y / 32 << 5) + 10;
+
+		layers[1].x = layers[0].x-56; layers[1].y = layers[0].y - 25;
+		if (attackTimer > 0) layers[1].advance(2, 0, 0, true);
+		else layers[1].advance(1, 0, 0, true);
+			
+		// Camera follows the player
+ 
+        if (((CavemenGame)game).simulating) {
+		if (!moving && autoFire && secondaryTimer == 0) {
+			// Screens up to 280 pixels tall keep the player at mid-height; taller ones put the
+			// player a third of the way down.
+			if(game.screenHeight<=280) 
+				 game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/2), game.world);
+			else game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/3), game.world);
+		}
+		else if (!moving && autoFire && secondaryTimer != 0) {
+			if(game.screenHeight<=280)
+	             game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/2), game.world);
+			else game.camera.scrollTo(layers[0].x-50,layers[1].y-(game.screenHeight/3), game.world); 
+		}
+		else if (moving)  {
+			if(game.screenHeight<=280)
+				 game.camera.scrollTo(layers[0].x-50+drift,layers[0].y-(game.screenHeight/2), game.world);
+			else game.camera.scrollTo(layers[0].x-50+drift,layers[1].y-(game.screenHeight/3), game.world); 
+		}
+        }
+		// Start the intro series once the player has landed
+		if (!landed && onGround) {
+			actionCount= layers[0].setAnimation(1, 0);
+			landed = true;
+		}
+		if ((((CavemenGame)game).projectiles.isEmpty() && !introDone) || (game.levelState == 7 && autoFire)) {
+			 actionCount= layers[0].setAnimation(1, -1);
+			 introDone = true;
+		}
+		if (aimAngle != prevAimAngle) 
+			aimArm(aimAngle, facingDir);
+	}
+
+	public final int handleEvent(LevelScene game, Sprite sender, int event) 
+	{
+		if (event == 9)	{
+			moving = false; drift = 0; canMove = true;
+			if(!sender.consumed) {
+				secondaryTimer = layers[2].setAnimation(1, 0);
+				((CavemenGame)game).projectiles.removeElement(((CavemenGame)game).projectiles.lastElement());
+				lastEvent = 0;
+			}
+			return 1;
+		}
+		if (event == 15) {
+			secondaryTimer = layers[2].setAnimation(1, 0);
+			return 1;
+		}
+		// Setting lastEvent to 10 makes render draw the bar; event 9 clears it.
+		if (event == 10) {
+			aimArm(aimAngle, facingDir);
+			lastEvent = event;
+			return 1; 
+		}
+		return 0; 
+
+	}
+
+	public final boolean render(RenderContext c, Graphics g, int sheet)
+	{
+		
+		if( sheet == 0)
+		{
+
+			SpriteData weapon = layers[1];
+			weapon.draw(c, g);
+			
+			rotateBuffer(prevArmAngle, armAngle, glowHeight, glowWidth, glowRotated, glowPixels); prevArmAngle = armAngle;
+			rotateBuffer(prevSpinAngle, spinAngle, backHeight, backWidth, backRotated, backPixels); prevSpinAngle = spinAngle;
+			// Only records prevAimAngle; update() compares against it to decide whether aimArm
+			// must run again.
+			rotateBuffer(prevAimAngle, aimAngle, 0, 0, null, null); prevAimAngle = aimAngle;
+			g.drawImage(skeletonImage,layers[0].x-(skeletonImage.getWidth()*50/55)-4 - c.camera.x,
+					layers[0].y-c.camera.y - bump(95, layers[0].x),0);
+
+			g.drawRGB(glowRotated, 0,glowWidth, layers[0].x-skeletonImage.getWidth()/2 - c.camera.x, layers[0].y-c.camera.y-bodyOffsetY,
+					glowWidth, glowHeight, true);
+			g.drawRGB(backRotated,0, backWidth, layers[0].x-(skeletonImage.getWidth()*10/9) - c.camera.x, layers[0].y-c.camera.y-armOffsetY,
+					backWidth, backHeight, true);
+
+			SpriteData body = layers[0];
+			body.draw(c, g);
+			
+			if (lastEvent == 10 && autoFire) {
+			SpriteData bar = layers[2];
+			bar.x = layers[1].x; bar.y = layers[1].y-(c.screenHeight/2);
+			bar.draw(c, g);
+			}
+			return true;
+		}
+		return false;
+
+	}
+
+	/**
+	 * Adds 1 when x is a multiple of 5, negatives included. bump(182, 40) is 183 and bump(182, 41)
+	 * is 182.
+	 */
+	private static int bump(int a, int x) {
+		if(x%5==0) a++;
+		return a; 
+	}
+
+	// Rotates the source pixels by destAngle into the buffer, clamping samples to the image edges
+	private void rotateBuffer(int currentAngle, int destAngle, int rheight, int rwidth, int[] buffer, int[] pixels) {
+
+		if (currentAngle != destAngle) {
+			int angleIndex = scaleAngle(destAngle);
+			int wsin = FixedMath.sin(angleIndex);
+			int wcos = FixedMath.cos(angleIndex);
+
+			int starty = 0-(rheight>>1);
+			int newx = 0,newy =0;
+			int startx;
+
+			for (int y = 0; y < rheight; y++) {
+				startx = 0-(rwidth>>1);
+
+				for (int x = 0; x < rwidth; x++) {	
+					// sin and cos are 16.16, so >>16 turns the rotated offset back into whole
+					// pixels. Adding half the size moves it from centre-relative to array
+					// coordinates.
+					newx = ((startx*wcos) + (starty*wsin)) >> 16; int xshift = newx+(rwidth>>1);
+					newy =((0-startx*wsin) + (starty*wcos)) >> 16; int yshift = newy+(rheight>>1);
+
+					// Out-of-range samples are clamped to the nearest edge pixel rather than left
+					// transparent, so corners repeat the border.
+					if(xshift < 0) xshift = 0;
+					if(yshift<0) yshift = 0; 
+					if(xshift >rwidth-1) xshift = rwidth-1;
+					if(yshift >rheight-1) yshift = rheight-1;
+						buffer[x+y*rwidth] = pixels[xshift+yshift*rwidth];
+					startx++;
+				}
+				starty++;
+			} 
+		}
+	}
+
+	private static int scaleAngle(int angle){
+	       int remove = angle;
+		return FixedMath.div(angle << 16, angleStep);
+	} 
+	/**
+	 * Builds the arm from the anchor in 16.16 and shifts back to pixels; the addition binds before
+	 * >>16. The hand sits 25 pixels out and the elbow 20. The wrist and tip sit 40 - 5*direction
+	 * from the hand: 35 for direction 1, and 0 for direction 8, which puts them on the hand.
+	 */
+	private void aimArm(int angle, int direction) {
+		int angle1 = scaleAngle(0-angle);
+		int angle2 = scaleAngle(0-angle-90);
+		int angle3 = scaleAngle(0-angle-110);
+		int angle4 = scaleAngle(0-angle-20);
+		handPos.x = FixedMath.mul(0-(25<<16),FixedMath.cos(angle2))+(anchor.x<<16)>>16; // input is scaled
+		handPos.y = FixedMath.mul(0-(25<<16),0-FixedMath.sin(angle2))+(anchor.y<<16)>>16;
+		elbowPos.x = FixedMath.mul(0-(20<<16),FixedMath.cos(angle3))+(anchor.x<<16)>>16; // input is scaled
+		elbowPos.y = FixedMath.mul(0-(20<<16),0-FixedMath.sin(angle3))+(anchor.y<<16)>>16;
+		wristPos.x = FixedMath.mul(0-((40-(direction*5))<<16),FixedMath.cos(angle1))+(handPos.x<<16)>>16; // input is scaled
+		wristPos.y = FixedMath.mul(0-((40-(direction*5))<<16),0-FixedMath.sin(angle1))+(handPos.y<<16)>>16;
+		tipPos.x = FixedMath.mul(0-((40-(direction*5))<<16),FixedMath.cos(angle4))+(handPos.x<<16)>>16; // input is scaled
+		tipPos.y = FixedMath.mul(0-((40-(direction*5))<<16),0-FixedMath.sin(angle4))+(handPos.y<<16)>>16;
+	}
+
+
+
+}

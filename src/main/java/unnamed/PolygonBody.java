@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Vertices use 12 fraction bits. Area, inertia and centroid are all derived from them.
+ */
+public class PolygonBody {
+    protected Vec2[] vertices;
+    int[] edgeIndices;
+    int edgeCount = 0;
+    private int maxRadius;
+    int radius;
+    private int minExtent;
+    int maxExtent;
+    long area = 0L;
+    protected int offsetX = 0;
+    protected int scaleFactor = 1024;
+    private int rotationScale = 4096;
+    long inverseScale = 16777216;
+    long inertia = 4096;
+    long inverseInertia = inverseScale;
+    int lastHit = -1;
+    protected Vec2 centroid = new Vec2();
+
+    public static PolygonBody createRect(int width, int height) {
+        // A width of 10 becomes 40960, so the corners sit at plus or minus 20480 around the
+        // origin.
+        width <<= 12;
+        height <<= 12;
+        Vec2[] v = new Vec2[4];
+        v[0] = new Vec2(-width / 2, -height / 2);
+        v[1] = new Vec2(-width / 2, height / 2);
+        v[2] = new Vec2(width / 2, height / 2);
+        v[3] = new Vec2(width / 2, -height / 2);
+        return new PolygonBody(v);
+    }
+
+    public static PolygonBody createRegular(int radius, int sides) {
+        Vec2[] vertices = new Vec2[sides];
+        Vec2 v = new Vec2(0, radius << 12);
+        for (int i = 0; i < sides; i++) {
+            // 105414356 is two pi with 24 fraction bits
+            FixedMatrix r = FixedMatrix.fromAngle((int) (105414356L * ((i << 1) + 1) / (sides << 1)));
+            vertices[sides - 1 - i] = r.transform(v);
+        }
+        return new PolygonBody(vertices);
+    }
+
+    public PolygonBody(Vec2[] vertices) {
+        // More than 12 vertices leaves vertices null, with no bounds or mass computed.
+        if (vertices.length > 12) return;
+
+        this.vertices = vertices;
+        this.computeBounds();
+        // This must follow computeBounds, because setRotationScale reads the area that computeMass
+        // just set.
+        this.setRotationScale(1);
+    }
+
+    protected PolygonBody() {
+    }
+
+    private void computeBounds() {
+        computeEdges();
+        maxRadius = 0;
+        for (int i = 0; i < vertices.length; i++) {
+            Vec2 vertex = vertices[i];
+            // maxRadius is kept in whole units, then shifted into 12 fraction bits as radius.
+            if (vertex.intLengthSquared() > maxRadius * maxRadius) {
+                maxRadius = vertex.length() >> 12;
+            }
+        }
+        radius = maxRadius << 12;
+        computeMass();
+        // Extents start at the diameter. Each stored edge then widens maxExtent or narrows
+        // minExtent by the polygon's width across that edge.
+        minExtent = maxExtent = radius << 1;
+        for (int i = 0; i < edgeIndices.length; i += 2) {
+            // -1 marks the end of the stored edge pairs.
+            if (edgeIndices[i] < 0) break;
+            Vec2 axis = new Vec2(vertices[edgeIndices[i]]);
+            axis.subtract(vertices[edgeIndices[i + 1]]);
+            axis.normalize();
+            long min, max;
+            long projection = ((long) vertices[0].x * axis.y - (long) vertices[0].y * axis.x) >> 12;
+            max = min = projection;
+            for (int j = 1; j < vertices.length; j++) {
+                projection = ((long) vertices[j].x * axis.y - (long) vertices[j].y * axis.x) >> 12;
+                if (projection < min) min = projection;
+                else if (projection > max) max = projection;
+            }
+            if (maxExtent < max - min) maxExtent = (int) (max - min);
+            if (minExtent > max - min) minExtent = (int) (max - min);
+        }
+    }
+
+    public final int getRadius() {
+        return radius;
+    }
+
+    void computeEdges() {
+        if (vertices.length == 1) {
+            edgeIndices = new int[0];
+            edgeCount = 0;
+            return;
+        }
+        edgeIndices = new int[vertices.length << 1];
+        Vector<Vec2> normals = new Vector<>();
+        Vec2 inserting, test;
+        int prev = vertices.length - 1;
+        for (int i = 0; i < vertices.length; i++) {
+            inserting = new Vec2(vertices[i]);
+            inserting.subtract(vertices[prev]);
+            inserting.normalize();
+            boolean shouldInsert = true;
+            // skip edges parallel to one already stored
+            for (int j = 0; j < normals.size(); j++) {
+                test = normals.elementAt(j);
+                // 4088 of 4096 means the directions are within about 3.6 degrees, either way
+                // round; a rectangle keeps only 2 of its 4 edges.
+                if (Math.abs(((long) inserting.x * test.x + (long) inserting.y * test.y) >> 12) > 4088) {
+                    shouldInsert = false;
+                    break;
+                }
+            }
+            if (shouldInsert) {
+                // Each stored edge takes two slots: the current vertex index, then the previous
+                // one.
+                edgeIndices[normals.size() << 1] = i;
+                edgeIndices[(normals.size() << 1) + 1] = prev;
+                normals.addElement(inserting);
+            }
+            prev = i;
+        }
+        // edgeCount counts array slots, which is two per edge.
+        edgeCount = normals.size() << 1;
+        for (int i = normals.size() << 1; i < edgeIndices.length; i++) {
+            edgeIndices[i] = -1;
+        }
+    }
+
+    public final void setScale(int percent) {
+        // 50 percent gives 2048, one half in 12 fraction bits.
+        scaleFactor = (percent << 12) / 100;
+    }
+
+    public final void resetOffset(int i) {
+        // 2048 is one half in 12 fraction bits.
+        offsetX = 2048;
+    }
+
+    public final void setRotationScale(int scale) {
+        scale <<= 12;
+        // Zero-area bodies get both inverse values set to zero and keep the earlier rotationScale.
+        if (area == 0L) {
+            inertia = 16777217L;
+            inverseScale = 0;
+            inverseInertia = 0;
+            return;
+        }
+        rotationScale = scale;
+        // 2^36 divided by the scale: a scale of 1 gives 2^24, which matches the default
+        // inverseScale.
+        inverseScale = 68719476736L / scale;
+        computeMass();
+    }
+
+    void computeMass() {
+        area = 0;
+        inertia = 0;
+        if (vertices.length == 1) {
+            // pi * r^2, with pi in 24 fraction bits
+            area = 52707178L * ((int) ((long) radius * radius) >> 24) >> 12;
+            inertia = (int) (((long) (rotationScale / 2) * (long) radius * (long) radius) >> 24);
+        } else if (vertices.length > 2) {
+            Vec2 curr, next;
+            for (int i = 0; i < vertices.length; i++) {
+                curr = vertices[i];
+                next = (i + 1 >= vertices.length) ? vertices[0] : vertices[i + 1];
+
+                // This cross product is twice the signed triangle area. The sum's sign follows the
+                // winding, so the centroid is only computed when the area is positive.
+                long trianglearea = ((long) next.x * curr.y - (long) next.y * curr.x) >> 12;
+                area += trianglearea / 2;
+
+                long d00 = curr.x;
+                long d01 = curr.y;
+                long d11 = next.x;
+                long d12 = next.y;
+
+                // Per-triangle second-moment terms, each divided by 12 and kept in 12 fraction
+                // bits.
+                long d0_01 = (int) ((d00 * d00 + d11 * d00 + d11 * d11) / 12 >> 12);
+                long d1_01 = (int) ((d01 * d01 + d12 * d01 + d12 * d12) / 12 >> 12);
+
+                inertia += (trianglearea * (d0_01 + d1_01)) >> 12;
+            }
+            // Inertia is scaled per unit area, then multiplied by rotationScale.
+            inertia = ((inertia << 12) / area) * rotationScale >> 12;
+        }
+
+        if (area > 0) {
+            long cx = 0, cy = 0;
+            int j = vertices.length - 1;
+
+            for (int i = 0; i < vertices.length; i++) {
+                long tripleofarea = ((long) vertices[i].x * vertices[j].y - (long) vertices[i].y * vertices[j].x) >> 12;
+                cx += (tripleofarea * (vertices[i].x + vertices[j].x)) >> 12;
+                cy += (tripleofarea * (vertices[i].y + vertices[j].y)) >> 12;
+                j = i;
+            }
+
+            // Polygon centroid: the weighted sum divided by six times the area.
+            cx = ((cx << 12) / (area * 6L));
+            cy = ((cy << 12) / (area * 6L));
+
+            centroid.set((int) cx, (int) cy);
+        } else {
+            centroid.set(0, 0);
+        }
+        inertia += ((long) rotationScale * centroid.lengthSquared()) >> 12;
+
+        // Zero inertia maps to Integer.MAX_VALUE instead of dividing by zero.
+        if (inertia == 0) inverseInertia = Integer.MAX_VALUE;
+        else inverseInertia = 68719476736L / inertia;
+    }
+
+    protected final void transform(Vec2 position, FixedMatrix orientation, Vec2[] verticesOut) {
+        // A short output array leaves it unchanged. Otherwise each vertex is rotated first, then
+        // offset by position.
+        if (verticesOut.length < vertices.length) return;
+        for (int i = 0; i < vertices.length; i++) {
+            orientation.transformInto(vertices[i], verticesOut[i]);
+            verticesOut[i].x += position.x;
+            verticesOut[i].y += position.y;
+        }
+    }
+}

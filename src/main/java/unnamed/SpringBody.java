@@ -1,0 +1,143 @@
+package unnamed;
+
+/**
+ * Slides the page out horizontally (state 1) or vertically (state 2). It then slides the next page
+ * back in (state 3 or 4) or closes.
+ */
+public abstract class SpringBody extends Mover
+{
+	private int state;
+
+	public int offsetA;
+	public int offsetB;
+	private int nextState = 1;
+	private int nextTimer = 1;
+	private boolean active;
+
+	public SpringBody(RenderContext ctx)
+	{
+		super( ctx );
+		this.state = 0;
+		this.active = true;
+		this.offsetA = 0;
+		this.offsetB = 0;
+	}
+
+	/**
+	 * Only taken while idle, so calls made during a transition are dropped. The selection restarts
+	 * at item 1 of the new page.
+	 */
+	public final void schedule(int nextState, int state)
+	{
+		if ( this.state == 0 )
+		{
+			this.nextTimer = 1;
+			this.nextState = nextState;
+			this.state = state;
+		}
+	}
+
+	public void handleInput(RenderContext ctx, InputState input)
+	{
+		// Selection and page are both 1-based; items[page - 1] bounds the selection.
+		if ( input.down && this.selection < this.items[this.page - 1].length )
+		{
+			this.selection += 1;
+		}
+		if ( input.up && this.selection > 1 )
+		{
+			this.selection += -1;
+		}
+		// Fire and select do nothing on page 1.
+		if ( (input.fire || input.select) && this.page != 1 )
+		{
+			this.selectItem( ctx, this.selection );
+		}
+	}
+
+	public void step(RenderContext ctx, int param)
+	{
+		if ( this.active || this.state != 0 )
+		{
+			// states 1 and 2 slide out, 3 and 4 slide back in
+			switch ( this.state )
+			{
+				case 1:
+					// The step is a quarter of the offset, at least 3 pixels: 0 goes to -3, then
+					// -6, and grows once the quarter exceeds 3.
+					this.offsetA = Math.max( -ctx.width << 1, this.offsetA + Math.min( -3, this.offsetA / 4 ) );
+					if ( this.offsetA == -ctx.width << 1 )
+					{
+						// A positive nextState opens that page and slides it back in. Zero or less
+						// ends the transition.
+						if ( this.nextState > 0 )
+						{
+							this.page = this.nextState;
+							this.state = 3;
+							this.selection = this.nextTimer;
+							this.active = true;
+						}
+						else
+						{
+							this.state = 0;
+							this.active = false;
+						}
+					}
+					break;
+				case 2:
+					this.offsetB = Math.max( -ctx.height << 1, this.offsetB + Math.min( -3, this.offsetB / 4 ) );
+					if ( this.offsetB == -ctx.height << 1 )
+					{
+						if ( this.nextState > 0 )
+						{
+							this.page = this.nextState;
+							this.state = 4;
+							this.selection = this.nextTimer;
+							this.active = true;
+						}
+						else
+						{
+							this.state = 0;
+							this.active = false;
+						}
+					}
+					break;
+				case 3:
+					// This eases back by a quarter of the remaining distance, at least 3 pixels,
+					// and clamps at 0.
+					this.offsetA = Math.min( 0, this.offsetA + Math.max( 3, -this.offsetA / 4 ) );
+					if ( this.offsetA == 0 )
+					{
+						this.state = 0;
+						this.active = true;
+					}
+					break;
+				case 4:
+					this.offsetB = Math.min( 0, this.offsetB + Math.max( 3, -this.offsetB / 4 ) );
+					if ( this.offsetB == 0 )
+					{
+						this.state = 0;
+						this.active = true;
+					}
+					break;
+			}
+			// Reached once after a closing slide-out, since that branch also clears active. 0
+			// finishes, while a negative value goes back.
+			if ( this.state == 0 )
+			{
+				if ( this.nextState <= 0 )
+				{
+					this.hide( ctx );
+					if ( this.nextState == 0 )
+					{
+						this.finish( ctx );
+					}
+					else
+					{
+						ctx.goBack();
+					}
+				}
+			}
+		}
+	}
+}
