@@ -22,7 +22,7 @@ import unnamed.PlayerFighter;
 import unnamed.PolygonBody;
 import unnamed.PuppetLoader;
 import unnamed.SaveStore;
-import unnamed.Simulation;
+import unnamed.ActorGroup;
 import unnamed.TileMap;
 
 public final class CavemenGame extends LevelScene {
@@ -92,8 +92,8 @@ public final class CavemenGame extends LevelScene {
         store.commit();
         progress = new FlagSet(levelScore, easyScore, normalScore, hardScore, gold10, gold25);
         projectiles = new Vector();
-        goldIcon = ImageLoader.load("sprites/goldnorm.png", true);
-        titleImage = ImageLoader.load("menu/title.png", true);
+        goldIcon = ImageLoader.loadImage("sprites/goldnorm.png", true);
+        titleImage = ImageLoader.loadImage("menu/title.png", true);
     }
 
     protected final CollisionChecker createCollisionChecker() {
@@ -118,9 +118,9 @@ public final class CavemenGame extends LevelScene {
 
     public final void loadLevel() {
         if (this.level == 7)
-            setLoading(true);
+            reset();
         else
-            clearLevel();
+            reset();
         // Some levels reuse the layout of another level index
         if (this.level == 18 || this.level == 22)
             levelIndex = this.level + 2;
@@ -250,31 +250,31 @@ public final class CavemenGame extends LevelScene {
             springs[objectIndex][1] = levelData.frames[0][levelIndex - 1 - (levelGroup << 4)][objectIndex + stoneCount + woodCount + iceCount + glassCount + enemyCount + targetCount + decorCount + hazardCount + bonusCount][3] + 540;
             springs[objectIndex][2] = levelData.frames[0][levelIndex - 1 - (levelGroup << 4)][objectIndex + stoneCount + woodCount + iceCount + glassCount + enemyCount + targetCount + decorCount + hazardCount + bonusCount][1] - 1;
         }
-        pauseIcon = ImageLoader.load("menu/pause.png", true);
-        playIcon = ImageLoader.load("menu/play.png", true);
-        backIcon = ImageLoader.load("menu/back.png", true);
-        platformImage = ImageLoader.load("sprites/platform.png", true);
-        platformImage2 = ImageLoader.load("sprites/platform3.png", true);
+        pauseIcon = ImageLoader.loadImage("menu/pause.png", true);
+        playIcon = ImageLoader.loadImage("menu/play.png", true);
+        backIcon = ImageLoader.loadImage("menu/back.png", true);
+        platformImage = ImageLoader.loadImage("sprites/platform.png", true);
+        platformImage2 = ImageLoader.loadImage("sprites/platform3.png", true);
         decorImages[0] = platformImage;
         decorImages[1] = platformImage2;
         decorImages[2] = platformImage;
         decorImages[3] = platformImage2;
         decorImages[4] = platformImage;
-        Simulation simulation = new Simulation();
+        ActorGroup simulation = new ActorGroup();
         this.physicsWorld = new PhysicsWorld();
-        this.viewport = new TileMap();
-        String[][] objectData = readLevelObjects(this.level);
+        this.camera = new TileMap();
+        String[][] objectData = loadLevel(this.level);
         this.loadingTask.total = 5 + objectData.length;
-        ((TileMap) this.viewport).load(this, (this.level < 13) ? 1 : (this.level < 25 ? 2 : ((this.level < 37) ? 3 : ((this.level < 65) ? 4 : 5))), 5, 0, 0, 1, false);
+        ((TileMap) this.camera).load(this, (this.level < 13) ? 1 : (this.level < 25 ? 2 : ((this.level < 37) ? 3 : ((this.level < 65) ? 4 : 5))), 5, 0, 0, 1, false);
         this.loadingTask.advance(this);
         for (int objectIndex = 0; objectIndex < objectData.length; objectIndex++) {
             this.collisionChecker.loadObject(this, objectData[objectIndex], objectIndex);
             this.loadingTask.advance(this);
         }
-        resetRound();
+        flushEntities();
         this.loadingTask.advance(this);
-        int[] boundX = { 0, 0, ((TileMap) this.viewport).pixelWidth, ((TileMap) this.viewport).pixelWidth, 0 };
-        int[] boundY = { 0, ((TileMap) this.viewport).pixelHeight - 105, ((TileMap) this.viewport).pixelHeight - 105, 0, 0 };
+        int[] boundX = { 0, 0, ((TileMap) this.camera).pixelWidth, ((TileMap) this.camera).pixelWidth, 0 };
+        int[] boundY = { 0, ((TileMap) this.camera).pixelHeight - 105, ((TileMap) this.camera).pixelHeight - 105, 0, 0 };
         for (int i = 0, j = 4; i < 5; j = i++) {
             this.physicsWorld.addJoint(new Point(boundX[i] << 12, boundY[i] << 12), new Point(boundX[j] << 12, boundY[j] << 12), (short) 0);
         }
@@ -312,7 +312,7 @@ public final class CavemenGame extends LevelScene {
         case 1:
             if (this.state == 5 || this.state == 6)
                 if (this.state != 6) {
-                    startLevel();
+                    pause();
                     break;
                 } else {
                     idleTicks = 0;
@@ -340,7 +340,7 @@ public final class CavemenGame extends LevelScene {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintLevel(Graphics g) {
         int fref;
         if (this.state == 9) {
             g.setColor(0, 0, 0);
@@ -348,7 +348,7 @@ public final class CavemenGame extends LevelScene {
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "Tabriklaymiz!yutdingiz!", null, 2, 1);
             return;
         }
-        ((TileMap) this.viewport).draw(this, g);
+        ((TileMap) this.camera).draw(this, g);
         for (int k = 0; k < this.decorations.length; k++) {
             Image decorImage = this.decorImages[this.decorations[k][3] - 33];
             int x = this.decorImages[this.decorations[k][3] - 33].getWidth() / 3 * (this.decorations[k][2] % 3);
@@ -366,7 +366,7 @@ public final class CavemenGame extends LevelScene {
                     fref = 0;
             } else
                 fref = 0;
-            g.drawRegion(decorImage, x, fc * fref, this.decorImages[this.decorations[k][3] - 33].getWidth() / 3, this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 0, this.decorations[k][0] - ((TileMap) this.viewport).scrollX, this.decorations[k][1] - ((TileMap) this.viewport).scrollY + this.decorImages[this.decorations[k][3] - 33].getHeight() / 8 + this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 3);
+            g.drawRegion(decorImage, x, fc * fref, this.decorImages[this.decorations[k][3] - 33].getWidth() / 3, this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 0, this.decorations[k][0] - ((TileMap) this.camera).scrollX, this.decorations[k][1] - ((TileMap) this.camera).scrollY + this.decorImages[this.decorations[k][3] - 33].getHeight() / 8 + this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 3);
         }
         if (this.state == 6)
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "Pauza", null, 2, 1);
@@ -374,8 +374,8 @@ public final class CavemenGame extends LevelScene {
         drawText(g, this.goldIcon.getWidth() << 1, 2, null, formatNumber(this.throwCount), 2, 1);
         g.setColor(138, 0, 0);
         if (!((PlayerFighter) this.hero).introDone) {
-            g.fillTriangle(((PlayerFighter) this.hero).elbowPos.x + 10 - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).elbowPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).wristPos.y);
-            g.fillTriangle(((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).wristPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).tipPos.x - ((TileMap) this.viewport).scrollX, ((PlayerFighter) this.hero).tipPos.y);
+            g.fillTriangle(((PlayerFighter) this.hero).elbowPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).elbowPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).wristPos.y);
+            g.fillTriangle(((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).wristPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).tipPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).tipPos.y);
         }
 
         if (this.state == 6)
@@ -383,7 +383,7 @@ public final class CavemenGame extends LevelScene {
         else
             g.drawImage(this.pauseIcon, 5, this.screenHeight - this.pauseIcon.getHeight(), 0);
         g.drawImage(this.backIcon, this.screenWidth - 30, this.screenHeight - this.backIcon.getHeight(), 0);
-        if (this.projectiles.isEmpty() && this.targetsDestroyed < this.targets.length && this.targetCount != 0 && ((PlayerFighter) this.hero).bodies[0].x < -10) {
+        if (this.projectiles.isEmpty() && this.targetsDestroyed < this.targets.length && this.targetCount != 0 && ((PlayerFighter) this.hero).sprites[0].x < -10) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.drawImage(loadImage("menu/loose.png"), this.screenWidth / 2, this.screenHeight / 2, 3);
@@ -409,10 +409,10 @@ public final class CavemenGame extends LevelScene {
         else {
             this.simulating = true;
             if (this.level != 10 && this.level != 31)
-                this.arena.setWindow(((TileMap) this.viewport).camX - 10, ((TileMap) this.viewport).camX + this.screenWidth + 10);
+                this.arena.setWindow(((TileMap) this.camera).camX - 10, ((TileMap) this.camera).camX + this.screenWidth + 10);
         }
         if (!this.simulating) {
-            ((TileMap) this.viewport).scroll(580, this.hero.bodies[0].y - this.screenHeight / 3, this.elapsedTime);
+            ((TileMap) this.camera).scroll(580, this.hero.sprites[0].y - this.screenHeight / 3, this.elapsedTime);
             return;
         }
         for (int j = 0; j < this.targets.length; j++)
@@ -424,7 +424,7 @@ public final class CavemenGame extends LevelScene {
             else
                 this.state = 7;
         this.targetsDestroyed = 0;
-        if (((PlayerFighter) this.hero).introDone && ((PlayerFighter) this.hero).bodies[0].x < -5 && this.state == 7) {
+        if (((PlayerFighter) this.hero).introDone && ((PlayerFighter) this.hero).sprites[0].x < -5 && this.state == 7) {
             CavemenGame game = this;
             if (game.level == 36)
                 game.state = 9;
@@ -443,7 +443,7 @@ public final class CavemenGame extends LevelScene {
                     if (game.progress.flagFour) {
                         SaveStore store = new SaveStore("Cavemen");
                         game.progress.flagOne = true;
-                        store.write("cA", String.valueOf(1));
+                        store.write("cAll", String.valueOf(1));
                         store.commit();
                     }
                     SaveStore store = new SaveStore("Cavemen");
@@ -467,7 +467,7 @@ public final class CavemenGame extends LevelScene {
                     if (game.progress.flagSix) {
                         SaveStore store = new SaveStore("Cavemen");
                         game.progress.flagOne = true;
-                        store.write("cA", String.valueOf(1));
+                        store.write("cAll", String.valueOf(1));
                         store.commit();
                     }
                     SaveStore store = new SaveStore("Cavemen");
@@ -513,13 +513,13 @@ public final class CavemenGame extends LevelScene {
         if (!this.projectiles.isEmpty()) {
             if (this.lastProjectile == null)
                 this.lastProjectile = (Actor2) this.projectiles.lastElement();
-            if (((Actor2) this.projectiles.lastElement()).tag.equals("delete"))
+            if (((Actor2) this.projectiles.lastElement()).state.equals("delete"))
                 idleTicks = 0;
-            if (!((Actor2) this.projectiles.lastElement()).released && ((PlayerFighter) this.hero).bodies[0].x > 50) {
-                ((Actor2) this.projectiles.lastElement()).released = true;
-                ((Actor2) this.projectiles.lastElement()).bodies[0].actor.setActive(true);
+            if (!((Actor2) this.projectiles.lastElement()).active && ((PlayerFighter) this.hero).sprites[0].x > 50) {
+                ((Actor2) this.projectiles.lastElement()).active = true;
+                ((Actor2) this.projectiles.lastElement()).sprites[0].attached.setEnabled(true);
                 for (int k = this.projectiles.indexOf(this.projectiles.lastElement()) - 1; k >= 0; k--)
-                    ((Actor2) this.projectiles.elementAt(k)).bodies[0].actor.setActive(false);
+                    ((Actor2) this.projectiles.elementAt(k)).sprites[0].attached.setEnabled(false);
             }
         }
     }
@@ -565,7 +565,7 @@ public final class CavemenGame extends LevelScene {
                 this.hero.handleInput(this, event, buttonState);
         if ((this.state == 5 || this.state == 6) && event.confirm) {
             if (this.state != 6)
-                startLevel();
+                pause();
             else {
                 idleTicks = 0;
                 resumeLevel();
@@ -590,8 +590,8 @@ public final class CavemenGame extends LevelScene {
 
     private void syncPieceBodies() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            ((Actor2) this.projectiles.elementAt(i)).bodies[0].actor = new Actor(((Actor2) this.projectiles.elementAt(i)).bodies[0].x, ((Actor2) this.projectiles.elementAt(i)).bodies[0].y, this.gridSize, true);
-            this.arena.add(((Actor2) this.projectiles.elementAt(i)).bodies[0].actor);
+            ((Actor2) this.projectiles.elementAt(i)).sprites[0].attached = new Actor(((Actor2) this.projectiles.elementAt(i)).sprites[0].x, ((Actor2) this.projectiles.elementAt(i)).sprites[0].y, this.gridSize, true);
+            this.arena.add(((Actor2) this.projectiles.elementAt(i)).sprites[0].attached);
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.GameCanvas;
 import unnamed.ImageLoader;
-import unnamed.InputState;
+import unnamed.Event;
 import unnamed.MidiSound;
 import unnamed.SaveStore;
 import unnamed.SpringBody;
@@ -79,7 +79,7 @@ public final class MainMenu extends SpringBody {
     public final String[][] menuItems() {
         SaveStore store = new SaveStore("Cavemen");
 
-        String max = store.available("Stage");
+        String max = store.read("Stage");
         // An empty or "1" Stage gives the six-item list without the continue entry. onSelect tells
         // the two lists apart only by their length.
         if (!max.equals("") && !max.equals("1")) {
@@ -112,15 +112,15 @@ public final class MainMenu extends SpringBody {
                             // parseInt expects the saved Stage to be a decimal integer and throws
                             // NumberFormatException otherwise. This branch is only reached with
                             // the seven-item list, built when Stage was neither empty nor "1".
-                            selectedStage = Integer.parseInt(store.available("Stage"));
-                            ((CavemenGame) manager).selectedLevel = selectedStage;
-                            store.close();
+                            selectedStage = Integer.parseInt(store.read("Stage"));
+                            ((CavemenGame) manager).level = selectedStage;
+                            store.commit();
                             schedule(0, 2);//o'yin
                             break l1;
                         case 2:
                             SaveStore shrek_flag_bottom_position = new SaveStore("Cavemen");
 
-                            selectedStage = Integer.parseInt(shrek_flag_bottom_position.available("Stage"));
+                            selectedStage = Integer.parseInt(shrek_flag_bottom_position.read("Stage"));
 
                             // Each world holds twelve roads. Stage 25 gives world 3, road 1. Stage
                             // 24 is an exact multiple, so it gives world 2, road 12 rather than
@@ -134,7 +134,7 @@ public final class MainMenu extends SpringBody {
                                 roadCount = 12;
                             }
 
-                            shrek_flag_bottom_position.close();
+                            shrek_flag_bottom_position.commit();
                             schedule(6, 1);
                             break l1;
                         case 3:
@@ -164,7 +164,7 @@ public final class MainMenu extends SpringBody {
                     // sound setting.
                     switch (choice) {
                         case 1:
-                            ((CavemenGame) manager).selectedLevel = 1;
+                            ((CavemenGame) manager).level = 1;
                             schedule(0, 2);//o'yin
                             break l1;
                         case 2:
@@ -268,24 +268,24 @@ public final class MainMenu extends SpringBody {
         switch (screen) {
             case 1: {
                 g.setColor(0x000000);
-                g.fillRect(0, 0, manager.width, manager.height);
+                g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 // Anchor 3 is HCENTER|VCENTER, so the image is centred on the point. Anchor 0,
                 // used elsewhere, places images top-left.
-                g.drawImage(logoImage, manager.width / 2, manager.height / 2, 3);
+                g.drawImage(logoImage, manager.screenWidth / 2, manager.screenHeight / 2, 3);
                 break;
             }
             case 6: {
                 g.setColor(0x000000);
-                g.fillRect(0, 0, manager.width, manager.height);
+                g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 
                 Image slot = manager.loadImage("menu/menusiyah.png");
-                g.drawImage(slot, manager.width / 2 + offsetA, (manager.height / 2 - offsetB), 3);
+                g.drawImage(slot, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
                 
                 
-                manager.drawText(g, manager.width / 2, manager.height / 2 - (manager.height / 5), "JAHON", null, 1, 1);
-                manager.drawText(g, manager.width / 2, manager.height / 2 - manager.height / 10, null, formatDigits(worldIndex), worldSelected, 1);
-                manager.drawText(g, manager.width / 2, manager.height / 2, "YO'L", null, 1, 1);
-                manager.drawText(g, manager.width / 2, manager.height / 2 + manager.height / 10, null, formatDigits(roadIndex), roadSelected, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - (manager.screenHeight / 5), "JAHON", null, 1, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - manager.screenHeight / 10, null, formatDigits(worldIndex), worldSelected, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2, "YO'L", null, 1, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 + manager.screenHeight / 10, null, formatDigits(roadIndex), roadSelected, 1);
                 
                 
                 break;
@@ -294,37 +294,37 @@ public final class MainMenu extends SpringBody {
                 if (sovrinPage == 1) {
 
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, manager.width, manager.height);
+                    g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
 
                     g.drawImage(manager.loadImage("menu/menusiyah.png"), 0, 0, 0);
 
-                    g.drawImage(manager.loadImage("menu/title.png"), manager.width / 2, 30, 3);
-                    manager.drawText(g, manager.width / 2, 20, "YORDAM", null, 2, 1);
-                    g.drawImage(manager.loadImage("sprites/normaltek.png"), 15, 2 * manager.height / 6, 3);
-                    manager.drawText(g, manager.width / 6, 2 * manager.height / 6, "Qobiliyati o'tkir emas!", null, 2, 4);
-                    g.drawImage(manager.loadImage("sprites/stonetek.png"), 15, 3 * (manager.height / 6), 3);
-                    manager.drawText(g, manager.width / 6, 3 * (manager.height / 6), "Tomchili qoya", null, 2, 4);
-                    g.drawImage(manager.loadImage("sprites/farttek.png"), 15, 4 * manager.height / 6, 3);
-                    manager.drawText(g, manager.width / 6, 4 * (manager.height / 6), "Qisqa kelajak", null, 2, 4);
+                    g.drawImage(manager.loadImage("menu/title.png"), manager.screenWidth / 2, 30, 3);
+                    manager.drawText(g, manager.screenWidth / 2, 20, "YORDAM", null, 2, 1);
+                    g.drawImage(manager.loadImage("sprites/normaltek.png"), 15, 2 * manager.screenHeight / 6, 3);
+                    manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Qobiliyati o'tkir emas!", null, 2, 4);
+                    g.drawImage(manager.loadImage("sprites/stonetek.png"), 15, 3 * (manager.screenHeight / 6), 3);
+                    manager.drawText(g, manager.screenWidth / 6, 3 * (manager.screenHeight / 6), "Tomchili qoya", null, 2, 4);
+                    g.drawImage(manager.loadImage("sprites/farttek.png"), 15, 4 * manager.screenHeight / 6, 3);
+                    manager.drawText(g, manager.screenWidth / 6, 4 * (manager.screenHeight / 6), "Qisqa kelajak", null, 2, 4);
                     
-                    manager.drawText(g, (manager.width / 2 - 5), (manager.height - (manager.height / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
                 }
                 if (sovrinPage == 2) {
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, manager.width, manager.height);
+                    g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                     
                     g.drawImage(manager.loadImage("menu/menusiyah.png"), 0, 0, 0);
 
-                    g.drawImage(manager.loadImage("menu/title.png"), manager.width / 2, 30, 3);
-                    manager.drawText(g, manager.width / 2, 20, "YORDAM", null, 2, 1);
+                    g.drawImage(manager.loadImage("menu/title.png"), manager.screenWidth / 2, 30, 3);
+                    manager.drawText(g, manager.screenWidth / 2, 20, "YORDAM", null, 2, 1);
                     
-                    g.drawImage(manager.loadImage("sprites/bombtek.png"), 15, 2 * manager.height / 6, 3);
-                    manager.drawText(g, manager.width / 6, 2 * manager.height / 6, "Kuchli portlash!", null, 2, 4);
+                    g.drawImage(manager.loadImage("sprites/bombtek.png"), 15, 2 * manager.screenHeight / 6, 3);
+                    manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Kuchli portlash!", null, 2, 4);
                     
-                    g.drawImage(manager.loadImage("sprites/jump.png"), 15, 3 * (manager.height / 6), 3);
-                    manager.drawText(g, manager.width / 6, 3 * (manager.height / 6), "Qo'shimcha uchish", null, 2, 4);
+                    g.drawImage(manager.loadImage("sprites/jump.png"), 15, 3 * (manager.screenHeight / 6), 3);
+                    manager.drawText(g, manager.screenWidth / 6, 3 * (manager.screenHeight / 6), "Qo'shimcha uchish", null, 2, 4);
                     
-                    manager.drawText(g, (manager.width / 2 - 5), (manager.height - (manager.height / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
                     
                 }
                 break;
@@ -332,10 +332,10 @@ public final class MainMenu extends SpringBody {
             case 7: {
                 if (achievementPage == 1) {
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, manager.width, manager.height);
+                    g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                     g.drawImage(manager.loadImage("menu/menusiyah.png"), 0, 0, 0);
-                    g.drawImage(manager.loadImage("menu/title.png"), manager.width / 2, 30, 3);
-                    manager.drawText(g, manager.width / 2, 20, "SOVRINLAR", null, 2, 1);
+                    g.drawImage(manager.loadImage("menu/title.png"), manager.screenWidth / 2, 30, 3);
+                    manager.drawText(g, manager.screenWidth / 2, 20, "SOVRINLAR", null, 2, 1);
 
                     // belgi rasmidan sovrin holatiga mos bo'lak chiziladi
                     if (!achievements.flagOne) {
@@ -344,57 +344,57 @@ public final class MainMenu extends SpringBody {
                         // of the top row, or column 1 of the bottom row for the gold entries. With
                         // a 90x60 image each cell is 30x30, and an unlocked flagFive reads from
                         // (30, 30).
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  2 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  2 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 2 * manager.height / 6, "Birinchi sovrinni yig'ish", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Birinchi sovrinni yig'ish", null, 2, 4);
                     
                     if (!achievements.flagTwo) {
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  3 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  3 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 3 * manager.height / 6, "Jahon marrasi 1", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 3 * manager.screenHeight / 6, "Jahon marrasi 1", null, 2, 4);
                     
                     if (!achievements.flagThree) {
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  4 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  4 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 4 * manager.height / 6, "Jahon marrasi 2", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 4 * manager.screenHeight / 6, "Jahon marrasi 2", null, 2, 4);
                     
-                    manager.drawText(g, (manager.width / 2 - 5), (manager.height - (manager.height / 10)), "" + achievementPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + achievementPage + " davomi 2", null, 2, 3);
                 }
                 if (achievementPage == 2) {
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, manager.width, manager.height);
+                    g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                     g.drawImage(manager.loadImage("menu/menusiyah.png"), 0, 0, 0);
-                    g.drawImage(manager.loadImage("menu/title.png"), manager.width / 2, 30, 3);
-                    manager.drawText(g, manager.width / 2, 20, "SOVRINLAR", null, 2, 1);
+                    g.drawImage(manager.loadImage("menu/title.png"), manager.screenWidth / 2, 30, 3);
+                    manager.drawText(g, manager.screenWidth / 2, 20, "SOVRINLAR", null, 2, 1);
                     
                     if (!achievements.flagFour) {
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  2 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  2 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 2 * manager.height / 6, "Jahon marrasi 3", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Jahon marrasi 3", null, 2, 4);
                     
                     if (!achievements.flagFive) {
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  3 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  3 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 3 * manager.height / 6, "10 ta oltin yig'ish", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 3 * manager.screenHeight / 6, "10 ta oltin yig'ish", null, 2, 4);
                     
                     if (!achievements.flagSix) {
-                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  4 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     } else {
-                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.width / 8,  4 * manager.height / 6,3);
+                        g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     }
-                    manager.drawText(g, manager.width / 6, 4 * manager.height / 6, "25 ta oltin yig'ish", null, 2, 4);
+                    manager.drawText(g, manager.screenWidth / 6, 4 * manager.screenHeight / 6, "25 ta oltin yig'ish", null, 2, 4);
                     
-                    manager.drawText(g, (manager.width / 2 - 5), (manager.height - (manager.height / 10)), "" + achievementPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + achievementPage + " davomi 2", null, 2, 3);
                 }
 
                 break;
@@ -404,9 +404,9 @@ public final class MainMenu extends SpringBody {
             case 3: {
 
                 g.setColor(0x000000);
-                g.fillRect(0, 0, manager.width, manager.height);
+                g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 Image slot = manager.loadImage("menu/menu.png");
-                g.drawImage(slot, manager.width / 2 + offsetA, (manager.height / 2 - offsetB), 3);
+                g.drawImage(slot, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
                 Image button;
                 for (int i = 0; i < items[screen - 1].length; ++i) {
                     button = manager.loadImage("menu/buton.png");
@@ -414,14 +414,14 @@ public final class MainMenu extends SpringBody {
                     // 320 and seven items, y runs from 160 to 310 in steps of 25. The background
                     // moves by +offsetA/-offsetB, while the buttons and labels move the opposite
                     // way.
-                    g.drawImage(button, -offsetA + manager.width / 2, offsetB + manager.height - 20 + i * 25 - items[screen - 1].length * 20, 3);
+                    g.drawImage(button, -offsetA + manager.screenWidth / 2, offsetB + manager.screenHeight - 20 + i * 25 - items[screen - 1].length * 20, 3);
 
                 }
 
 
                 // The start y is 10 px above the first button's y, and the 25 equals the button
                 // step. Keep both in line with the loop above.
-                drawItems(manager, g, -offsetA + manager.width / 2, offsetB + manager.height - 30 - items[screen - 1].length * 20, 1, 25, 2, 4, 0);
+                drawItems(manager, g, -offsetA + manager.screenWidth / 2, offsetB + manager.screenHeight - 30 - items[screen - 1].length * 20, 1, 25, 2, 4, 0);
             }
             break;
             default:
@@ -477,7 +477,7 @@ public final class MainMenu extends SpringBody {
         return digitBuffer;
     }
 
-    public final void handleInput(GameCanvas manager, InputState P) {
+    public final void handleInput(GameCanvas manager, Event P) {
 
         
         if (screen < 5) {
@@ -583,11 +583,11 @@ public final class MainMenu extends SpringBody {
                     // This reverses the split made in onSelect: world 2, road 3 gives level 15.
                     // The value is written back as "Stage" before the scene switch and replaces
                     // what was saved.
-                    manager.selectedLevel = (worldIndex - 1) * 12 + roadIndex;
+                    manager.level = (worldIndex - 1) * 12 + roadIndex;
                     
                     SaveStore store = new SaveStore("Cavemen");
-                    store.save("Stage", String.valueOf(manager.selectedLevel));
-                    store.close();
+                    store.write("Stage", String.valueOf(manager.level));
+                    store.commit();
 
                     
                     schedule(0, 2);

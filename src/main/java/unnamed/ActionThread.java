@@ -4,13 +4,13 @@ package unnamed;
  * The constructor starts the thread, so construction alone runs the chosen scene action once.
  */
 public final class ActionThread extends Thread {
-    private RenderContext scene;
+    private GameCanvas scene;
     private int action;
     public static int ACTION_INIT = 1;
     public static int ACTION_STEP = 2;
     public static int ACTION_WAIT = 3;
 
-    public ActionThread(RenderContext ctx, int action) {
+    public ActionThread(GameCanvas ctx, int action) {
         this.scene = ctx;
         this.action = action;
         this.start();
@@ -21,7 +21,7 @@ public final class ActionThread extends Thread {
         if (this.action == ACTION_INIT) this.scene.initialize();
         else if (this.action == ACTION_STEP) this.scene.performStep();
         else if (this.action == ACTION_WAIT) {
-            RenderContext scene = this.scene;
+            GameCanvas scene = this.scene;
             // keep the sound updated until the scene reaches state 10
             while (scene.state != 10) {
                 MidiSound.update(scene);

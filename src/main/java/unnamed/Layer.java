@@ -7,7 +7,7 @@ public abstract class Layer {
      * Creating any layer sets the canvas mode to 2 as a side effect.
      */
     public Layer(GameCanvas canvas) {
-    	canvas.mode = 2;
+    	canvas.state = 2;
     }
 
     public abstract void paint(GameCanvas canvas, Graphics g);

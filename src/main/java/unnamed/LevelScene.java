@@ -26,7 +26,7 @@ public abstract class LevelScene extends GameCanvas implements Releasable {
 
    public final void updateEntities(int delta) {
       // Entities are null until flushEntities runs and again after reset; phase 6 pauses updates.
-      if(this.phase != 6 && this.entities != null) {
+      if(this.state != 6 && this.entities != null) {
          for(int i = 0; i < this.entities.length; ++i) {
             this.entities[i].update(this, delta);
          }
@@ -41,8 +41,8 @@ public abstract class LevelScene extends GameCanvas implements Releasable {
                for(int j = 0; j < list[i].sprites.length; ++j) {
                   // Layer 0 draws only sprites whose position lies in the given camera cell; other
                   // layers draw every sprite.
-                  if(layer != 0 || layer == 0 && cellX == list[i].sprites[j].x / this.camera.cellW && cellY == list[i].sprites[j].y / this.camera.cellH) {
-                     list[i].paintEnemies(this, g, j);
+                  if(layer != 0 || layer == 0 && cellX == list[i].sprites[j].x / this.camera.tileW && cellY == list[i].sprites[j].y / this.camera.tileH) {
+                     list[i].paint(this, g, j);
                   }
                }
             }
@@ -68,7 +68,7 @@ public abstract class LevelScene extends GameCanvas implements Releasable {
    }
 
    protected final String[][] loadLevel(int stage) {
-      byte[] data = ImageLoader.readResource(this, "objects/stage" + String.valueOf(stage) + ".lev");
+      byte[] data = ImageLoader.readBytes(this, "objects/stage" + String.valueOf(stage) + ".lev");
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = data[i];

@@ -137,7 +137,7 @@ public abstract class LoadingScreen extends LoadingTask {
 	public final void handleEvent(GameCanvas g, Event event) {
 
 		// advance sets phase 4 once loading finishes, so earlier presses are ignored.
-		if ((event.pressed || event.tapped) && g.phase == 4)
+		if ((event.pressed || event.tapped) && g.state == 4)
 			unload(g);
 	}
 

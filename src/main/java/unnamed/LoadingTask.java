@@ -40,8 +40,8 @@ public abstract class LoadingTask {
 		String.valueOf(100 * progress / Math.max(1, total));
 
 		// Moves phase 3 to 4 once. With total 0, the first call completes loading.
-		if (progress >= total && g.phase == 3) {
-			g.phase = 4;
+		if (progress >= total && g.state == 3) {
+			g.state = 4;
 			System.gc();
 		}
 	}
@@ -58,7 +58,7 @@ public abstract class LoadingTask {
 		}
 
 		System.gc();
-		g.phase = 5;
+		g.state = 5;
 
 	}
 

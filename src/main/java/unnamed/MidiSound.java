@@ -82,7 +82,7 @@ public final class MidiSound {
                     if (ms.player.getState() == Player.STARTED) {
                         ms.player.stop();
                     }
-                } else if (t1.time - ms.stopAt < 400 && t1.soundOn) {
+                } else if (t1.time - ms.stopAt < 400 && t1.musicEnabled) {
                     if (ms.player.getState() != Player.STARTED) {
                         ms.player.start();
                         while (!ms.ready && ms.player.getState() == Player.STARTED) {

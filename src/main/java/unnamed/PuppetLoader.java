@@ -16,7 +16,7 @@ public final class PuppetLoader implements Releasable {
     }
 
     private void load(GameCanvas t1, String file) {
-        byte[] data = ImageLoader.loadBytes(t1, "puppets/" + file + ".paf");
+        byte[] data = ImageLoader.readBytes(t1, "puppets/" + file + ".paf");
 
         // The name block length is two bytes, big-endian: bytes 0x01 0x2C give 300 name bytes.
         int length = (short) (data[0] & 0xFF);

@@ -14,7 +14,7 @@ public abstract class SpringBody extends Mover
 	private int nextTimer = 1;
 	private boolean active;
 
-	public SpringBody(RenderContext ctx)
+	public SpringBody(GameCanvas ctx)
 	{
 		super( ctx );
 		this.state = 0;
@@ -37,25 +37,25 @@ public abstract class SpringBody extends Mover
 		}
 	}
 
-	public void handleInput(RenderContext ctx, InputState input)
+	public void handleInput(GameCanvas ctx, Event input)
 	{
 		// Selection and page are both 1-based; items[page - 1] bounds the selection.
-		if ( input.down && this.selection < this.items[this.page - 1].length )
+		if ( input.down && this.cursor < this.items[this.screen - 1].length )
 		{
-			this.selection += 1;
+			this.cursor += 1;
 		}
-		if ( input.up && this.selection > 1 )
+		if ( input.up && this.cursor > 1 )
 		{
-			this.selection += -1;
+			this.cursor += -1;
 		}
 		// Fire and select do nothing on page 1.
-		if ( (input.fire || input.select) && this.page != 1 )
+		if ( (input.fire || input.select) && this.screen != 1 )
 		{
-			this.selectItem( ctx, this.selection );
+			this.onSelect( ctx, this.cursor );
 		}
 	}
 
-	public void step(RenderContext ctx, int param)
+	public void step(GameCanvas ctx, int param)
 	{
 		if ( this.active || this.state != 0 )
 		{
@@ -65,16 +65,16 @@ public abstract class SpringBody extends Mover
 				case 1:
 					// The step is a quarter of the offset, at least 3 pixels: 0 goes to -3, then
 					// -6, and grows once the quarter exceeds 3.
-					this.offsetA = Math.max( -ctx.width << 1, this.offsetA + Math.min( -3, this.offsetA / 4 ) );
-					if ( this.offsetA == -ctx.width << 1 )
+					this.offsetA = Math.max( -ctx.screenWidth << 1, this.offsetA + Math.min( -3, this.offsetA / 4 ) );
+					if ( this.offsetA == -ctx.screenWidth << 1 )
 					{
 						// A positive nextState opens that page and slides it back in. Zero or less
 						// ends the transition.
 						if ( this.nextState > 0 )
 						{
-							this.page = this.nextState;
+							this.screen = this.nextState;
 							this.state = 3;
-							this.selection = this.nextTimer;
+							this.cursor = this.nextTimer;
 							this.active = true;
 						}
 						else
@@ -85,14 +85,14 @@ public abstract class SpringBody extends Mover
 					}
 					break;
 				case 2:
-					this.offsetB = Math.max( -ctx.height << 1, this.offsetB + Math.min( -3, this.offsetB / 4 ) );
-					if ( this.offsetB == -ctx.height << 1 )
+					this.offsetB = Math.max( -ctx.screenHeight << 1, this.offsetB + Math.min( -3, this.offsetB / 4 ) );
+					if ( this.offsetB == -ctx.screenHeight << 1 )
 					{
 						if ( this.nextState > 0 )
 						{
-							this.page = this.nextState;
+							this.screen = this.nextState;
 							this.state = 4;
-							this.selection = this.nextTimer;
+							this.cursor = this.nextTimer;
 							this.active = true;
 						}
 						else
@@ -127,7 +127,7 @@ public abstract class SpringBody extends Mover
 			{
 				if ( this.nextState <= 0 )
 				{
-					this.hide( ctx );
+					this.onExit( ctx );
 					if ( this.nextState == 0 )
 					{
 						this.finish( ctx );

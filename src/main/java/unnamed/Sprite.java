@@ -203,8 +203,8 @@ public final class Sprite implements Releasable {
         camX = 0;
         camY = 0;
         if (t1.camera != null) {
-            camX = t1.camera.viewX;
-            camY = t1.camera.viewY;
+            camX = t1.camera.scrollX;
+            camY = t1.camera.scrollY;
         }
         flipMode = 0;
         if (frameId >= 0) {

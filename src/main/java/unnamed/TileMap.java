@@ -64,7 +64,7 @@ public final class TileMap implements Releasable {
 		viewW = g.screenWidth;
 		viewH = g.screenHeight;
 		// Load the map file as a byte array
-		mapData = ImageLoader.load(g, "tiles/stage" + String.valueOf(stageNumber) + ".til");
+		mapData = ImageLoader.readBytes(g, "tiles/stage" + String.valueOf(stageNumber) + ".til");
 		mapCols = mapData[0] & 0xff;	// map width in tiles
 		mapRows = mapData[1] & 0xff; // map height in tiles
 		tileW = mapData[2] & 0xff;	// tile width in pixels
