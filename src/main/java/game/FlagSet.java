@@ -22,7 +22,7 @@ public final class FlagSet
 		flagFour = false;
 		flagFive = false;
 		flagSix = false;
-		symbolImage = ImageLoader.load("sprites/semboller.png", true);
+		symbolImage = ImageLoader.loadImage("sprites/semboller.png", true);
 		// Only the value 1 sets a flag; 0, 2 or any negative number leaves it false.
 		flagOne = (valueOne == 1);
 		flagTwo = (valueTwo == 1);

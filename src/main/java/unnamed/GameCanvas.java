@@ -35,7 +35,7 @@ public abstract class GameCanvas extends Canvas {
     public boolean bonusEnabled;
     public int score;
 
-    private Mover menu;
+    public Mover menu;
     private Layer layer;
     private int enteredState;
     private boolean running;
@@ -117,6 +117,13 @@ public abstract class GameCanvas extends Canvas {
         if (camera != null)
             camera.release();
         camera = null;
+    }
+
+    /** Forgets the level and the cached images and sheets. */
+    public final void release() {
+        reset();
+        resourceCache.clear();
+        sheetCache.clear();
     }
 
     public final void addScore(int points) {
