@@ -45,12 +45,12 @@ public final class BoneStage extends Actor2 {
 
 	private Actor2 playerActor = null;
 	/**
-	 * phase starts as "go" so that the first update spawns every bone exactly once.
+	 * state starts as "go" so that the first update spawns every bone exactly once.
 	 */
 	private BoneStage(Sprite[] sprites, int offsetX, int offsetY, int[][] spawnTable) {
 		super(sprites, offsetX, offsetY);
 		
-		priority = 2;
+		layer = 2;
 		
 		// A single-frame animation on the blank sprite. The advance with zero time sets its first
 		// frame before any update runs.
@@ -58,21 +58,21 @@ public final class BoneStage extends Actor2 {
 		this.sprites[0].advance(1, 0, 0, false);
 		
 		this.spawnTable = spawnTable;
-		this.phase = "go";
+		this.state = "go";
 		
 		bones = new Actor[this.spawnTable.length];
 		
 		frameTable = new PolygonBody[8];
 		boneImages = new Image[8];
-		this.boneImage1 = ImageLoader.load("sprites/bone_1.png", true);
-		this.boneImage2 = ImageLoader.load("sprites/bone_2.png", true);
-		this.boneImage3 = ImageLoader.load("sprites/bone_3.png", true);
+		this.boneImage1 = ImageLoader.loadImage("sprites/bone_1.png", true);
+		this.boneImage2 = ImageLoader.loadImage("sprites/bone_2.png", true);
+		this.boneImage3 = ImageLoader.loadImage("sprites/bone_3.png", true);
 		// Images 4 to 6 reuse 3, 2 and 1. This mirrors the shared bodies in frameTable.
 		this.boneImage4 = this.boneImage3;
 		this.boneImage5 = this.boneImage2;
 		this.boneImage6 = this.boneImage1;
-		this.boneImage7 = ImageLoader.load("sprites/bone_7.png", true);
-		this.boneImage8 = ImageLoader.load("sprites/bone_8.png", true);
+		this.boneImage7 = ImageLoader.loadImage("sprites/bone_7.png", true);
+		this.boneImage8 = ImageLoader.loadImage("sprites/bone_8.png", true);
 		
 		frameTable[0] = frameRunLongAlt;
 		frameTable[1] = frameRunMid;
@@ -101,12 +101,12 @@ public final class BoneStage extends Actor2 {
 		return new BoneStage(sprites, 10, collisionRange, spawnTable);
 	}
 
-	public final void onSpecialUpdate(LevelScene scene, Event invocationEvent, int deltaT)
+	public final void handleInput(LevelScene scene, Event invocationEvent, int deltaT)
 	{
 	}
 
 	/**
-	 * Spawns the bones on the first call, enables them once they have size, then scores hits
+	 * Spawns the bones on the first call, gives them gravity once they are hit, then scores hits
 	 * against the enemies.
 	 */
 	public final void update(LevelScene scene, int deltaT) {
@@ -116,19 +116,19 @@ public final class BoneStage extends Actor2 {
 		switch (sprite.animId) {
 			case 1:
 				if (sprite.advance(1, 0, deltaT, true)) {
-					remaining--;
+					loopsLeft--;
 				}
 		}
 		
-		// Every bone is added to the arena disabled. The loop below enables each one once its
-		// width reaches 2.
-		if (phase.equals("go")) {
+		// Every bone is added to the arena without gravity. The loop below gives each one gravity
+		// once its x velocity reaches 2.
+		if (state.equals("go")) {
 			for (int i = 0; i < spawnTable.length; i++) {
 
 				sprites[0].x = spawnTable[i][0];
 				sprites[0].y = spawnTable[i][1];
 				sprites[0].attached = new Actor(sprites[0].x, sprites[0].y, frameTable[spawnTable[i][4] - frameIndexBase], true);
-				sprites[0].attached.setDirection(spawnTable[i][3]);
+				sprites[0].attached.setAngle(spawnTable[i][3]);
 				bones[i] = sprites[0].attached;
 				((CavemenGame)scene).arena.add(bones[i]);
 				for(int j = 0; j < bones.length; j++)
@@ -138,13 +138,13 @@ public final class BoneStage extends Actor2 {
 				
 			}
 			
-			phase = "free";
+			state = "free";
 		}
 		for(int i = 0; i < bones.length; i++)
 		{
 			if(bones[i] != null)
 			{
-				if(bones[i].getSize().getX() >= 2)
+				if(bones[i].getVelocity().getX() >= 2)
 				{
 					bones[i].setEnabled(true);
 				}
@@ -164,51 +164,51 @@ public final class BoneStage extends Actor2 {
 			{
 				if(sprites[0].attached != null && ((EnemyWave)playerActor).sprites[0].attached != null)
 				{
-					if(bones[i].getSize().getX() > 2 && bones[i].getSize().getY() > 2)
+					if(bones[i].getVelocity().getX() > 2 && bones[i].getVelocity().getY() > 2)
 					{
-						if(Collision.overlap(((EnemyWave)playerActor).enemies[m], bones[i]) != null)
+						if(Collision.intersect(((EnemyWave)playerActor).enemies[m], bones[i]) != null)
 						{
-							if(((EnemyWave)playerActor).enemies[m].getSprites()[0] != null)
+							if(((EnemyWave)playerActor).enemies[m].getContacts()[0] != null)
 							{
-								// Sprite height is read in whole units. A height of 0 is ignored.
-								// Heights in [35,45) add 3 to spawnData[m][4], [25,35) add 2, and
-								// [15,25) add 1, all capped at 3. For example, 1 plus a hit at
-								// height 30 gives 3. A hit while the value is already 3, or any
-								// hit at 45 or above, clears the enemy's active flag, makes it
-								// non-solid and removes it.
-								if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) != 0) {
-									if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) < 45)
+								// Contact impulse is read in whole units. An impulse of 0 is ignored.
+								// Impulses in [35,45) add 3 to spawnData[m][4], [25,35) add 2, and
+								// [15,25) add 1, all capped at 3. For example, 1 plus a hit of
+								// impulse 30 gives 3. A hit while the value is already 3, or any
+								// hit at 45 or above, clears the enemy's active flag, turns off its
+								// gravity and removes it.
+								if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) != 0) {
+									if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) < 45)
 									{
-										if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) < 45 
-												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) >= 35) 
+										if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) < 45 
+												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) >= 35) 
 										{
 											if(((EnemyWave)playerActor).spawnData[m][4] < 3) { ((EnemyWave)playerActor).spawnData[m][4] += 3; if(((EnemyWave)playerActor).spawnData[m][4] >= 3) { ((EnemyWave)playerActor).spawnData[m][4] = 3; } }
 											else
 											{
 												((EnemyWave)playerActor).spawnData[m][2] = 0;
-												((EnemyWave)playerActor).enemies[m].setSolid(false);
+												((EnemyWave)playerActor).enemies[m].setEnabled(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)playerActor).enemies[m]);
 											}
 										}
-										else if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) < 35 
-												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) >= 25)
+										else if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) < 35 
+												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) >= 25)
 										{
 											if(((EnemyWave)playerActor).spawnData[m][4] < 3) { ((EnemyWave)playerActor).spawnData[m][4] += 2; if(((EnemyWave)playerActor).spawnData[m][4] >= 3) { ((EnemyWave)playerActor).spawnData[m][4] = 3; } }
 											else
 											{
 												((EnemyWave)playerActor).spawnData[m][2] = 0;
-												((EnemyWave)playerActor).enemies[m].setSolid(false);
+												((EnemyWave)playerActor).enemies[m].setEnabled(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)playerActor).enemies[m]);
 											}
 										}
-										else if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) < 25 
-												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getSprites()[0].getHeight()) >= 15) 
+										else if(FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) < 25 
+												&& FixedPointSine.fromFixed(((EnemyWave)playerActor).enemies[m].getContacts()[0].getImpulse()) >= 15) 
 										{
 											if(((EnemyWave)playerActor).spawnData[m][4] < 3) { ((EnemyWave)playerActor).spawnData[m][4]++; if(((EnemyWave)playerActor).spawnData[m][4] >= 3) { ((EnemyWave)playerActor).spawnData[m][4] = 3; } }
 											else
 											{
 												((EnemyWave)playerActor).spawnData[m][2] = 0;
-												((EnemyWave)playerActor).enemies[m].setSolid(false);
+												((EnemyWave)playerActor).enemies[m].setEnabled(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)playerActor).enemies[m]);
 											}
 										}
@@ -216,7 +216,7 @@ public final class BoneStage extends Actor2 {
 									else
 									{
 										((EnemyWave)playerActor).spawnData[m][2] = 0;
-										((EnemyWave)playerActor).enemies[m].setSolid(false);
+										((EnemyWave)playerActor).enemies[m].setEnabled(false);
 										((CavemenGame)scene).arena.remove(((EnemyWave)playerActor).enemies[m]);
 									}
 								}
@@ -229,55 +229,55 @@ public final class BoneStage extends Actor2 {
 	}
 
 	/**
-	 * A bone is removed when actor types 3 to 8 touch it with their first sprite and the bone is
-	 * at height 30 or more. It is also removed when any actor's second sprite touches it and its
-	 * height is above 7. Always returns 0.
+	 * A bone is removed when actor types 3 to 8 touch it with their first sprite and the bone's
+	 * contact impulse is 30 or more. It is also removed when any actor's second sprite touches it
+	 * and its impulse is above 7. Always returns 0.
 	 */
 	public final int checkCollisions(LevelScene scene, Actor2 actor, int deltaT)
 	{
 		 for(int i = 0; i < spawnTable.length; i++)
 		 {
-			 if(actor.sprites[0].attached != null && bones[i] != null && bones[i].getSprites()[0] != null)
+			 if(actor.sprites[0].attached != null && bones[i] != null && bones[i].getContacts()[0] != null)
 			 {
-				 if (scene.collisionChecker.collides(actor.sprites[0].attached, bones[i], 1))
+				 if (scene.collisionChecker.isPairLinked(actor.sprites[0].attached, bones[i], 1))
 				 {
 					 if(actor.typeId == 3)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 					 if(actor.typeId == 4)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 					 if(actor.typeId == 5)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 					 if(actor.typeId == 6)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 					 if(actor.typeId == 7)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 					 if(actor.typeId == 8)
 					 {
-						 if(bones[i].getSprites()[0] != null)
-						 { if((FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
+						 if(bones[i].getContacts()[0] != null)
+						 { if((FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse())>= 30)) {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);} }
 					 }
 				 }
 				 if(actor.sprites.length == 2)
-				 {if(scene.collisionChecker.collides(actor.sprites[1].attached, bones[i], 1))
+				 {if(scene.collisionChecker.isPairLinked(actor.sprites[1].attached, bones[i], 1))
 				 {
-				 if(bones[i].getSprites()[0] != null)
+				 if(bones[i].getContacts()[0] != null)
 				 {
-					 if(FixedPointSine.fromFixed(bones[i].getSprites()[0].getHeight()) > 7)
+					 if(FixedPointSine.fromFixed(bones[i].getContacts()[0].getImpulse()) > 7)
 					 {spawnTable[i][2] = 0; ((CavemenGame)scene).arena.remove(bones[i]);}
 				 }
 				 }}
@@ -289,7 +289,7 @@ public final class BoneStage extends Actor2 {
 	/**
 	 * Draws only on layer 0 and returns true there, so other layers get false.
 	 */
-	public final boolean render(GameCanvas viewport, Graphics g, int layerId)
+	public final boolean paint(GameCanvas viewport, Graphics g, int layerId)
 	{
 		if (layerId == 0) {
 			// Draw each active bone
@@ -323,8 +323,8 @@ public final class BoneStage extends Actor2 {
 								int x = 0;
 								int y = 0;
 								boneSpriteSheet = boneImages[spawnTable[i][4] - frameIndexBase];
-								x = sprites[0].x - viewport.viewport.offsetX;
-								y = sprites[0].y - viewport.viewport.offsetY;
+								x = sprites[0].x - viewport.camera.scrollX;
+								y = sprites[0].y - viewport.camera.scrollY;
 								// 5, 3 and 6 are the MIDP Sprite transforms TRANS_ROT90,
 								// TRANS_ROT180 and TRANS_ROT270. Quadrant 0 draws untransformed.
 								switch(angleQuadrant){
@@ -351,12 +351,12 @@ public final class BoneStage extends Actor2 {
 								if(FixedPointSine.toDegrees((long)bones[i].getAngle()) == 359 || FixedPointSine.toDegrees((long)bones[i].getAngle()) == 0) {
 									g.drawRegion(boneImages[spawnTable[i][4] - frameIndexBase], 0, 0,
 											boneImages[spawnTable[i][4] - frameIndexBase].getWidth() / 6, boneImages[spawnTable[i][4] - frameIndexBase].getHeight(),
-											0, sprites[0].x - viewport.viewport.offsetX, sprites[0].y - viewport.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+											0, sprites[0].x - viewport.camera.scrollX, sprites[0].y - viewport.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
 								}
 								if(FixedPointSine.toDegrees((long)bones[i].getAngle()) == 89 || FixedPointSine.toDegrees((long)bones[i].getAngle()) == 90) {
 									g.drawRegion(boneImages[spawnTable[i][4] - frameIndexBase], 0, 0,
 											boneImages[spawnTable[i][4] - frameIndexBase].getWidth() / 6, boneImages[spawnTable[i][4] - frameIndexBase].getHeight(),
-											5, sprites[0].x - viewport.viewport.offsetX, sprites[0].y - viewport.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+											5, sprites[0].x - viewport.camera.scrollX, sprites[0].y - viewport.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
 								}
 							}
 					}

@@ -3,31 +3,31 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each coin row holds x, y and state; parts[0] is moved onto each coin in turn for collision and
- * drawing, while parts[1] shows collected coins.
+ * Each coin row holds x, y and state; sprites[0] is moved onto each coin in turn for collision and
+ * drawing, while sprites[1] shows collected coins.
  */
-public final class CoinRow extends Sprite {
+public final class CoinRow extends Actor2 {
     // each entry: x, y, state (1 = in place, 0 = collected)
     private int[][] coinData;
 
-    public CoinRow(SpriteData[] arr, int x, int y, int[][] coins) {
+    public CoinRow(Sprite[] arr, int x, int y, int[][] coins) {
         super(arr, x, y);
-        kind = 2;
-        parts[0].addFrame(new int[]{0, 1, 2, 3}, 300, true);
-        parts[0].advance(1, 0, 0, false);
-        parts[1].addFrame(new int[]{0, 1, 2, 3}, 300, true);
-        parts[1].advance(1, 0, 0, false);
+        layer = 2;
+        sprites[0].addFrame(new int[]{0, 1, 2, 3}, 300, true);
+        sprites[0].advance(1, 0, 0, false);
+        sprites[1].addFrame(new int[]{0, 1, 2, 3}, 300, true);
+        sprites[1].advance(1, 0, 0, false);
         coinData = coins;
     }
 
-    public final void onInput(GameContext ctx, InputState input, int dt) {
+    public final void handleInput(LevelScene ctx, Event input, int dt) {
     }
 
-    public final void update(GameContext ctx, int dt) {
-        switch (parts[0].animId) {
+    public final void update(LevelScene ctx, int dt) {
+        switch (sprites[0].animId) {
             case 1:
                 // While animation 1 runs, loopsLeft drops each time advance returns true.
-                if (parts[0].advance(1, 0, dt, true)) loopsLeft--;
+                if (sprites[0].advance(1, 0, dt, true)) loopsLeft--;
                 break;
             default:
                 break;
@@ -35,28 +35,28 @@ public final class CoinRow extends Sprite {
 
         for (int i = 0; i < coinData.length; i++) {
             if (coinData[i][2] == 0) {
-                // This runs once per collected coin, so with two collected coins parts[1] moves
+                // This runs once per collected coin, so with two collected coins sprites[1] moves
                 // two pixels per update.
-                if (0 - ctx.map.scrollX < parts[0].x) parts[1].x--;
-                if (0 - ctx.map.scrollX > parts[0].x) parts[1].x++;
-                // The y value builds up each pass: with scrollY 0 and marginY 5 it grows by 20.
-                parts[1].y = parts[1].y - ctx.map.scrollY + (ctx.map.marginY << 1) + 10;
+                if (0 - ctx.camera.scrollX < sprites[0].x) sprites[1].x--;
+                if (0 - ctx.camera.scrollX > sprites[0].x) sprites[1].x++;
+                // The y value builds up each pass: with scrollY 0 and mapRows 5 it grows by 20.
+                sprites[1].y = sprites[1].y - ctx.camera.scrollY + (ctx.camera.mapRows << 1) + 10;
             }
         }
     }
 
-    public final int checkCollision(GameContext ctx, Sprite target, int dt) {
+    public final int checkCollisions(LevelScene ctx, Actor2 target, int dt) {
         for (int i = 0; i < coinData.length; i++) {
-            parts[0].x = coinData[i][0];
-            parts[0].y = coinData[i][1];
+            sprites[0].x = coinData[i][0];
+            sprites[0].y = coinData[i][1];
 
             if (coinData[i][2] == 1) {
                 // Pickups are only tested when dt is 1.
                 if (dt == 1) {
-                    if (ctx.collider.overlaps(target.parts[0], parts[0], 1)) {
+                    if (ctx.collisionChecker.overlaps(target.sprites[0], sprites[0], 1)) {
                         ((game.CavemenGame) ctx).throwCount++;
-                        parts[1].x = coinData[i][0];
-                        parts[1].y = coinData[i][1];
+                        sprites[1].x = coinData[i][0];
+                        sprites[1].y = coinData[i][1];
                         // Setting state to 0 stops this coin from being counted or collided again.
                         coinData[i][2] = 0;
                     }
@@ -66,16 +66,16 @@ public final class CoinRow extends Sprite {
         return 0;
     }
 
-    public final boolean paint(RenderContext ctx, Graphics g, int layer) {
+    public final boolean paint(GameCanvas ctx, Graphics g, int layer) {
         if (layer == 0) {
             for (int i = 0; i < coinData.length; i++) {
                 if (coinData[i][2] == 1) {
-                    this.parts[0].x = coinData[i][0];
-                    this.parts[0].y = coinData[i][1];
-                    this.parts[0].draw(ctx, g);
+                    this.sprites[0].x = coinData[i][0];
+                    this.sprites[0].y = coinData[i][1];
+                    this.sprites[0].draw(ctx, g);
                 } else {
-                    // All collected coins draw parts[1] at its single current position.
-                    if (coinData[i][2] == 0) this.parts[1].draw(ctx, g);
+                    // All collected coins draw sprites[1] at its single current position.
+                    if (coinData[i][2] == 0) this.sprites[1].draw(ctx, g);
                 }
             }
             // Only layer 0 draws anything.

@@ -38,7 +38,7 @@ public final class EnemyWave extends Actor2 {
     sprites[0].advance(1, 0, 0, false);
 
     spawnData = data;
-    action = "go";
+    state = "go";
     enemies = new Actor[spawnData.length];
     enemySizes = new PolygonBody[7];
     enemyImages = new Image[7];
@@ -80,21 +80,21 @@ public final class EnemyWave extends Actor2 {
         variant, data);
   }
 
-  public final void onEvent(LevelScene scene, Event event, int value) {
+  public final void handleInput(LevelScene scene, Event event, int value) {
   }
 
   public final void update(LevelScene scene, int delta) {
     switch (sprites[0].animId) {
       case 1:
         if (sprites[0].advance(1, 0, delta, true)) {
-          countdown--;
+          loopsLeft--;
         }
         break;
     }
 
     // Runs once: it creates one body per row at its spawn point and adds it to the arena, then
     // switches to "free" so bodies are not created again.
-    if (action.equals("go")) {
+    if (state.equals("go")) {
       for (int i = 0; i < spawnData.length; ++i) {
 
         sprites[0].x = spawnData[i][0];
@@ -107,9 +107,9 @@ public final class EnemyWave extends Actor2 {
                 - typeBase], true);
         enemies[i] = sprites[0].attached;
         ((CavemenGame) scene).arena.add(enemies[i]);
-        enemies[i].setStatic(false);
+        enemies[i].setEnabled(false);
       }
-      action = "free";
+      state = "free";
     }
     // Copies physics positions back into every row, alive or not, so drawing and hit tests use
     // where the bodies moved.
@@ -132,13 +132,13 @@ public final class EnemyWave extends Actor2 {
         continue;
       }
 
-      // A hitType 4 body moving at exactly speed 80 kills the enemy outright and scores 200 if
+      // A typeId 4 body of radius exactly 80 kills the enemy outright and scores 200 if
       // bonuses are on.
       if (spawnData[i][2] == 1
-          && scene.collisionChecker.collides(other.sprites[0].attached,
-              enemies[i], 1) && other.hitType == 4
-          && FixedPointSine.fromFixed(other.sprites[0].attached.getVelocity()
-              .getMagnitude()) == 80) {
+          && scene.collisionChecker.isPairLinked(other.sprites[0].attached,
+              enemies[i], 1) && other.typeId == 4
+          && FixedPointSine.fromFixed(other.sprites[0].attached.getShape()
+              .getRadius()) == 80) {
         spawnData[i][2] = 0;
         enemies[i].setEnabled(false);
         ((CavemenGame) scene).arena.remove(enemies[i]);
@@ -148,9 +148,9 @@ public final class EnemyWave extends Actor2 {
           scene.addScore(200);
         }
       } else if (other.sprites[0].attached != null
-          && !other.action.equals("delete") && other.action.equals("moved")
+          && !other.state.equals("delete") && other.state.equals("moved")
           && spawnData[i][2] == 1
-          && scene.collisionChecker.collides(other.sprites[0].attached,
+          && scene.collisionChecker.isPairLinked(other.sprites[0].attached,
               enemies[i], 1)
           && enemies[i].getContacts()[0] != null) {
         // Impulse 8 or more kills and scores; 5 to 7 adds 3 damage frames and 1 to 4 adds 2,
@@ -209,9 +209,9 @@ public final class EnemyWave extends Actor2 {
       // The second body of other is checked separately; with no contact or zero impulse, continue
       // moves on to the next enemy.
       if (other.sprites.length == 2 && other.sprites[1].attached != null
-          && !other.action.equals("delete") && other.action.equals("moved")
+          && !other.state.equals("delete") && other.state.equals("moved")
           && spawnData[i][2] == 1
-          && scene.collisionChecker.collides(other.sprites[1].attached,
+          && scene.collisionChecker.isPairLinked(other.sprites[1].attached,
               enemies[i], 1)) {
         if (other.sprites[1].attached.getContacts()[0] == null) {
           continue;
@@ -261,7 +261,7 @@ public final class EnemyWave extends Actor2 {
    * side; for a 88 pixel wide image, frame 2 starts at x 44 and is 22 wide. Anchor 3 centres the
    * frame on the body position minus the camera.
    */
-  public final boolean paintEnemies(GameCanvas canvas, Graphics g, int index) {
+  public final boolean paint(GameCanvas canvas, Graphics g, int index) {
     if (index == 0) {
       for (int i = 0; i < spawnData.length; ++i) {
         if (spawnData[i][2] == 1) {

@@ -12,8 +12,8 @@ public final class JumpBomb extends Actor2 {
 	private boolean touching = false;
 	private int coolDown = 200;
 	// 205887 is pi in 16.16 fixed point
-	private static int coef= Cipher.divide(205887, 2 << 16);
-	private static int coef2 = Cipher.multiply( (360 << 16), coef);
+	private static int coef= FixedMath.mul(205887, 2 << 16);
+	private static int coef2 = FixedMath.div( (360 << 16), coef);
 	private Actor2 player;
 	private boolean defang = false;
 	private int spin = 0;  // Degrees to rotate
@@ -48,17 +48,17 @@ public final class JumpBomb extends Actor2 {
 		sprites[0].addFrame(new int[] {5}, 120, true);
 		sprites[0].advance(1, 0, 0, false);
 		
-		w = sprites[0].sheet.frameRects[5][2];
-		h = sprites[0].sheet.frameRects[5][3];
-		// Both buffers hold frame 5. Entries 2 and 3 of its frameRects row give the size, and
+		w = sprites[0].sheet.rows[5][2];
+		h = sprites[0].sheet.rows[5][3];
+		// Both buffers hold frame 5. Entries 2 and 3 of its row in rows give the size, and
 		// entries 4 and 5 give the origin passed to getRGB.
 		pixels = new int[w * h];
 		outputPixels = new int[w * h];
-		sprites[0].sheet.image.getRGB(pixels, 0, w, sprites[0].sheet.frameRects[5][4], sprites[0].sheet.frameRects[5][5], w, h);
+		sprites[0].sheet.image.getRGB(pixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
 
 		// Filled up front because spin and previousSpin both start at 0. The rotate step skips
 		// until the angle changes, so this copy is what gets painted until then.
-		sprites[0].sheet.image.getRGB(outputPixels, 0, w, sprites[0].sheet.frameRects[5][4], sprites[0].sheet.frameRects[5][5], w, h);
+		sprites[0].sheet.image.getRGB(outputPixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
 
 	}
 
@@ -95,7 +95,7 @@ public final class JumpBomb extends Actor2 {
 					}
 					
 					if (e.pressed == true && triggered == true && iSee == true) {
-						stateTimer = sprites[0].setAnimation(4, 0);
+						loopsLeft = sprites[0].setAnimation(4, 0);
 						iSee = false;
 					}
 				}
@@ -121,7 +121,7 @@ public final class JumpBomb extends Actor2 {
 		
 		if (this.coolDown % 600 == 0) {
 			if (this.active == false) {
-				stateTimer = sprites[0].setAnimation(2, 0);
+				loopsLeft = sprites[0].setAnimation(2, 0);
 			}
 		}
 		
@@ -139,19 +139,19 @@ public final class JumpBomb extends Actor2 {
 				this.finished = true;
 			}
 			
-			// A small, stuck body not at angle 80 is marked for removal after 4000, unless it is
+			// A slow, stuck body not of radius 80 is marked for removal after 4000, unless it is
 			// playing animation 4.
-			if ((this.stuck == true) && (sprites[0].attached.getSize().getX() <= 3) &&
-				(sprites[0].attached.getSize().getY() <= 3 ) && FixedPointSine.fromFixed(sprites[0].attached.getBody().getAngle()) != 80 ) {
+			if ((this.stuck == true) && (sprites[0].attached.getVelocity().getX() <= 3) &&
+				(sprites[0].attached.getVelocity().getY() <= 3 ) && FixedPointSine.fromFixed(sprites[0].attached.getShape().getRadius()) != 80 ) {
 
 				if (sprites[0].animId != 4 && isDue(T, 4000)) {
 					
-					this.mode = "delete";
+					this.state = "delete";
 				
 				}
 			}
 
-			if (this.mode.equals("delete") && isDue(T, 2000)) {
+			if (this.state.equals("delete") && isDue(T, 2000)) {
 				sprites[0].setAnimation(1, 1);
 
 				
@@ -168,18 +168,18 @@ public final class JumpBomb extends Actor2 {
 			
 			// The bomb is held at the player's wrist with physics off, turned to the aim angle.
 			// This does not happen in game state 7.
-			if (this.mode.equals("free") && ((CavemenGame)s).gameState != 7) {
+			if (this.state.equals("free") && ((CavemenGame)s).state != 7) {
 				
-				stateTimer = sprites[0].setAnimation(5, 0);
+				loopsLeft = sprites[0].setAnimation(5, 0);
 
-				sprites[0].attached.setPosition(Point.of(((PlayerFighter)player).wristPos.x - 5, ((PlayerFighter)player).wristPos.y + s.camera.offsetY - 5));
-				sprites[0].attached.setEnabled(false);
+				sprites[0].attached.setPosition(Point.of(((PlayerFighter)player).wristPos.x - 5, ((PlayerFighter)player).wristPos.y + s.camera.scrollY - 5));
+				sprites[0].attached.setSimulated(false);
 				sprites[0].attached.setAngle(((PlayerFighter)player).aimAngle);
 
 				
 			}
-			else if (this.mode.equals("moved")) {
-				sprites[0].attached.setEnabled(true);
+			else if (this.state.equals("moved")) {
+				sprites[0].attached.setSimulated(true);
 		
 			}
 			
@@ -189,13 +189,13 @@ public final class JumpBomb extends Actor2 {
 			
 				this.stuck = true;
 				
-				this.mode = "moved";
+				this.state = "moved";
 								
 				sprites[0].attached.setPosition(Point.of(player.sprites[1].x, player.sprites[1].y - player.sprites[1].y / 4));
 				// A negative aim angle is moved into 0..359. Divisors grow with facingDir. At 1
 				// they are 300 for x and 240 for y; at 7 they are 600 and 480, so the throw is
 				// slower.
-				sprites[0].attached.setVelocity(Point.of(Cipher.cos(cosFixed((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).facingDir * 50), Cipher.sin(cosFixed(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).facingDir * 40)));
+				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(cosFixed((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).facingDir * 50), FixedMath.sin(cosFixed(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).facingDir * 40)));
 				defang = true;
 
 				((PlayerFighter)player).autoFire = false;
@@ -216,7 +216,7 @@ public final class JumpBomb extends Actor2 {
 				
 			}
 			
-			if (mode.equals("moved")) {
+			if (state.equals("moved")) {
 				
 				// Wraps 0..200. The delete check below first matches after 200 updates in "moved".
 				revCount++;
@@ -226,10 +226,10 @@ public final class JumpBomb extends Actor2 {
 
 			}
 			
-			if (mode.equals("moved") && !mode.equals("delete") && stateTimer != 9) {
+			if (state.equals("moved") && !state.equals("delete") && loopsLeft != 9) {
 				if (revCount % 200 == 0) {
 					
-					this.mode = "delete";
+					this.state = "delete";
 					
 				}
 
@@ -240,14 +240,14 @@ public final class JumpBomb extends Actor2 {
 		}  // End if active == true
 		
 		
-		if (this.stateTimer > 0) {
+		if (this.loopsLeft > 0) {
 
 			switch (sprites[0].animId) {
 
 				case 1:
 	
 					if (sprites[0].advance(1, 0, T, true)) {
-						stateTimer--;
+						loopsLeft--;
 					}
 	
 					break;
@@ -255,11 +255,11 @@ public final class JumpBomb extends Actor2 {
 				case 2:
 					if (sprites[0].advance(2, 0, T, true)) {
 
-						stateTimer--;
+						loopsLeft--;
 
 					}
 					
-					if (stateTimer == 0) {
+					if (loopsLeft == 0) {
 						sprites[0].advance(1, 0, T, false);
 						
 					}
@@ -268,10 +268,10 @@ public final class JumpBomb extends Actor2 {
 
 				case 3:
 					if (sprites[0].advance(3, 0, T, true)) {
-						stateTimer--;
+						loopsLeft--;
 					}
 	
-					if (stateTimer == 0) {
+					if (loopsLeft == 0) {
 						sprites[0].advance(1, 0, T, false);
 	
 					}
@@ -280,19 +280,19 @@ public final class JumpBomb extends Actor2 {
 					
 				case 4:
 					if (sprites[0].advance(4, 0, T, true)) {
-						stateTimer--;
+						loopsLeft--;
 					}
 	
 					// The body is swapped for a one-point polygon and made non-sensor before
 					// removal.
-					if (stateTimer == 0) {
+					if (loopsLeft == 0) {
 						
-						sprites[0].attached.setBody(new PolygonBody(new Point[] { new Point(0, 80 << 12) }));    // Set a new body
+						sprites[0].attached.setShape(new PolygonBody(new Point[] { new Point(0, 80 << 12) }));    // Set a new body
 
 						sprites[0].visible = false;
-						sprites[0].attached.setSensor(false);		
+						sprites[0].attached.setSimulated(false);		
 						
-						this.mode = "delete";
+						this.state = "delete";
 						
 					} 
 					
@@ -302,7 +302,7 @@ public final class JumpBomb extends Actor2 {
 				case 5:
 					sprites[0].advance(5, 0, T, true);
 					
-					if (stateTimer == 0) {
+					if (loopsLeft == 0) {
 						sprites[0].visible = false;
 					}
 					
@@ -319,20 +319,20 @@ public final class JumpBomb extends Actor2 {
 		}
 		
 		
-		if (this.defang && s.levelTicks < 280) {
-			// The draw height depends on level time: 70 above the player before tick 280 and 100
-			// above after it.
-			s.camera.drawAt(sprites[0].x + (s.camera.scrollX << 1) + 20, player.sprites[1].y - 70, s.backImage);
+		if (this.defang && s.screenHeight < 280) {
+			// The camera follows the bomb, aiming 70 above the player on screens under 280 high and
+			// 100 above on taller ones.
+			s.camera.scroll(sprites[0].x + (s.camera.mapCols << 1) + 20, player.sprites[1].y - 70, s.elapsedTime);
 			
 		}
 		
-		if (this.defang && s.levelTicks >= 280) {
-			s.camera.drawAt(sprites[0].x + (s.camera.scrollX << 1) + 20, player.sprites[1].y - 100, s.backImage);
+		if (this.defang && s.screenHeight >= 280) {
+			s.camera.scroll(sprites[0].x + (s.camera.mapCols << 1) + 20, player.sprites[1].y - 100, s.elapsedTime);
 			
 		}
 
 
-		this.touching = s.collisionChecker.check(sprites[0], s.camera, 1) > 0;
+		this.touching = s.collisionChecker.findGroundY(sprites[0], s.camera, 1) > 0;
 		
 		if (this.touching == false) {
 			sprites[0].y += 4;
@@ -353,8 +353,8 @@ public final class JumpBomb extends Actor2 {
 		// Rebuild the rotated pixel buffer when the angle changes
 		if (this.spin != this.previousSpin) {
 			int spinRad = cosFixed(this.spin);
-			int cosSpin = Cipher.sin(spinRad);
-			int sinSpin = Cipher.cos(spinRad);
+			int cosSpin = FixedMath.sin(spinRad);
+			int sinSpin = FixedMath.cos(spinRad);
 			
 			this.previousSpin = this.spin;
 			int startY = -(this.h >> 1);
@@ -405,11 +405,11 @@ public final class JumpBomb extends Actor2 {
 	
 		
 		// In game state 7 an unlaunched bomb switches to animation 3.
-		if (((CavemenGame) s).gameState == 7) {		
+		if (((CavemenGame) s).state == 7) {		
 			
 			if (sprites[0].animId != 3) {
 				if (defang == false) {
-				stateTimer = sprites[0].setAnimation(3, 0);
+				loopsLeft = sprites[0].setAnimation(3, 0);
 				}
 			}
 			
@@ -418,7 +418,7 @@ public final class JumpBomb extends Actor2 {
 	} //========  END OF UPDATE ================
 	
 	
-	public final int onCollide(LevelScene s, Actor2 o, int T) {
+	public final int checkCollisions(LevelScene s, Actor2 o, int T) {
 		
 		return 0;
 		
@@ -428,14 +428,14 @@ public final class JumpBomb extends Actor2 {
 	public final boolean paint(GameCanvas canvas, Graphics g, int T) {
 		
 		
-		if (sprites[0].animId == 3 && !mode.equals("delete")) {
+		if (sprites[0].animId == 3 && !state.equals("delete")) {
 			
 			if ((PlayerFighter)player != null) {
 			
 
 				// The "+1" shows only while the player's x is in (-10, 100].
 				if (((PlayerFighter) player).sprites[0].x <= 100 && ((PlayerFighter) player).sprites[0].x > -10   ) {
-					canvas.drawString(g, (sprites[0].x - canvas.camera.offsetX), (sprites[0].y - canvas.camera.offsetY  - sprites[0].getHeight() / 2 ) - 20 , " +1 ", null, 2, 1);
+					canvas.drawText(g, (sprites[0].x - canvas.camera.scrollX), (sprites[0].y - canvas.camera.scrollY  - sprites[0].getHeight() / 2 ) - 20 , " +1 ", null, 2, 1);
 					
 				}
 				
@@ -447,7 +447,7 @@ public final class JumpBomb extends Actor2 {
 			
 			// Drawn centred on the sprite position. Alpha is processed so transparent pixels stay
 			// see-through.
-			g.drawRGB(outputPixels, 0, w, sprites[0].x - canvas.camera.offsetX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.offsetY - sprites[0].getHeight() / 2, w, h, true);
+			g.drawRGB(outputPixels, 0, w, sprites[0].x - canvas.camera.scrollX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2, w, h, true);
 			
 		}
 		else { super.paint(canvas, g, T);}
@@ -460,7 +460,7 @@ public final class JumpBomb extends Actor2 {
 	
 	private static int  cosFixed(int z) {
 
-		return Cipher.multiply( (z) << 16 , coef2 );
+		return FixedMath.div( (z) << 16 , coef2 );
 		
 	}
 

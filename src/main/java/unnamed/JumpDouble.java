@@ -68,11 +68,11 @@ public final class JumpDouble extends Actor2
 
 		this.sprites[0].advance(1, 0, 0, false);
 
-		this.w = this.sprites[0].sheet.frameTable[9][2];
-		this.h = this.sprites[0].sheet.frameTable[9][3];
+		this.w = this.sprites[0].sheet.rows[9][2];
+		this.h = this.sprites[0].sheet.rows[9][3];
 
-		this.wb = this.sprites[0].sheet.frameTable[17][2];
-		this.hb = this.sprites[0].sheet.frameTable[17][3];
+		this.wb = this.sprites[0].sheet.rows[17][2];
+		this.hb = this.sprites[0].sheet.rows[17][3];
 	
 		this.pix = new int[w*h];
 		this.cpy = new int[w*h];
@@ -84,13 +84,13 @@ public final class JumpDouble extends Actor2
 		
 		// getRGB takes width and height from columns 2 and 3 and the source x and y from columns 4
 		// and 5. Both buffers start as the same frame, so cpy is drawable before any rotation.
-		this.sprites[0].sheet.image.getRGB(pix,0,w,this.sprites[0].sheet.frameTable[9][4],this.sprites[0].sheet.frameTable[9][5], w, h);
-		this.sprites[0].sheet.image.getRGB(cpy,0,w,this.sprites[0].sheet.frameTable[9][4],this.sprites[0].sheet.frameTable[9][5], w, h);
+		this.sprites[0].sheet.image.getRGB(pix,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
+		this.sprites[0].sheet.image.getRGB(cpy,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
 		
 		
 		
-		this.sprites[0].sheet.image.getRGB(pixb,0,wb,this.sprites[0].sheet.frameTable[17][4],this.sprites[0].sheet.frameTable[17][5], wb, hb);
-		this.sprites[0].sheet.image.getRGB(cpyb,0,wb,this.sprites[0].sheet.frameTable[17][4],this.sprites[0].sheet.frameTable[17][5], wb, hb);
+		this.sprites[0].sheet.image.getRGB(pixb,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
+		this.sprites[0].sheet.image.getRGB(cpyb,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
 	}
 
 	public static Actor2 create(GameCanvas gc, int x, int y, int dir, int serial)
@@ -110,12 +110,12 @@ public final class JumpDouble extends Actor2
 	    if (!this.active) return;
 
 	    // Input counts only while the hero is grounded and in animation 2.
-	    if ( ((PlayerFighter) hero).sprites[0].on == 2 && ((PlayerFighter) hero).onGround)
+	    if ( ((PlayerFighter) hero).sprites[0].animId == 2 && ((PlayerFighter) hero).onGround)
         {
            
 			if (event.pressed && flipped == false)
 			{
-				if (this.waited(elapsed, 420))
+				if (this.isDue(elapsed, 420))
 				{
 					// Each press held 420 ms lowers facingDir, but never below 1, which speeds the
 					// coming launch.
@@ -141,11 +141,11 @@ public final class JumpDouble extends Actor2
 					   
 						this.sprites[0].attached.setEnabled(false);
 						
-						// Mode 2 makes rotation and render use the frame 17 buffers instead of
+						// Mode 2 makes rotation and paint use the frame 17 buffers instead of
 						// frame 9.
 						mode = 2;
 						
-						this.animFrames = this.sprites[0].setAnimation(5, 0);
+						this.loopsLeft = this.sprites[0].setAnimation(5, 0);
 						
 						doubleJumpReady = false;
 						
@@ -173,32 +173,32 @@ public final class JumpDouble extends Actor2
 
 		if (phase % 400 == 0)
 			if (!this.active)
-				this.animFrames =
-				this.animFrames =
+				this.loopsLeft =
+				this.loopsLeft =
 						this.sprites[0].setAnimation(2, 0);
 
 		if (this.active)
 		{
-			if(this.collided)
+			if(this.finished)
 			{
 				level.dispatchToEntities(this, 1);
 			}
 
-			if (this.waited(elapsed, 600))
+			if (this.isDue(elapsed, 600))
 			{
-				this.collided = true;
+				this.finished = true;
 			}
 
-			// The timer runs while the stalled body is 3 or less on both axes, and keeps running
-			// once it reaches 10000. Reaching size 4 on both axes resets it, and 150 ticks mark
+			// The timer runs while the stuck body moves at 3 or less on both axes, and keeps running
+			// once it reaches 10000. Reaching speed 4 on both axes resets it, and 150 ticks mark
 			// the actor for deletion.
-			if (this.stalled && this.sprites[0].attached.getSize().getX() <= 3 && this.sprites[0].attached.getSize().getY() <= 3 
+			if (this.stuck && this.sprites[0].attached.getVelocity().getX() <= 3 && this.sprites[0].attached.getVelocity().getY() <= 3 
 				|| timer >= 10000 )
 			{
 			   timer++;
 			   
-			  if ((this.sprites[0].attached.getSize().getX() >= 4) && 
-                (this.sprites[0].attached.getSize().getY() >= 4))
+			  if ((this.sprites[0].attached.getVelocity().getX() >= 4) && 
+                (this.sprites[0].attached.getVelocity().getY() >= 4))
                {
                  timer = 0;
                }
@@ -230,17 +230,17 @@ public final class JumpDouble extends Actor2
                 System.gc();
 			}
 
-			if (this.state.equals("free") && this.animFrames == 0 && ((CavemenGame) level).gameState != 7)
+			if (this.state.equals("free") && this.loopsLeft == 0 && ((CavemenGame) level).state != 7)
 			{
 				this.visible = false;
 
 				 
 				 this.sprites[0].attached.setPosition(Point.of(((PlayerFighter) hero).wristPos.x - 5, 
-                ((PlayerFighter) hero).wristPos.y + level.camera.offsetY + 5));
+                ((PlayerFighter) hero).wristPos.y + level.camera.scrollY + 5));
            
-				// While free, the body is hidden and visible is false, so render draws the rotated
+				// While free, the body is not simulated and visible is false, so paint draws the rotated
 				// buffer in its place.
-				this.sprites[0].attached.setVisible(false);
+				this.sprites[0].attached.setSimulated(false);
 				
 				 this.sprites[0].attached.setAngle(((PlayerFighter) hero).aimAngle);
 
@@ -248,7 +248,7 @@ public final class JumpDouble extends Actor2
 			else if (this.state.equals("moved"))
 			{
 			     
-               this.sprites[0].attached.setVisible(true);
+               this.sprites[0].attached.setSimulated(true);
 
 			}
 
@@ -257,7 +257,7 @@ public final class JumpDouble extends Actor2
 			// below stops it repeating.
 			if (((PlayerFighter) hero).facingDir < 8 && this.canInput)
 			{
-			    this.stalled = true;
+			    this.stuck = true;
                 this.state = "moved";
 
                 this.sprites[0].attached.setPosition(Point.of(hero.sprites[1].x,
@@ -275,7 +275,7 @@ public final class JumpDouble extends Actor2
                     FixedMath.sin(lookupAngle(aim)) / (40 * (((PlayerFighter) hero).facingDir) + 200))
                         );
                
-			    this.animFrames =
+			    this.loopsLeft =
 						this.sprites[0].setAnimation(6, 0);
                 this.launched = true;
 
@@ -297,18 +297,18 @@ public final class JumpDouble extends Actor2
 		}
 
 
-		if (this.animFrames > 0)
+		if (this.loopsLeft > 0)
 		{
 
-			// Each case counts down animFrames on completed passes of its animation and drops back
+			// Each case counts down loopsLeft on completed passes of its animation and drops back
 			// to animation 1 at zero.
-			switch (this.sprites[0].on)
+			switch (this.sprites[0].animId)
 			{
 				case  1:
 					if (this.sprites[0].advance(1, 0, elapsed, true))
 					{
 					
-						this.animFrames--;
+						this.loopsLeft--;
 						
 					}
 					break;
@@ -316,45 +316,45 @@ public final class JumpDouble extends Actor2
 
 				case 2:
 					if (this.sprites[0].advance(2, 0, elapsed, true))
-						this.animFrames--;
+						this.loopsLeft--;
 
-					if (this.animFrames == 0)
+					if (this.loopsLeft == 0)
 						this.sprites[0].advance(1, 0,  elapsed, false);
 					break;
 
 				case 3:
 					if (this.sprites[0].advance(3, 0,  elapsed, true))
-						this.animFrames--;
+						this.loopsLeft--;
 
-					if (this.animFrames == 0)
+					if (this.loopsLeft == 0)
 						this.sprites[0].advance(1, 0,  elapsed, false);
 					break;
 					
 				case  4:
 					if (this.sprites[0].advance(4, 0, elapsed, true))
 					{
-						this.animFrames--;
+						this.loopsLeft--;
 						
 					}
 					
-					if (this.animFrames == 0)
+					if (this.loopsLeft == 0)
 						this.sprites[0].advance(1, 0, elapsed, false);
 					break;
 
 				case 5:
 					if (this.sprites[0].advance(5, 0,  elapsed, true))
-						this.animFrames--;
+						this.loopsLeft--;
     
 				
-					if (this.animFrames == 0)
+					if (this.loopsLeft == 0)
 				{
 				
 						this.sprites[0].attached.setEnabled(true);
 						
 				
 				      
-				 	this.sprites[0].attached.setVelocity(Point.of(-this.sprites[0].attached.getSize().getX(),
-					-this.sprites[0].attached.getSize().getY()));
+				 	this.sprites[0].attached.setVelocity(Point.of(-this.sprites[0].attached.getVelocity().getX(),
+					-this.sprites[0].attached.getVelocity().getY()));
 							this.sprites[0].attached.setVelocity(Point.of(100,
 					-150));
 			
@@ -368,9 +368,9 @@ public final class JumpDouble extends Actor2
 				
 				case 6:
 					if (this.sprites[0].advance(6, 0, elapsed, true))
-						this.animFrames--;
+						this.loopsLeft--;
 
-					if (this.animFrames == 0)
+					if (this.loopsLeft == 0)
 					this.sprites[0].advance(1, 0,  elapsed, false);
 					break;
 
@@ -381,23 +381,23 @@ public final class JumpDouble extends Actor2
 		else
 		{
 		    // With no frames left, the sprite is forced back to animation 1.
-		    if (this.sprites[0].on != 1)
+		    if (this.sprites[0].animId != 1)
 				this.sprites[0].advance(1, 0,  0, false);
 		}
 
-		// The overlay sits 70 above the hero before 280 ms, and 100 above it after that.
-		if (this.launched == true && level.elapsed < 280)
+		// The camera aims 70 above the hero on screens under 280 high, and 100 above on taller ones.
+		if (this.launched == true && level.screenHeight < 280)
 		{
-            level.camera.draw(this.sprites[0].x + (level.camera.x << 1) + 20, hero.sprites[1].y - 70,
-                    level.overlay);
+            level.camera.scroll(this.sprites[0].x + (level.camera.mapCols << 1) + 20, hero.sprites[1].y - 70,
+                    level.elapsedTime);
         }
-        if (this.launched == true && level.elapsed >= 280)
+        if (this.launched == true && level.screenHeight >= 280)
 		{
-            level.camera.draw(this.sprites[0].x + (level.camera.x << 1) + 20, hero.sprites[1].y - 100,
-                    level.overlay);  
+            level.camera.scroll(this.sprites[0].x + (level.camera.mapCols << 1) + 20, hero.sprites[1].y - 100,
+                    level.elapsedTime);  
 		 }
 
-		this.touchingGround = (level.collisionChecker.check(this.sprites[0], level.camera, 1) > 0);
+		this.touchingGround = (level.collisionChecker.findGroundY(this.sprites[0], level.camera, 1) > 0);
 		if (!this.touchingGround)
 			this.sprites[0].y += 4;
 		else
@@ -529,26 +529,26 @@ public final class JumpDouble extends Actor2
 		this.canInput = true;
 
 		// In game state 7, animation 3 plays unless the actor is launched.
-		if (((CavemenGame) level).gameState == 7 && this.sprites[0].on != 3 && this.launched == false)
+		if (((CavemenGame) level).state == 7 && this.sprites[0].animId != 3 && this.launched == false)
 		{
-			this.animFrames = this.sprites[0].setAnimation(3, 0);
+			this.loopsLeft = this.sprites[0].setAnimation(3, 0);
 		}
 	}
 
-	public final int checkCollision(LevelScene level, Actor2 e, int elapsed)
+	public final int checkCollisions(LevelScene level, Actor2 e, int elapsed)
 	{
 		// This actor never reports a collision here.
 		return 0;
 	}
 
-	public final boolean render(GameCanvas gc, Graphics g, int clock)
+	public final boolean paint(GameCanvas gc, Graphics g, int clock)
 	{
 		   // The "+1" shows only during animation 3 while the hero's x is in (-10, 100].
-		   if (this.sprites[0].on == 3 && !state.equals("delete") && hero != null)
+		   if (this.sprites[0].animId == 3 && !state.equals("delete") && hero != null)
 		    {
 		        if (((PlayerFighter) hero).sprites[0].x <= 100 && ((PlayerFighter) hero).sprites[0].x > -10)
 		        {
-		            gc.drawText(g, this.sprites[0].x - gc.camera.offsetX, this.sprites[0].y - gc.camera.offsetY -
+		            gc.drawText(g, this.sprites[0].x - gc.camera.scrollX, this.sprites[0].y - gc.camera.scrollY -
 		                    this.sprites[0].getHeight() / 2 - 40, " +1 ", null,
 		                    2, 1);
 		        }
@@ -557,7 +557,7 @@ public final class JumpDouble extends Actor2
 
 	    if (visible == true)
 	    {
-	    	return super.render(gc, g, clock);
+	    	return super.paint(gc, g, clock);
 	    }
 	    
 		else if (visible == false)
@@ -569,8 +569,8 @@ public final class JumpDouble extends Actor2
 			g.drawRGB(cpy,
 			 0, 
 			 w, 
-			 this.sprites[0].x - gc.camera.offsetX - this.sprites[0].getWidth() / 2, 
-			 this.sprites[0].y - gc.camera.offsetY - this.sprites[0].getHeight(),
+			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
+			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
 			 w,
 			 h,
 			 true);
@@ -581,8 +581,8 @@ public final class JumpDouble extends Actor2
 			g.drawRGB(cpyb,
 			 0, 
 			 wb, 
-			 this.sprites[0].x - gc.camera.offsetX - this.sprites[0].getWidth() / 2, 
-			 this.sprites[0].y - gc.camera.offsetY - this.sprites[0].getHeight(),
+			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
+			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
 			 wb,
 			 hb,
 			 true);

@@ -36,10 +36,10 @@ public final class JumpFartSprite extends Actor2 {
     /** baseAngle holds 2π and fullTurn the degrees per radian, both in 16.16 fixed point. */
     static {
         int scale = 2;
-        baseAngle = Cipher.multiply(205887, 2 << 16);
+        baseAngle = FixedMath.mul(205887, 2 << 16);
         int degrees = 360;
         // Computed once at class load, before any call to fixedAngle.
-        fullTurn = Cipher.divide(360 << 16, baseAngle);
+        fullTurn = FixedMath.div(360 << 16, baseAngle);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class JumpFartSprite extends Actor2 {
      */
     private JumpFartSprite(Sprite[] parts, int x, int y) {
         super(parts, x, y);
-        mode = 2;
+        layer = 2;
         sprites[0].addFrame(new int[]{0, 1},                                  30,  false);
         sprites[0].addFrame(new int[]{3, 3, 3, 4, 4, 4, 5, 5, 5},             240, false);
         sprites[0].addFrame(new int[]{6, 6, 7, 7, 0, 0},                      240, false);
@@ -57,22 +57,22 @@ public final class JumpFartSprite extends Actor2 {
         sprites[0].addFrame(new int[]{15},                                     120, false);
         sprites[0].addFrame(new int[]{16},                                     120, true);
         sprites[0].advance(1, 0, 0, false);
-        // rects entries 2 and 3 are the frame's width and height, and 4 and 5 its position in the
+        // rows entries 2 and 3 are the frame's width and height, and 4 and 5 its position in the
         // sheet image, as getRGB takes them.
-        width1  = sprites[0].sheet.rects[8][2];
-        height1 = sprites[0].sheet.rects[8][3];
+        width1  = sprites[0].sheet.rows[8][2];
+        height1 = sprites[0].sheet.rows[8][3];
         sourcePixels1 = new int[width1 * height1];
         drawPixels1   = new int[width1 * height1];
-        width2  = sprites[0].sheet.rects[16][2];
-        height2 = sprites[0].sheet.rects[16][3];
+        width2  = sprites[0].sheet.rows[16][2];
+        height2 = sprites[0].sheet.rows[16][3];
         sourcePixels2 = new int[width2 * height2];
         drawPixels2   = new int[width2 * height2];
         // Both buffers start with the unrotated frame, so drawing works before the first rotation.
         // The source copies are only read afterwards.
-        sprites[0].sheet.image.getRGB(sourcePixels1, 0, width1, sprites[0].sheet.rects[8][4],  sprites[0].sheet.rects[8][5],  width1, height1);
-        sprites[0].sheet.image.getRGB(drawPixels1,   0, width1, sprites[0].sheet.rects[8][4],  sprites[0].sheet.rects[8][5],  width1, height1);
-        sprites[0].sheet.image.getRGB(sourcePixels2, 0, width2, sprites[0].sheet.rects[16][4], sprites[0].sheet.rects[16][5], width2, height2);
-        sprites[0].sheet.image.getRGB(drawPixels2,   0, width2, sprites[0].sheet.rects[16][4], sprites[0].sheet.rects[16][5], width2, height2);
+        sprites[0].sheet.image.getRGB(sourcePixels1, 0, width1, sprites[0].sheet.rows[8][4],  sprites[0].sheet.rows[8][5],  width1, height1);
+        sprites[0].sheet.image.getRGB(drawPixels1,   0, width1, sprites[0].sheet.rows[8][4],  sprites[0].sheet.rows[8][5],  width1, height1);
+        sprites[0].sheet.image.getRGB(sourcePixels2, 0, width2, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], width2, height2);
+        sprites[0].sheet.image.getRGB(drawPixels2,   0, width2, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], width2, height2);
     }
 
     /**
@@ -84,13 +84,13 @@ public final class JumpFartSprite extends Actor2 {
 
     /**
      * Handles the player's input. Before release a press (after a short delay) lowers the
-     * player's facingDir and stops the player; after release a press unlocks the attached
-     * body, plays animation 5 and switches to the second pixel buffer.
+     * player's facingDir and stops the player; after release a press turns off the attached
+     * body's gravity, plays animation 5 and switches to the second pixel buffer.
      */
-    public final void onInput(LevelScene v, Event input, int timeMs) {
+    public final void handleInput(LevelScene v, Event input, int timeMs) {
         if (active && ((PlayerFighter) player).sprites[0].animId == 2 && ((PlayerFighter) player).onGround) {
             if (input.pressed && !released) {
-                if (checkTimer(timeMs, 420)) {
+                if (isDue(timeMs, 420)) {
                     // Each accepted press lowers facingDir by one, never below 1. That strengthens
                     // the later launch offset.
                     if (((PlayerFighter) player).facingDir > 1) {
@@ -105,8 +105,8 @@ public final class JumpFartSprite extends Actor2 {
             }
             // canFire is cleared so one press releases the body only once.
             if (input.pressed && released && canFire) {
-                sprites[0].attached.setLocked(false);
-                pendingTicks = sprites[0].setAnimation(5, 0);
+                sprites[0].attached.setEnabled(false);
+                loopsLeft = sprites[0].setAnimation(5, 0);
                 pixelMode = 2;
                 canFire   = false;
                 v.dispatchToEntities(this, 11);
@@ -130,22 +130,22 @@ public final class JumpFartSprite extends Actor2 {
             frameTimer = 0;
         }
         if (frameTimer % 200 == 0 && !active) {
-            pendingTicks = pendingTicks = sprites[0].setAnimation(2, 0);
+            loopsLeft = loopsLeft = sprites[0].setAnimation(2, 0);
         }
         if (active) {
-            if (hit) {
+            if (finished) {
                 v.dispatchToEntities(this, 1);
             }
-            if (checkTimer(timeMs, 600)) {
-                hit = true;
+            if (isDue(timeMs, 600)) {
+                finished = true;
             }
-            // && binds tighter than ||, so this runs when the body sits within 3 of the origin on
-            // both axes while nearby, or once stuckTicks reaches 10000.
-            if (nearby && sprites[0].attached.getBounds().getX() <= 3 && sprites[0].attached.getBounds().getY() <= 3 || stuckTicks >= 10000) {
+            // && binds tighter than ||, so this runs when the body moves at 3 or less on both axes
+            // while stuck, or once stuckTicks reaches 10000.
+            if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || stuckTicks >= 10000) {
                 stuckTicks++;
                 // Reaching 4 or more on both axes restarts the count, so only 150 consecutive
                 // near-origin ticks trigger removal.
-                if (sprites[0].attached.getBounds().getX() >= 4 && sprites[0].attached.getBounds().getY() >= 4) {
+                if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4) {
                     stuckTicks = 0;
                 }
                 if (stuckTicks >= 150) {
@@ -167,20 +167,20 @@ public final class JumpFartSprite extends Actor2 {
                 System.gc();
             }
             // Following the wrist waits until pending animation cycles are done and is skipped in
-            // phase 7.
-            if (state.equals("free") && pendingTicks == 0 && ((CavemenGame) v).phase != 7) {
+            // state 7.
+            if (state.equals("free") && loopsLeft == 0 && ((CavemenGame) v).state != 7) {
                 idle = false;
-                sprites[0].attached.setPosition(Point.of(((PlayerFighter) player).wristPos.x - 5, ((PlayerFighter) player).wristPos.y + v.camera.offsetY + 5));
-                sprites[0].attached.setFrozen(false);
-                sprites[0].attached.setAim(((PlayerFighter) player).aimAngle);
+                sprites[0].attached.setPosition(Point.of(((PlayerFighter) player).wristPos.x - 5, ((PlayerFighter) player).wristPos.y + v.camera.scrollY + 5));
+                sprites[0].attached.setSimulated(false);
+                sprites[0].attached.setAngle(((PlayerFighter) player).aimAngle);
             } else if (state.equals("moved")) {
-                sprites[0].attached.setFrozen(true);
+                sprites[0].attached.setSimulated(true);
             }
             // Setting facingDir to 8 below closes this branch after one launch. canAct is cleared
-            // by a press in onInput and restored at the end of each update, so a press blocks the
+            // by a press in handleInput and restored at the end of each update, so a press blocks the
             // launch until then.
             if (((PlayerFighter) player).facingDir < 8 && canAct) {
-                nearby = true;
+                stuck = true;
                 state  = "moved";
                 sprites[0].attached.setPosition(Point.of(player.sprites[1].x, player.sprites[1].y - player.sprites[1].y / 4));
                 Actor jellyBall = sprites[0].attached;
@@ -199,8 +199,8 @@ public final class JumpFartSprite extends Actor2 {
                 int radians;
                 // With cosine at 65536 (1.0 in 16.16), angle 0 and facingDir 1 give an x offset of
                 // 65536 / 300 = 218.
-                jellyBall.setOffset(Point.of(Cipher.cos(radians = fixedAngle(angle)) / cosVal, Cipher.sin(radians) / yScale));
-                pendingTicks = sprites[0].setAnimation(4, 0);
+                jellyBall.setVelocity(Point.of(FixedMath.cos(radians = fixedAngle(angle)) / cosVal, FixedMath.sin(radians) / yScale));
+                loopsLeft = sprites[0].setAnimation(4, 0);
                 launched             = true;
                 ((PlayerFighter) player).autoFire = false;
                 ((PlayerFighter) player).facingDir = 8;
@@ -214,65 +214,65 @@ public final class JumpFartSprite extends Actor2 {
                 ((PlayerFighter) player).tipPos.y   = ((PlayerFighter) player).handPos.y;
             }
         }
-        // pendingTicks counts remaining animation cycles. Each completed cycle decrements it, and
+        // loopsLeft counts remaining animation cycles. Each completed cycle decrements it, and
         // at zero the sprite falls back to animation 1.
-        if (pendingTicks > 0) {
+        if (loopsLeft > 0) {
             switch (sprites[0].animId) {
                 case 1:
                     if (sprites[0].advance(1, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
                     break;
                 case 2:
                     if (sprites[0].advance(2, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
+                    if (loopsLeft == 0) {
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
                 case 3:
                     if (sprites[0].advance(3, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
+                    if (loopsLeft == 0) {
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
                 case 4:
                     if (sprites[0].advance(4, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
+                    if (loopsLeft == 0) {
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
                 case 5:
                     if (sprites[0].advance(5, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
-                        // After the last cycle of animation 5 the body is locked again. Two
-                        // offsets are then applied in this order before returning to animation 1.
-                        sprites[0].attached.setLocked(true);
-                        sprites[0].attached.setOffset(Point.of(-sprites[0].attached.getBounds().getX(), -sprites[0].attached.getBounds().getY()));
-                        sprites[0].attached.setOffset(Point.of(220, -30));
+                    if (loopsLeft == 0) {
+                        // After the last cycle of animation 5 the body gets gravity again. Two
+                        // velocities are then set in this order before returning to animation 1.
+                        sprites[0].attached.setEnabled(true);
+                        sprites[0].attached.setVelocity(Point.of(-sprites[0].attached.getVelocity().getX(), -sprites[0].attached.getVelocity().getY()));
+                        sprites[0].attached.setVelocity(Point.of(220, -30));
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
                 case 6:
                     if (sprites[0].advance(6, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
+                    if (loopsLeft == 0) {
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
                 case 7:
                     if (sprites[0].advance(7, 0, timeMs, true)) {
-                        pendingTicks--;
+                        loopsLeft--;
                     }
-                    if (pendingTicks == 0) {
+                    if (loopsLeft == 0) {
                         sprites[0].advance(1, 0, timeMs, false);
                     }
                     break;
@@ -282,15 +282,15 @@ public final class JumpFartSprite extends Actor2 {
         } else if (sprites[0].animId != 1) {
             sprites[0].advance(1, 0, 0, false);
         }
-        // The two tick ranges do not overlap: the camera aims 70 above the player before tick 280
-        // and 100 above from then on.
-        if (launched && v.elapsedTicks < 280) {
-            v.camera.drawAt(sprites[0].x + (v.camera.originX << 1) + 20, player.sprites[1].y - 70, v.layer);
+        // The two ranges do not overlap: the camera aims 70 above the player on screens under 280
+        // high and 100 above on taller ones.
+        if (launched && v.screenHeight < 280) {
+            v.camera.scroll(sprites[0].x + (v.camera.mapCols << 1) + 20, player.sprites[1].y - 70, v.elapsedTime);
         }
-        if (launched && v.elapsedTicks >= 280) {
-            v.camera.drawAt(sprites[0].x + (v.camera.originX << 1) + 20, player.sprites[1].y - 100, v.layer);
+        if (launched && v.screenHeight >= 280) {
+            v.camera.scroll(sprites[0].x + (v.camera.mapCols << 1) + 20, player.sprites[1].y - 100, v.elapsedTime);
         }
-        onGround = v.collisionChecker.countOverlaps(sprites[0], v.camera, 1) > 0;
+        onGround = v.collisionChecker.findGroundY(sprites[0], v.camera, 1) > 0;
         if (!onGround) {
             sprites[0].y += 4;
         } else {
@@ -307,8 +307,8 @@ public final class JumpFartSprite extends Actor2 {
             JumpFartSprite self = this;
             lastAngleDeg = self.angleDeg;
             int radians;
-            int sinA = Cipher.sin(radians = fixedAngle(self.angleDeg));
-            int cosA = Cipher.cos(radians);
+            int sinA = FixedMath.sin(radians = fixedAngle(self.angleDeg));
+            int cosA = FixedMath.cos(radians);
             if (self.pixelMode == 1) {
                 int srcRow = -(self.height1 >> 1);
                 for (int srcY = 0; srcY < self.height1; srcY++) {
@@ -352,13 +352,13 @@ public final class JumpFartSprite extends Actor2 {
             }
         }
         canAct = true;
-        // The animId test keeps animation 3 from restarting every tick during phase 7.
-        if (((CavemenGame) v).phase == 7 && sprites[0].animId != 3 && !launched) {
-            pendingTicks = sprites[0].setAnimation(3, 0);
+        // The animId test keeps animation 3 from restarting every tick during state 7.
+        if (((CavemenGame) v).state == 7 && sprites[0].animId != 3 && !launched) {
+            loopsLeft = sprites[0].setAnimation(3, 0);
         }
     }
 
-    public final int getOrder(LevelScene v, Actor2 input, int timeMs) {
+    public final int checkCollisions(LevelScene v, Actor2 input, int timeMs) {
         return 0;
     }
 
@@ -367,31 +367,31 @@ public final class JumpFartSprite extends Actor2 {
      * paints the rotated pixel buffer. During animation 3 a " +1 " label is drawn above it
      * while the player's x lies between -10 and 100.
      */
-    public final boolean render(GameCanvas mainActivity, Graphics target, int timeMs) {
+    public final boolean paint(GameCanvas mainActivity, Graphics target, int timeMs) {
         if (sprites[0].animId == 3 && !state.equals("delete") && (PlayerFighter) player != null
                 && ((PlayerFighter) player).sprites[0].x <= 100 && ((PlayerFighter) player).sprites[0].x > -10) {
             mainActivity.drawText(target,
-                    sprites[0].x - mainActivity.camera.offsetX,
-                    sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2 - 20,
+                    sprites[0].x - mainActivity.camera.scrollX,
+                    sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2 - 20,
                     " +1 ", null, 2, 1);
         }
         // idle is true until the body starts following the wrist, and true again after removal.
         // The sprite renderer is used only then.
         if (idle) {
-            return super.render(mainActivity, target, timeMs);
+            return super.paint(mainActivity, target, timeMs);
         }
         if (!idle) {
             if (pixelMode == 1) {
                 // The buffer is centred using the sprite's own size, and alpha is honoured.
                 target.drawRGB(drawPixels1, 0, width1,
-                        sprites[0].x - mainActivity.camera.offsetX - sprites[0].getWidth() / 2,
-                        sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2,
+                        sprites[0].x - mainActivity.camera.scrollX - sprites[0].getWidth() / 2,
+                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2,
                         width1, height1, true);
             }
             if (pixelMode == 2) {
                 target.drawRGB(drawPixels2, 0, width2,
-                        sprites[0].x - mainActivity.camera.offsetX - sprites[0].getWidth() / 2,
-                        sprites[0].y - mainActivity.camera.offsetY - sprites[0].getHeight() / 2,
+                        sprites[0].x - mainActivity.camera.scrollX - sprites[0].getWidth() / 2,
+                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2,
                         width2, height2, true);
             }
         }
@@ -405,6 +405,6 @@ public final class JumpFartSprite extends Actor2 {
         int degrees = angle;
         // angle << 16 overflows for angles of 32768 or more. For example, 90 yields about 1.5708
         // in 16.16, near 102944.
-        return Cipher.divide(angle << 16, fullTurn);
+        return FixedMath.div(angle << 16, fullTurn);
     }
 }

@@ -4,7 +4,7 @@ import game.CavemenGame;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stone that the owner (entity 0, used as Player2) launches as a physics body. sprites[1] is a
+ * Stone that the owner (entity 0, used as PlayerFighter) launches as a physics body. sprites[1] is a
  * second body, spawned by a later press.
  */
 public final class JumpStone extends Actor2 {
@@ -24,8 +24,8 @@ public final class JumpStone extends Actor2 {
 
 	// 2*pi and degrees per radian in 16.16 fixed point
 	static {
-		sinBase = Cipher.multiply(205887, 2 << 16);
-		cosBase = Cipher.divide(360 << 16, sinBase);
+		sinBase = FixedMath.mul(205887, 2 << 16);
+		cosBase = FixedMath.div(360 << 16, sinBase);
 
 	}
 
@@ -56,7 +56,7 @@ public final class JumpStone extends Actor2 {
 	private JumpStone(Sprite[] s, int name, int priority) {
 		super(s, name, priority);
 
-		group = 2;
+		layer = 2;
 
 		sprites[0].addFrame(new int[] { 0 }, 30, false);
 		sprites[0].addFrame(new int[] { 1, 1, 2, 2, 3, 3, 4, 4, 3, 3, 4, 4, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8 }, 240, false);
@@ -74,22 +74,22 @@ public final class JumpStone extends Actor2 {
 
 		// Frames 16 and 21 are the sources for rotated drawing. Columns 2–3 give their size and
 		// 4–5 their position in the sheet image, as read by getRGB below.
-		spriteWidth = sprites[0].sheet.frameTable[16][2];
-		spriteHeight = sprites[0].sheet.frameTable[16][3];
-		spriteWidth2 = sprites[0].sheet.frameTable[21][2];
-		spriteHeight2 = sprites[0].sheet.frameTable[21][3];
+		spriteWidth = sprites[0].sheet.rows[16][2];
+		spriteHeight = sprites[0].sheet.rows[16][3];
+		spriteWidth2 = sprites[0].sheet.rows[21][2];
+		spriteHeight2 = sprites[0].sheet.rows[21][3];
 
 		spriteData = new int[spriteWidth * spriteHeight];
 		tempBuffer = new int[spriteWidth * spriteHeight];
 		spriteData2 = new int[spriteWidth2 * spriteHeight2];
 		tempBuffer2 = new int[spriteWidth2 * spriteHeight2];
 
-		sprites[0].sheet.image.getRGB(spriteData, 0, spriteWidth, sprites[0].sheet.frameTable[16][4], sprites[0].sheet.frameTable[16][5], spriteWidth, spriteHeight);
+		sprites[0].sheet.image.getRGB(spriteData, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
 		// Both copies start equal, so the draw buffer shows the unrotated frame before the first
 		// rotation.
-		sprites[0].sheet.image.getRGB(tempBuffer, 0, spriteWidth, sprites[0].sheet.frameTable[16][4], sprites[0].sheet.frameTable[16][5], spriteWidth, spriteHeight);
-		sprites[0].sheet.image.getRGB(spriteData2, 0, spriteWidth2, sprites[0].sheet.frameTable[21][4], sprites[0].sheet.frameTable[21][5], spriteWidth2, spriteHeight2);
-		sprites[0].sheet.image.getRGB(tempBuffer2, 0, spriteWidth2, sprites[0].sheet.frameTable[21][4], sprites[0].sheet.frameTable[21][5], spriteWidth2, spriteHeight2);
+		sprites[0].sheet.image.getRGB(tempBuffer, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
+		sprites[0].sheet.image.getRGB(spriteData2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
+		sprites[0].sheet.image.getRGB(tempBuffer2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
 
 	}
 
@@ -101,22 +101,22 @@ public final class JumpStone extends Actor2 {
 	public final void handleInput(LevelScene w, Event event, int frameTime) {
 
 		// Input counts only while the owner plays animation 2 and stands on ground.
-		if (!active || ((Player2) owner).sprites[0].animId != 2 || !((Player2) owner).onGround) {
+		if (!active || ((PlayerFighter) owner).sprites[0].animId != 2 || !((PlayerFighter) owner).onGround) {
 			return;	// check ownership
 		}
 		if (event.pressed && !launched) {
 
 			// Each 420 ms held lowers facingDir by one, down to 1. A lower value gives a larger
 			// launch speed in update.
-			if (hasElapsed(frameTime, 420)) {
+			if (isDue(frameTime, 420)) {
 
-				if (((Player2) owner).facingDir > 1) {
-					((Player2) owner).facingDir--;
+				if (((PlayerFighter) owner).facingDir > 1) {
+					((PlayerFighter) owner).facingDir--;
 				}
 
-				((Player2) owner).moving = false;
-				((Player2) owner).drift = 0;// stop movement
-				((Player2) owner).canMove = false;	// lock character
+				((PlayerFighter) owner).moving = false;
+				((PlayerFighter) owner).drift = 0;// stop movement
+				((PlayerFighter) owner).canMove = false;	// lock character
 				w.dispatchToEntities(this, 10);
 
 			}
@@ -133,7 +133,7 @@ public final class JumpStone extends Actor2 {
 			sprites[0].attached.setEnabled(false);
 			spriteConfig = 2;
 
-			animTicks = sprites[0].setAnimation(5, 0);
+			loopsLeft = sprites[0].setAnimation(5, 0);
 			pendingSpawn = false;
 
 			w.dispatchToEntities(this, 11);
@@ -154,7 +154,7 @@ public final class JumpStone extends Actor2 {
 
 		if (blinkTimer % 500 == 0) {
 			if (!active) {
-				animTicks = animTicks = sprites[0].setAnimation(2, 0);
+				loopsLeft = loopsLeft = sprites[0].setAnimation(2, 0);
 			}
 		}
 
@@ -162,16 +162,16 @@ public final class JumpStone extends Actor2 {
 
 			if (!sprites[1].visible)
 				sprites[1].visible = true;
-			if (eventPending)
+			if (finished)
 				w.dispatchToEntities(this, 1);
 
-			if (hasElapsed(dt, 600)) {
+			if (isDue(dt, 600)) {
 
-				eventPending = true;
+				finished = true;
 
 			}
 
-			if ((sprites[1].attached != null) && landed && sprites[1].attached.getCell().getY() <= 2) {
+			if ((sprites[1].attached != null) && stuck && sprites[1].attached.getVelocity().getY() <= 2) {
 
 				sprites[1].setAnimation(1, 1);
 
@@ -184,22 +184,22 @@ public final class JumpStone extends Actor2 {
 
 			}
 			// && binds tighter than ||, so levelX >= 10000 alone also keeps this counting. The
-			// count rises while the body's cell has x and y at most 3 and resets once both reach
+			// count rises while the body's velocity has x and y at most 3 and resets once both reach
 			// 4; 150 counts delete the stone.
-			if (landed && sprites[0].attached.getCell().getX() <= 3 && sprites[0].attached.getCell().getY() <= 3 || levelX >= 10000) {
+			if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || levelX >= 10000) {
 
 				levelX++;
 
-				if (sprites[0].attached.getCell().getX() >= 4 && sprites[0].attached.getCell().getY() >= 4)
+				if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4)
 					levelX = 0;
 
 				if (levelX >= 150)
-					command = "delete";
+					state = "delete";
 			}
 
-			// command stays "delete" afterwards, but active is now false, so this block is not
+			// state stays "delete" afterwards, but active is now false, so this block is not
 			// reached again.
-			if (command.equals("delete")) {
+			if (state.equals("delete")) {
 				levelX = 0;
 				attached = true;
 				sprites[0].setAnimation(1, 1);
@@ -207,105 +207,105 @@ public final class JumpStone extends Actor2 {
 				active = false;
 				fired = false;
 
-				((Player2) owner).autoFire = true;
+				((PlayerFighter) owner).autoFire = true;
 				((CavemenGame) w).arena.remove(sprites[0].attached);
 
 				w.dispatchToEntities(this, 9);
 
 			}
 			// Places the body at the owner's wrist with scrollY added to its y. This is skipped in
-			// phase 7 or while an animation still counts down.
-			if (command.equals("free") && animTicks == 0 && ((CavemenGame) w).phase != 7) {
+			// state 7 or while an animation still counts down.
+			if (state.equals("free") && loopsLeft == 0 && ((CavemenGame) w).state != 7) {
 
 				attached = false;
 
-				sprites[0].attached.setPosition(Point.of((((Player2) owner).wristPos.x - 5), (((Player2) owner).wristPos.y + (w.tileMap.scrollY + 5))));
+				sprites[0].attached.setPosition(Point.of((((PlayerFighter) owner).wristPos.x - 5), (((PlayerFighter) owner).wristPos.y + (w.camera.scrollY + 5))));
 
-				sprites[0].attached.setFixed(false);
-				sprites[0].attached.setAngle(((Player2) owner).aimAngle);
+				sprites[0].attached.setSimulated(false);
+				sprites[0].attached.setAngle(((PlayerFighter) owner).aimAngle);
 
-			} else if (command.equals("moved")) {
+			} else if (state.equals("moved")) {
 
-				sprites[0].attached.setFixed(true);
+				sprites[0].attached.setSimulated(true);
 
 			}
-			if (((Player2) owner).facingDir < 8 && appeared) {
-				landed = true;
-				command = "moved";
+			if (((PlayerFighter) owner).facingDir < 8 && appeared) {
+				stuck = true;
+				state = "moved";
 
 				// Three quarters of the owner's y, e.g. 200 gives 150.
 				sprites[0].attached.setPosition(Point.of(owner.sprites[1].x, (owner.sprites[1].y - owner.sprites[1].y / 4)));
 
-				int angle = ((Player2) owner).aimAngle;
+				int angle = ((PlayerFighter) owner).aimAngle;
 				// Maps -359..-1 onto 1..359 so cosFixed gets a non-negative angle.
 				if (angle < 0)
 					angle += 360;
 				int radians = cosFixed(angle);
 				// A larger facingDir divides more: facingDir 1 gives divisors 300 and 240,
 				// facingDir 7 gives 600 and 480.
-				sprites[0].attached.setVelocity(Point.of(Cipher.cos(radians) / (250 + ((Player2) owner).facingDir * 50), Cipher.sin(radians) / (200 + ((Player2) owner).facingDir * 40)));
+				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(radians) / (250 + ((PlayerFighter) owner).facingDir * 50), FixedMath.sin(radians) / (200 + ((PlayerFighter) owner).facingDir * 40)));
 
-				animTicks = sprites[0].setAnimation(6, 0);
+				loopsLeft = sprites[0].setAnimation(6, 0);
 
 				fired = true;
-				((Player2) owner).autoFire = false;
-				((Player2) owner).facingDir = 8;
+				((PlayerFighter) owner).autoFire = false;
+				((PlayerFighter) owner).facingDir = 8;
 				launched = true;
-				((Player2) owner).moving = false;
-				((Player2) owner).drift = 0;// stop movement
-				((Player2) owner).canMove = false;	// lock character
+				((PlayerFighter) owner).moving = false;
+				((PlayerFighter) owner).drift = 0;// stop movement
+				((PlayerFighter) owner).canMove = false;	// lock character
 
-				((Player2) owner).wristPos.x = ((Player2) owner).handPos.x;
-				((Player2) owner).wristPos.y = ((Player2) owner).handPos.y;
-				((Player2) owner).tipPos.x = ((Player2) owner).handPos.x;
-				((Player2) owner).tipPos.y = ((Player2) owner).handPos.y;
+				((PlayerFighter) owner).wristPos.x = ((PlayerFighter) owner).handPos.x;
+				((PlayerFighter) owner).wristPos.y = ((PlayerFighter) owner).handPos.y;
+				((PlayerFighter) owner).tipPos.x = ((PlayerFighter) owner).handPos.x;
+				((PlayerFighter) owner).tipPos.y = ((PlayerFighter) owner).handPos.y;
 			}
 
 		}
 
-		// animTicks counts loops left. Each loop that advance reports takes one off, and at 0 the
+		// loopsLeft counts loops left. Each loop that advance reports takes one off, and at 0 the
 		// sprite returns to animation 1.
-		if (animTicks > 0) {
+		if (loopsLeft > 0) {
 			switch (sprites[0].animId) {
 
 				case 1 :
 					if (sprites[0].advance(1, 0, dt, true))
-						animTicks--;
+						loopsLeft--;
 					break;
 				case 2 :
 					if (sprites[0].advance(2, 0, dt, true))
-						animTicks--;
-					if (animTicks == 0)
+						loopsLeft--;
+					if (loopsLeft == 0)
 						sprites[0].advance(1, 0, dt, false);
 					break;
 				case 3 :
 					if (sprites[0].advance(3, 0, dt, true))
-						animTicks--;
-					if (animTicks == 0)
+						loopsLeft--;
+					if (loopsLeft == 0)
 						sprites[0].advance(1, 0, dt, false);
 					break;
 				case 4 :
 					if (sprites[0].advance(4, 0, dt, true))
-						animTicks--;
-					if (animTicks == 0)
+						loopsLeft--;
+					if (loopsLeft == 0)
 						sprites[0].advance(1, 0, dt, false);
 					break;
 				case 5 :
 					if (sprites[0].advance(5, 0, dt, true))
-						animTicks--;
+						loopsLeft--;
 					// When animation 5 ends, the second body is made 10 px below the stone,
-					// inactive, with y velocity 150 and x velocity five times its cell x.
+					// without gravity, with y velocity 150 and x velocity five times its own x velocity.
 					// Animation 6 then starts and never counts down.
-					if (animTicks == 0) {
+					if (loopsLeft == 0) {
 						sprites[0].attached.setEnabled(false);
 						sprites[0].advance(1, 0, dt, false);
 						sprites[1].x = sprites[0].x;
 						sprites[1].y = sprites[0].y + 10;
 
-						animTicks = sprites[0].setAnimation(6, 0);
+						loopsLeft = sprites[0].setAnimation(6, 0);
 						sprites[1].attached = new Actor(sprites[1].x, sprites[1].y, physicsBody, true);
-						sprites[1].attached.setActive(false);
-						sprites[1].attached.setVelocity(Point.of(sprites[1].attached.getCell().getX() * 5, 150));
+						sprites[1].attached.setEnabled(false);
+						sprites[1].attached.setVelocity(Point.of(sprites[1].attached.getVelocity().getX() * 5, 150));
 
 						((CavemenGame) w).arena.add(sprites[1].attached);
 
@@ -318,15 +318,15 @@ public final class JumpStone extends Actor2 {
 
 				case 7 :
 					if (sprites[0].advance(7, 0, dt, true))
-						animTicks--;
-					if (animTicks == 0)
+						loopsLeft--;
+					if (loopsLeft == 0)
 						sprites[0].advance(1, 0, dt, false);
 					break;
 
 				case 8 :
 					if (sprites[0].advance(8, 0, dt, true))
-						animTicks--;
-					if (animTicks == 0)
+						loopsLeft--;
+					if (loopsLeft == 0)
 						sprites[0].advance(1, 0, dt, false);
 					break;
 
@@ -335,14 +335,14 @@ public final class JumpStone extends Actor2 {
 		} else if (sprites[0].animId != 1)
 			sprites[0].advance(1, 0, 0, false);
 
-		// The camera target sits 70 px above the owner while the level timer is under 280, and 100
-		// px above after that.
-		if (fired && w.timer < 280)
-			w.tileMap.scroll((sprites[0].x + (w.tileMap.mapCols << 1) + 20), owner.sprites[1].y - 70, w.frameTime);
-		if (fired && w.timer >= 280)
-			w.tileMap.scroll((sprites[0].x + (w.tileMap.mapCols << 1) + 20), owner.sprites[1].y - 100, w.frameTime);
+		// The camera target sits 70 px above the owner on screens under 280 high, and 100 px above
+		// on taller ones.
+		if (fired && w.screenHeight < 280)
+			w.camera.scroll((sprites[0].x + (w.camera.mapCols << 1) + 20), owner.sprites[1].y - 70, w.elapsedTime);
+		if (fired && w.screenHeight >= 280)
+			w.camera.scroll((sprites[0].x + (w.camera.mapCols << 1) + 20), owner.sprites[1].y - 100, w.elapsedTime);
 
-		embeddedInTerrain = (w.collisionChecker.check(sprites[0], w.tileMap, 1) > 0) ? true : false;
+		embeddedInTerrain = (w.collisionChecker.findGroundY(sprites[0], w.camera, 1) > 0) ? true : false;
 
 		if (!embeddedInTerrain)
 			sprites[0].y += 4;
@@ -356,7 +356,7 @@ public final class JumpStone extends Actor2 {
 		if ((sprites[1].attached != null)) {
 			// Removed once below the viewport and 500 ms have passed. The stone body is then
 			// enabled again.
-			if (sprites[1].attached.getPosition().getY() > w.tileMap.viewH && hasElapsed(dt, 500)) {
+			if (sprites[1].attached.getPosition().getY() > w.camera.viewH && isDue(dt, 500)) {
 				((CavemenGame) w).arena.remove(sprites[1].attached);
 				sprites[0].attached.setEnabled(true);
 				sprites[1].visible = false;
@@ -374,8 +374,8 @@ public final class JumpStone extends Actor2 {
 			// prevAngle is the body angle in whole degrees.
 			lastTileIndex = prevAngle;
 
-			int cos = Cipher.cos(cosFixed(prevAngle));
-			int sin = Cipher.sin(cosFixed(prevAngle));
+			int cos = FixedMath.cos(cosFixed(prevAngle));
+			int sin = FixedMath.sin(cosFixed(prevAngle));
 
 			if (spriteConfig == 1) {
 				// Inverse rotation: each destination pixel, taken relative to the centre, samples
@@ -437,20 +437,20 @@ public final class JumpStone extends Actor2 {
 
 		appeared = true;
 
-		// In phase 7 an unfired stone switches to animation 3, during which draw shows the " +1 "
+		// In state 7 an unfired stone switches to animation 3, during which paint shows the " +1 "
 		// text.
-		if ((((CavemenGame) w).phase == 7) && sprites[0].animId != 3 && !fired)
-			animTicks = sprites[0].setAnimation(3, 0);
+		if ((((CavemenGame) w).state == 7) && sprites[0].animId != 3 && !fired)
+			loopsLeft = sprites[0].setAnimation(3, 0);
 
 	}
 
-	public final boolean draw(GameCanvas v, Graphics r, int pass) {
+	public final boolean paint(GameCanvas v, Graphics r, int pass) {
 
 		if (pass == 0) {
 
 			// The text is drawn only while the owner's x lies in -9..100.
-			if (sprites[0].animId == 3 && !command.equals("delete") && ((Player2) owner) != null && ((Player2) owner).sprites[0].x <= 100 && ((Player2) owner).sprites[0].x > -10) {
-				((GameCanvas) v).drawText(r, sprites[0].x - ((GameCanvas) v).tileMap.scrollX, sprites[0].y - ((GameCanvas) v).tileMap.scrollY - sprites[0].getHeight() / 2 - 20, " +1 ", null, 2, 1);
+			if (sprites[0].animId == 3 && !state.equals("delete") && ((PlayerFighter) owner) != null && ((PlayerFighter) owner).sprites[0].x <= 100 && ((PlayerFighter) owner).sprites[0].x > -10) {
+				((GameCanvas) v).drawText(r, sprites[0].x - ((GameCanvas) v).camera.scrollX, sprites[0].y - ((GameCanvas) v).camera.scrollY - sprites[0].getHeight() / 2 - 20, " +1 ", null, 2, 1);
 
 			}
 
@@ -460,9 +460,9 @@ public final class JumpStone extends Actor2 {
 				sprites[0].draw(v, r);
 			else if (!attached) {
 				if (spriteConfig == 1)
-					r.drawRGB(tempBuffer, 0, spriteWidth, sprites[0].x - ((GameCanvas) v).tileMap.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).tileMap.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight, true);
+					r.drawRGB(tempBuffer, 0, spriteWidth, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight, true);
 				if (spriteConfig == 2)
-					r.drawRGB(tempBuffer2, 0, spriteWidth2, sprites[0].x - ((GameCanvas) v).tileMap.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).tileMap.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2, true);
+					r.drawRGB(tempBuffer2, 0, spriteWidth2, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2, true);
 				if (sprites[1].attached != null)
 					sprites[1].draw(v, r);
 				else
@@ -474,7 +474,7 @@ public final class JumpStone extends Actor2 {
 		return true;
 	}
 
-	public final int getResult(LevelScene topParent, Actor2 subAct, int frameTime) {
+	public final int checkCollisions(LevelScene topParent, Actor2 subAct, int frameTime) {
 
 		return 0;
 	}
@@ -487,7 +487,7 @@ public final class JumpStone extends Actor2 {
 		int xx = deg;
 
 		deg <<= 16;
-		deg = Cipher.divide(deg, cosBase);
+		deg = FixedMath.div(deg, cosBase);
 		return deg;
 	}
 

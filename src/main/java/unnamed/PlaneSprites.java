@@ -23,20 +23,20 @@ public final class PlaneSprites
     public
     PlaneSprites(Sprite[] sprites, int x, int y, int[][] spriteData) {
         super(sprites, x, y);
-        this.mode = 2;
+        this.layer = 2;
         new Vector();
         this.spriteData = spriteData;
         this.state = "go";
         // baseY keeps each row's starting y, because update overwrites column 1 every frame.
         baseY = new int[this.spriteData.length];
         this.planes = new Actor[this.spriteData.length];
-        this.planeImage = ImageLoader.load("sprites/planeRotate.png", true);
+        this.planeImage = ImageLoader.loadImage("sprites/planeRotate.png", true);
         for (int a = 0; a < this.spriteData.length; a++) {
             this.baseY[a] = this.spriteData[a][1];
         }
     }
 
-    public final void onEnter(LevelScene scene, Event ev, int id) {
+    public final void handleInput(LevelScene scene, Event ev, int id) {
     }
 
     public final void update(LevelScene scene, int mode) {
@@ -51,55 +51,55 @@ public final class PlaneSprites
                 this.sprites[0].attached = new Actor(this.sprites[0].x, this.sprites[0].y, this.planeShape, true);
                 // link plane actor together with sprite
                 this.planes[a] = this.sprites[0].attached;
-                ((CavemenGame) scene).arena.addEntity(this.planes[a]);
-                // The actors stay hidden and disabled, and render draws the image instead.
-                this.planes[a].setVisible(false);
+                ((CavemenGame) scene).arena.add(this.planes[a]);
+                // The actors stay unsimulated and without gravity, and paint draws the image instead.
+                this.planes[a].setSimulated(false);
                 this.planes[a].setEnabled(false);
-                this.planes[a].body().setSpeed(FixedPointSine.toFixed(10000));
+                this.planes[a].getShape().setRotationScale(FixedPointSine.toFixed(10000));
             }
             this.state = "free";
         }
 
         for (int a = 0; a < this.spriteData.length; a++) {
-            // The angle advances one degree per 30 elapsed units, so a full swing takes 10800.
+            // The angle advances one degree per 30 units of game time, so a full swing takes 10800.
             // Modes 0 to 3 bob by 10 to 40 percent of the sine, and modes 4 to 7 mirror them in
             // opposite phase from 40 back down to 10. Any other mode keeps the last y.
             if (this.spriteData[a][3] == 0) {
-                this.spriteData[a][1] = this.baseY[a] + (10 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] + (10 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 1) {
-                this.spriteData[a][1] = this.baseY[a] + (20 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] + (20 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 2) {
-                this.spriteData[a][1] = this.baseY[a] + (30 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] + (30 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 3) {
-                this.spriteData[a][1] = this.baseY[a] + (40 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] + (40 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 4) {
-                this.spriteData[a][1] = this.baseY[a] - (40 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] - (40 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 5) {
-                this.spriteData[a][1] = this.baseY[a] - (30 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] - (30 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 6) {
-                this.spriteData[a][1] = this.baseY[a] - (20 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] - (20 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             } else if (this.spriteData[a][3] == 7) {
-                this.spriteData[a][1] = this.baseY[a] - (10 * ImageLoader.sine((int) (scene.elapsed / 30 % 360))) / 100;
+                this.spriteData[a][1] = this.baseY[a] - (10 * ImageLoader.sine((int) (scene.time / 30 % 360))) / 100;
             }
             // update the correct plane
-            this.planes[a].attached().x = FixedPointSine.toFixed(this.spriteData[a][0]);
-            this.planes[a].attached().y = FixedPointSine.toFixed(this.spriteData[a][1] + 1);
+            this.planes[a].getPosition().x = FixedPointSine.toFixed(this.spriteData[a][0]);
+            this.planes[a].getPosition().y = FixedPointSine.toFixed(this.spriteData[a][1] + 1);
         }
 
     }
 
-    public final int resolveTarget(LevelScene scene, Actor2 s, int mode) {
+    public final int checkCollisions(LevelScene scene, Actor2 s, int mode) {
         return 0;
     }
 
-    public final boolean render(GameCanvas scene, Graphics g, int mode) {
+    public final boolean paint(GameCanvas scene, Graphics g, int mode) {
         // Planes are drawn only in mode 0, centred on their point after the camera offset is
         // subtracted.
         if (mode == 0) {
             for (int a = 0; a < this.spriteData.length; a++) {
                 if (this.spriteData[a][2] == 1) {
-                    g.drawImage(this.planeImage, this.spriteData[a][0] - (scene.camera.offsetX),
-                            this.spriteData[a][1] - (scene.camera.offsetY), Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.planeImage, this.spriteData[a][0] - (scene.camera.scrollX),
+                            this.spriteData[a][1] - (scene.camera.scrollY), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             return true;

@@ -5,7 +5,7 @@ import game.PointF;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayerFighter extends Sprite {
+public final class PlayerFighter extends Actor2 {
 
 	public boolean autoFire = true;
 	/** Anchor refers to the skeleton's artificial point from where aiming is calculated **/
@@ -35,12 +35,12 @@ public final class PlayerFighter extends Sprite {
 	private int lastEvent = 0, effectTimer = 0, speedRight = 2, speedLeft = 2, frameCounter;
 
 
-	private PlayerFighter(SpriteData[] sprites, int id, int event)
+	private PlayerFighter(Sprite[] sprites, int id, int event)
 	{
 		super(sprites, id, event);
-		topLayer = 2;
+		layer = 2;
 
-		SpriteData body = layers[0];
+		Sprite body = sprites[0];
 		// Intro series
 		body.addFrame(new int[]{0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0 }, 300, false);	 
 		body.addFrame(new int[]{6}, 30, false);
@@ -51,14 +51,14 @@ public final class PlayerFighter extends Sprite {
 
 		body.advance(2, 0, 0, false);
 
-		SpriteData arm = layers[1];
+		Sprite arm = sprites[1];
 		arm.addFrame(new int[] {0}, 30, false);
 		arm.addFrame(new int[] {1, 0}, 90, true);
 
 		arm.advance(1, 0, 0, false);
 
 
-		SpriteData fire = layers[2];
+		Sprite fire = sprites[2];
 		fire.addFrame(new int[] {0},120, false);
 		fire.addFrame(new int[] {1}, 120, false);
 		fire.addFrame(new int[] {2},120, false);
@@ -69,9 +69,9 @@ public final class PlayerFighter extends Sprite {
 		fire.addFrame(new int[] {7}, 120, true);
 		fire.advance(1, 0, 0, false);
 
-		skeletonImage = Util.loadImage("sprites/iskelet.png", true);
-		glowImage = Util.loadImage("sprites/on.png", true); 
-		backImage = Util.loadImage("sprites/arka.png", true); 
+		skeletonImage = ImageLoader.loadImage("sprites/iskelet.png", true);
+		glowImage = ImageLoader.loadImage("sprites/on.png", true); 
+		backImage = ImageLoader.loadImage("sprites/arka.png", true); 
 
 		glowWidth = glowImage.getWidth();
 		glowHeight = glowImage.getHeight();
@@ -95,34 +95,34 @@ public final class PlayerFighter extends Sprite {
 		tipPos = new PointF(0,0);
 	}
 
-	public static Sprite create(RenderContext c, int x, int y, int count, int event)
+	public static Actor2 create(GameCanvas c, int x, int y, int count, int event)
 	{	
-		return new PlayerFighter(new SpriteData[] 
+		return new PlayerFighter(new Sprite[] 
 		{
-				new SpriteData(c, "sprites/hanzo.sif",0,100,0,x,y,0),
-				new SpriteData(c, "sprites/ip2.sif",0,100,0,x,y,0),
-				new SpriteData(c, "sprites/effect/bar.sif",0,100,0,x,y,0)
+				new Sprite(c, "sprites/hanzo.sif",0,100,0,x,y,0),
+				new Sprite(c, "sprites/ip2.sif",0,100,0,x,y,0),
+				new Sprite(c, "sprites/effect/bar.sif",0,100,0,x,y,0)
 		}, 2, event);
 	}
 
-	public final void handleInput(LevelScene game,  InputState input, int elapsedTime) {
+	public final void handleInput(LevelScene game,  Event input, int elapsedTime) {
 		// Input is ignored mid-action or in the air. Up and down start animations that set
-		// actionCount, which blocks input until they finish.
-		if (actionCount == 0 && onGround) {
+		// loopsLeft, which blocks input until they finish.
+		if (loopsLeft == 0 && onGround) {
 			if ( input.right && canMove) {
 				speedLeft = 8;
 				moving = true;
 				// Ramps up only every 15th frame, in steps of 3 from 2 or from the 8 set when
 				// reversing. It can reach 17 because the check is made before adding.
 				if (speedRight < 15 && frameCounter % 15 == 0) speedRight += 3;
-				if (game.camera.x < game.camera.worldWidth - game.camera.viewWidth) 
+				if (game.camera.scrollX < game.camera.pixelWidth - game.camera.viewW) 
 					drift += speedRight/2;
 			}
 			if ( input.left && canMove) {
 				speedRight = 8;
 				moving = true;
 				if (speedLeft < 15 && frameCounter % 15 == 0) speedLeft += 3;
-				if (game.camera.x > 0) 
+				if (game.camera.scrollX > 0) 
 					drift -= speedLeft/2;
 			}
 			if ( input.up ) {
@@ -130,16 +130,16 @@ public final class PlayerFighter extends Sprite {
 				// between 28 and 30, and at the lower end between -36 and -38.
 				if (aimAngle < 30 && aimAngle > (0-40)) aimAngle+=2;
 				else aimAngle = 28;
-				if (layers[0].direction != 1) layers[0].reset(1);
-				actionCount = layers[0].setAnimation(5, 0); 
-				attackTimer = layers[1].setAnimation(2, 0);
+				if (sprites[0].direction != 1) sprites[0].reset(1);
+				loopsLeft = sprites[0].setAnimation(5, 0); 
+				attackTimer = sprites[1].setAnimation(2, 0);
 			}
 			if ( input.down  ) {
 				if (aimAngle < 32  && aimAngle > (0-38)) aimAngle-=2;
 				else aimAngle = (0-36);
-				if (layers[0].direction != 1) layers[0].reset(1);
-				actionCount = layers[0].setAnimation(6, 0); 
-				attackTimer = layers[1].setAnimation(2, 0);
+				if (sprites[0].direction != 1) sprites[0].reset(1);
+				loopsLeft = sprites[0].setAnimation(6, 0); 
+				attackTimer = sprites[1].setAnimation(2, 0);
 			}
 		}	
 	}
@@ -149,10 +149,10 @@ public final class PlayerFighter extends Sprite {
 		if (game.getKeyStates() == 0) { speedRight = 2; speedLeft = 2; }
 		if (frameCounter < 5000)frameCounter++;
 		else frameCounter = 0; 
-		if (landed && !anchored && layers[0].animId == 2) {
+		if (landed && !anchored && sprites[0].animId == 2) {
 			// Integer division happens first. A width of 100 gives 100/20*31 = 155.
-			anchor.x = layers[0].x-(skeletonImage.getWidth()/20*31)-game.camera.x + 85;
-			anchor.y = layers[0].y-game.camera.y - bump(182, layers[0].x) + 110;
+			anchor.x = sprites[0].x-(skeletonImage.getWidth()/20*31)-game.camera.scrollX + 85;
+			anchor.y = sprites[0].y-game.camera.scrollY - bump(182, sprites[0].x) + 110;
 
 			handPos.x = anchor.x; handPos.y = anchor.y;
 			elbowPos.x = anchor.x; elbowPos.y = anchor.y; 
@@ -161,82 +161,82 @@ public final class PlayerFighter extends Sprite {
 			// update with the new anchor.
 			aimAngle = prevAimAngle-1; anchored = true;	
 		}
-		if (actionCount > 0) {
-			switch (layers[0].animId) {
+		if (loopsLeft > 0) {
+			switch (sprites[0].animId) {
 		
 			case 1:
-				layers[0].x = Util.clamp(layers[0].x + layers[0].direction,-25, game.camera.worldWidth - 30);
-				if (layers[0].direction == 1) {
+				sprites[0].x = ImageLoader.clamp(sprites[0].x + sprites[0].direction,-25, game.camera.pixelWidth - 30);
+				if (sprites[0].direction == 1) {
 					// Steps of 3 let the angle reach 361 before wrapping to 1, and 0 before
 					// wrapping to 360.
 					if(armAngle<360){ armAngle+=3; spinAngle+=3; } else { armAngle = 1; spinAngle = 1; } 
 				}
-				if (layers[0].direction != 1) {
+				if (sprites[0].direction != 1) {
 					if(armAngle>1){ armAngle-=3; spinAngle-=3; } else { armAngle = 360; spinAngle = 360; } 
 				}
-				if (layers[0].advance(1, 0, elapsedTime, true)) actionCount--;
+				if (sprites[0].advance(1, 0, elapsedTime, true)) loopsLeft--;
 				break;
  
 			case 5:
-				if (layers[0].advance(5, 0, elapsedTime, true)) actionCount--;
+				if (sprites[0].advance(5, 0, elapsedTime, true)) loopsLeft--;
 				break;		
 				
 			case 6:
-				if (layers[0].advance(6, 0, elapsedTime, true)) actionCount--;
+				if (sprites[0].advance(6, 0, elapsedTime, true)) loopsLeft--;
 				break;
 			}
 		}
-		else if (layers[0].animId != 2) {	
-			layers[0].advance(2, 0, 0, false);
+		else if (sprites[0].animId != 2) {	
+			sprites[0].advance(2, 0, 0, false);
 		}
 	
 		if (effectTimer > 0) {
-			switch (layers[2].animId) {
+			switch (sprites[2].animId) {
 				case 1:
-					if (layers[2].advance(1, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(1, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 2:
-					if (layers[2].advance(2, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(2, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 3:
-					if (layers[2].advance(3, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(3, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 4:
-					if (layers[2].advance(4, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(4, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 5:
-					if (layers[2].advance(5, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(5, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 6:
-					if (layers[2].advance(6, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(6, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 7:
-					if (layers[2].advance(7, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(7, 0, elapsedTime, true)) effectTimer--;
 					break;
 				case 8:
-					if (layers[2].advance(8, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(8, 0, elapsedTime, true)) effectTimer--;
 					break;
 			}
 		}
 	
 		// Sets Bar frames depending on the facing direction
-		if		(facingDir == 8) 	effectTimer = layers[2].setAnimation(1, 0);
-		else if (facingDir == 7) 	effectTimer = layers[2].setAnimation(2, 0);
-		else if (facingDir == 6) 	effectTimer = layers[2].setAnimation(3, 0);
-		else if	(facingDir == 5) 	effectTimer = layers[2].setAnimation(4, 0);
-		else if	(facingDir == 4) 	effectTimer = layers[2].setAnimation(5, 0);
-		else if	(facingDir == 3) 	effectTimer = layers[2].setAnimation(6, 0);
-		else if	(facingDir == 2) 	effectTimer = layers[2].setAnimation(7, 0);
-		else if	(facingDir == 1) 	effectTimer = layers[2].setAnimation(8, 0);
+		if		(facingDir == 8) 	effectTimer = sprites[2].setAnimation(1, 0);
+		else if (facingDir == 7) 	effectTimer = sprites[2].setAnimation(2, 0);
+		else if (facingDir == 6) 	effectTimer = sprites[2].setAnimation(3, 0);
+		else if	(facingDir == 5) 	effectTimer = sprites[2].setAnimation(4, 0);
+		else if	(facingDir == 4) 	effectTimer = sprites[2].setAnimation(5, 0);
+		else if	(facingDir == 3) 	effectTimer = sprites[2].setAnimation(6, 0);
+		else if	(facingDir == 2) 	effectTimer = sprites[2].setAnimation(7, 0);
+		else if	(facingDir == 1) 	effectTimer = sprites[2].setAnimation(8, 0);
 	
 			// Sprite constrains and gravity
-		onGround = game.collisionChecker.collide(layers[0], game.camera, 1) > 0;
-		if (!onGround) layers[0].y += 4;
-		else layers[0].y  = (layers[0].y / 32 << 5) + 10;
+		onGround = game.collisionChecker.findGroundY(sprites[0], game.camera, 1) > 0;
+		if (!onGround) sprites[0].y += 4;
+		else sprites[0].y  = (sprites[0].y / 32 << 5) + 10;
 
-		layers[1].x = layers[0].x-56; layers[1].y = layers[0].y - 25;
-		if (attackTimer > 0) layers[1].advance(2, 0, 0, true);
-		else layers[1].advance(1, 0, 0, true);
+		sprites[1].x = sprites[0].x-56; sprites[1].y = sprites[0].y - 25;
+		if (attackTimer > 0) sprites[1].advance(2, 0, 0, true);
+		else sprites[1].advance(1, 0, 0, true);
 			
 		// Camera follows the player
  
@@ -245,46 +245,46 @@ public final class PlayerFighter extends Sprite {
 			// Screens up to 280 pixels tall keep the player at mid-height; taller ones put the
 			// player a third of the way down.
 			if(game.screenHeight<=280) 
-				 game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/2), game.world);
-			else game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/3), game.world);
+				 game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/2), game.elapsedTime);
+			else game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/3), game.elapsedTime);
 		}
 		else if (!moving && autoFire && secondaryTimer != 0) {
 			if(game.screenHeight<=280)
-	             game.camera.scrollTo(layers[0].x-50,layers[0].y-(game.screenHeight/2), game.world);
-			else game.camera.scrollTo(layers[0].x-50,layers[1].y-(game.screenHeight/3), game.world); 
+	             game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/2), game.elapsedTime);
+			else game.camera.scroll(sprites[0].x-50,sprites[1].y-(game.screenHeight/3), game.elapsedTime); 
 		}
 		else if (moving)  {
 			if(game.screenHeight<=280)
-				 game.camera.scrollTo(layers[0].x-50+drift,layers[0].y-(game.screenHeight/2), game.world);
-			else game.camera.scrollTo(layers[0].x-50+drift,layers[1].y-(game.screenHeight/3), game.world); 
+				 game.camera.scroll(sprites[0].x-50+drift,sprites[0].y-(game.screenHeight/2), game.elapsedTime);
+			else game.camera.scroll(sprites[0].x-50+drift,sprites[1].y-(game.screenHeight/3), game.elapsedTime); 
 		}
         }
 		// Start the intro series once the player has landed
 		if (!landed && onGround) {
-			actionCount= layers[0].setAnimation(1, 0);
+			loopsLeft= sprites[0].setAnimation(1, 0);
 			landed = true;
 		}
-		if ((((CavemenGame)game).projectiles.isEmpty() && !introDone) || (game.levelState == 7 && autoFire)) {
-			 actionCount= layers[0].setAnimation(1, -1);
+		if ((((CavemenGame)game).projectiles.isEmpty() && !introDone) || (game.state == 7 && autoFire)) {
+			 loopsLeft= sprites[0].setAnimation(1, -1);
 			 introDone = true;
 		}
 		if (aimAngle != prevAimAngle) 
 			aimArm(aimAngle, facingDir);
 	}
 
-	public final int handleEvent(LevelScene game, Sprite sender, int event) 
+	public final int checkCollisions(LevelScene game, Actor2 sender, int event) 
 	{
 		if (event == 9)	{
 			moving = false; drift = 0; canMove = true;
 			if(!sender.consumed) {
-				secondaryTimer = layers[2].setAnimation(1, 0);
+				secondaryTimer = sprites[2].setAnimation(1, 0);
 				((CavemenGame)game).projectiles.removeElement(((CavemenGame)game).projectiles.lastElement());
 				lastEvent = 0;
 			}
 			return 1;
 		}
 		if (event == 15) {
-			secondaryTimer = layers[2].setAnimation(1, 0);
+			secondaryTimer = sprites[2].setAnimation(1, 0);
 			return 1;
 		}
 		// Setting lastEvent to 10 makes render draw the bar; event 9 clears it.
@@ -297,13 +297,13 @@ public final class PlayerFighter extends Sprite {
 
 	}
 
-	public final boolean render(RenderContext c, Graphics g, int sheet)
+	public final boolean paint(GameCanvas c, Graphics g, int sheet)
 	{
 		
 		if( sheet == 0)
 		{
 
-			SpriteData weapon = layers[1];
+			Sprite weapon = sprites[1];
 			weapon.draw(c, g);
 			
 			rotateBuffer(prevArmAngle, armAngle, glowHeight, glowWidth, glowRotated, glowPixels); prevArmAngle = armAngle;
@@ -311,20 +311,20 @@ public final class PlayerFighter extends Sprite {
 			// Only records prevAimAngle; update() compares against it to decide whether aimArm
 			// must run again.
 			rotateBuffer(prevAimAngle, aimAngle, 0, 0, null, null); prevAimAngle = aimAngle;
-			g.drawImage(skeletonImage,layers[0].x-(skeletonImage.getWidth()*50/55)-4 - c.camera.x,
-					layers[0].y-c.camera.y - bump(95, layers[0].x),0);
+			g.drawImage(skeletonImage,sprites[0].x-(skeletonImage.getWidth()*50/55)-4 - c.camera.scrollX,
+					sprites[0].y-c.camera.scrollY - bump(95, sprites[0].x),0);
 
-			g.drawRGB(glowRotated, 0,glowWidth, layers[0].x-skeletonImage.getWidth()/2 - c.camera.x, layers[0].y-c.camera.y-bodyOffsetY,
+			g.drawRGB(glowRotated, 0,glowWidth, sprites[0].x-skeletonImage.getWidth()/2 - c.camera.scrollX, sprites[0].y-c.camera.scrollY-bodyOffsetY,
 					glowWidth, glowHeight, true);
-			g.drawRGB(backRotated,0, backWidth, layers[0].x-(skeletonImage.getWidth()*10/9) - c.camera.x, layers[0].y-c.camera.y-armOffsetY,
+			g.drawRGB(backRotated,0, backWidth, sprites[0].x-(skeletonImage.getWidth()*10/9) - c.camera.scrollX, sprites[0].y-c.camera.scrollY-armOffsetY,
 					backWidth, backHeight, true);
 
-			SpriteData body = layers[0];
+			Sprite body = sprites[0];
 			body.draw(c, g);
 			
 			if (lastEvent == 10 && autoFire) {
-			SpriteData bar = layers[2];
-			bar.x = layers[1].x; bar.y = layers[1].y-(c.screenHeight/2);
+			Sprite bar = sprites[2];
+			bar.x = sprites[1].x; bar.y = sprites[1].y-(c.screenHeight/2);
 			bar.draw(c, g);
 			}
 			return true;

@@ -9,7 +9,7 @@ public final class ReptileStage extends Actor2 {
 
     /**
      * Each spawn row holds x, y, an alive flag (1 alive, 0 removed), a direction and an image id.
-     * The id minus spriteOffset indexes both bodies and sprites, so only ids 16 to 23 are valid.
+     * The id minus spriteOffset indexes both shapes and images, so only ids 16 to 23 are valid.
      */
     private int[][] spawns;
     private static int frameDiv = 6;
@@ -17,13 +17,13 @@ public final class ReptileStage extends Actor2 {
     private PolygonBody bodyMid = PolygonBody.createRect(8, 32);
     private PolygonBody bodySmall = PolygonBody.createRect(8, 20);
     /**
-     * These reuse existing instances: bodies 3, 4 and 5 are the same objects as bodies 2, 1 and 0.
+     * These reuse existing instances: shapes 3, 4 and 5 are the same objects as shapes 2, 1 and 0.
      */
     private PolygonBody bodyAlt = bodySmall;
     private PolygonBody bodyAltTwo = bodyMid;
     private PolygonBody bodyTallAlt = bodyTall;
     private PolygonBody bodyWide = PolygonBody.createRect(18, 18);
-    private PolygonBody[] bodies = new PolygonBody[8];
+    private PolygonBody[] shapes = new PolygonBody[8];
     private PolygonBody bodyFlat = PolygonBody.createRegular(12, 3);
     private Image spriteA = ImageLoader.loadImage("sprites/reptile_1.png", true);
     private Image spriteB = ImageLoader.loadImage("sprites/reptile_2.png", true);
@@ -36,40 +36,40 @@ public final class ReptileStage extends Actor2 {
     private Image spriteF = spriteA;
     private Image spriteG = ImageLoader.loadImage("sprites/reptile_7.png", true);
     private Image spriteH = ImageLoader.loadImage("sprites/reptile_8.png", true);
-    private Image[] sprites = new Image[8];
+    private Image[] images = new Image[8];
     private static int spriteOffset = 16;
     private Actor[] actors;
     private Actor2 enemyGroup = null;
 
     private ReptileStage(Sprite[] group, int apex, int jumpLimit, int[][] inData) {
         super(group, apex, jumpLimit);
-        mode = 2;
+        layer = 2;
 
         // animId starts at 0, so this advance selects sequence 1 and sets animId to 1, which is
         // the case update checks.
-        spriteSet[0].addFrame(new int[]{0}, 300, true);
-        spriteSet[0].advance(1, 0, 0, false);
+        sprites[0].addFrame(new int[]{0}, 300, true);
+        sprites[0].advance(1, 0, 0, false);
         this.spawns = inData;
         state = "go";
 
         // actors runs parallel to spawns and stays null until the first update spawns them.
         actors = new Actor[spawns.length];
-        bodies[0] = bodyTall;
-        bodies[1] = bodyMid;
-        bodies[2] = bodySmall;
-        bodies[3] = bodyAlt;
-        bodies[4] = bodyAltTwo;
-        bodies[5] = bodyTallAlt;
-        bodies[6] = bodyWide;
-        bodies[7] = bodyFlat;
-        sprites[0] = spriteA;
-        sprites[1] = spriteB;
-        sprites[2] = spriteC;
-        sprites[3] = spriteD;
-        sprites[4] = spriteE;
-        sprites[5] = spriteF;
-        sprites[6] = spriteG;
-        sprites[7] = spriteH;
+        shapes[0] = bodyTall;
+        shapes[1] = bodyMid;
+        shapes[2] = bodySmall;
+        shapes[3] = bodyAlt;
+        shapes[4] = bodyAltTwo;
+        shapes[5] = bodyTallAlt;
+        shapes[6] = bodyWide;
+        shapes[7] = bodyFlat;
+        images[0] = spriteA;
+        images[1] = spriteB;
+        images[2] = spriteC;
+        images[3] = spriteD;
+        images[4] = spriteE;
+        images[5] = spriteF;
+        images[6] = spriteG;
+        images[7] = spriteH;
 
     }
 
@@ -78,16 +78,16 @@ public final class ReptileStage extends Actor2 {
         return new ReptileStage(new Sprite[]{new Sprite(t1, "sprites/blank.sif", 0, 0, 0, scrollPos, stageNum, 0)}, 11, modCount, inData);
     }
 
-    public final void onEvent(LevelScene t, Event e, int modCount) {
+    public final void handleInput(LevelScene t, Event e, int modCount) {
     }
 
     public final void update(LevelScene t, int modCount) {
-        switch (spriteSet[0].animId) {
+        switch (sprites[0].animId) {
             case 1: // animation for action defined in frameset 1
                 // With the 300-tick duration the timer ticks when modCount is a multiple of 300,
-                // and each tick takes one life.
-                if (spriteSet[0].advance(1, 0, modCount, true)) {
-                    life--;
+                // and each tick takes one of loopsLeft.
+                if (sprites[0].advance(1, 0, modCount, true)) {
+                    loopsLeft--;
                 }
                 break;
         }
@@ -98,20 +98,20 @@ public final class ReptileStage extends Actor2 {
             for (int i = 0; i < this.spawns.length; ++i) {
                 // 0=x, 1=y, 2=alive flag, 3=direction, 4=image id
 
-                spriteSet[0].x = spawns[i][0];
-                spriteSet[0].y = spawns[i][1];
+                sprites[0].x = spawns[i][0];
+                sprites[0].y = spawns[i][1];
 
                 // image ids start at spriteOffset
-                spriteSet[0].attached = new Actor(spriteSet[0].x, spriteSet[0].y, bodies[spawns[i][4] - spriteOffset], true);
-                spriteSet[0].attached.setDirection(spawns[i][3]);
-                actors[i] = spriteSet[0].attached;
+                sprites[0].attached = new Actor(sprites[0].x, sprites[0].y, shapes[spawns[i][4] - spriteOffset], true);
+                sprites[0].attached.setAngle(spawns[i][3]);
+                actors[i] = sprites[0].attached;
                 ((CavemenGame) t).arena.add(actors[i] );
 
                 // This runs after every spawn, so by the end of the loop each spawned actor is
-                // non-static.
+                // without gravity.
                 for (int j = 0; j < actors.length; ++j) {
                     if (actors[j] != null) {
-                        actors[j].setStatic(false);
+                        actors[j].setEnabled(false);
                     }
                 }
             }
@@ -119,11 +119,11 @@ public final class ReptileStage extends Actor2 {
             state = "free";
         }
 
-        // On every update, an actor moving at x velocity 2 or more is made static again.
+        // On every update, an actor moving at x velocity 2 or more is given gravity.
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i] != null) {
                 if (actors[i].getVelocity().getX() >= 2) {
-                    actors[i].setStatic(true);
+                    actors[i].setEnabled(true);
                 }
             }
         }
@@ -139,21 +139,21 @@ public final class ReptileStage extends Actor2 {
 
         for (int j = 0; j < spawns.length; j++) {
             for (int i = 0; i < ((EnemyWave)enemyGroup).enemies.length; ++i) {
-                // contacts of 45 degrees and more remove the enemy at once; contacts from 15 degrees
+                // contacts of impulse 45 and more remove the enemy at once; contacts from impulse 15
                 // raise its value [4] by up to 3, and remove it once that value has reached 3
 
-                if (spriteSet[0].attached != null && ((EnemyWave)enemyGroup).spriteSet[0].attached != null) {
+                if (sprites[0].attached != null && ((EnemyWave)enemyGroup).sprites[0].attached != null) {
                     // Only an actor moving faster than 2 on both axes and touching the enemy
                     // counts.
-                    if (actors[j].getVelocity().getX() > 2 && actors[j].getVelocity().getY() > 2 && Collision.findContact(((EnemyWave)enemyGroup).enemies[i], actors[j] ) != null) {
+                    if (actors[j].getVelocity().getX() > 2 && actors[j].getVelocity().getY() > 2 && Collision.intersect(((EnemyWave)enemyGroup).enemies[i], actors[j] ) != null) {
                         if (((EnemyWave)enemyGroup).enemies[i].getContacts()[0] != null) {
-                            // An angle of exactly 0, or one below 15, changes nothing. For
-                            // example, a 30-degree contact raises the value from 0 to 2 and a
-                            // 20-degree one then raises it to 3. The next contact of 15 degrees or
+                            // An impulse of exactly 0, or one below 15, changes nothing. For
+                            // example, a contact of impulse 30 raises the value from 0 to 2 and
+                            // one of 20 then raises it to 3. The next contact of impulse 15 or
                             // more removes the enemy.
-                            if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) != 0) {
-                                if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) < 45) {
-                                    if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) >= 35) {
+                            if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) != 0) {
+                                if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 45) {
+                                    if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 35) {
                                         if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                             if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                                 ((EnemyWave)enemyGroup).spawnData[i][4] += 3;
@@ -166,7 +166,7 @@ public final class ReptileStage extends Actor2 {
                                             ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
                                             ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
                                         }
-                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) >= 25) {
+                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 25) {
                                         if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                             if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                                 ((EnemyWave)enemyGroup).spawnData[i][4] += 2;
@@ -179,7 +179,7 @@ public final class ReptileStage extends Actor2 {
                                             ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
                                             ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
                                         }
-                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getAngle()) >= 15) {
+                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 15) {
                                         if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                             if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
                                                 ((EnemyWave)enemyGroup).spawnData[i][4]++;
@@ -207,57 +207,57 @@ public final class ReptileStage extends Actor2 {
 
     }
 
-    public final int checkHits(LevelScene t, Actor2 hitBy, int modCount) {
+    public final int checkCollisions(LevelScene t, Actor2 hitBy, int modCount) {
         for (int i = 0; i < this.spawns.length; ++i) {
-            if (hitBy.spriteSet[0].attached != null && actors[i] != null) {
+            if (hitBy.sprites[0].attached != null && actors[i] != null) {
                 if (actors[i].getContacts()[0] != null) {
-                    if (t.collisionChecker.intersects(hitBy.spriteSet[0].attached, actors[i], 1)) {
-                        // Hitter types 3 to 8 share one rule: a contact angle of 30 degrees or
+                    if (t.collisionChecker.isPairLinked(hitBy.sprites[0].attached, actors[i], 1)) {
+                        // Hitter types 3 to 8 share one rule: a contact impulse of 30 or
                         // more clears the alive flag and takes the actor out of the arena.
                         // actors[i] is kept, so it is tested again on later calls.
                         if (hitBy.typeId == 3) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                         if (hitBy.typeId == 4) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                         if (hitBy.typeId == 5) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                         if (hitBy.typeId == 6) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
 
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                         if (hitBy.typeId == 7) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                         if (hitBy.typeId == 8) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) >= 30) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
                         }
                     }
                     // A hitter with two sprites is also tested with its second sprite, even when
-                    // the first missed. In that test, any angle above 7 degrees removes the spawn.
-                    if (hitBy.spriteSet.length == 2) {
-                        if (t.collisionChecker.intersects(hitBy.spriteSet[1].attached, actors[i], 1)) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getAngle()) > 7) {
+                    // the first missed. In that test, any impulse above 7 removes the spawn.
+                    if (hitBy.sprites.length == 2) {
+                        if (t.collisionChecker.isPairLinked(hitBy.sprites[1].attached, actors[i], 1)) {
+                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) > 7) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) t).arena.remove(actors[i]);
                             }
@@ -275,14 +275,14 @@ public final class ReptileStage extends Actor2 {
         if (modCount == 0) {
             for (int i = 0; i < spawns.length; i++) {
                 if (spawns[i][2] == 1) {
-                    spriteSet[0].x = actors[i].getPosition().getX();
-                    spriteSet[0].y = actors[i].getPosition().getY();
+                    sprites[0].x = actors[i].getPosition().getX();
+                    sprites[0].y = actors[i].getPosition().getY();
                     // Exactly 0, 359, 89 and 90 degrees skip the angle arithmetic and draw frame
                     // 0, either unrotated or with transform 5 (a 90-degree rotation).
                     if (FixedPointSine.toDegrees(actors[i].getAngle()) != 359 && FixedPointSine.toDegrees(actors[i].getAngle()) != 0 && FixedPointSine.toDegrees(actors[i].getAngle()) != 89 && FixedPointSine.toDegrees(actors[i].getAngle()) != 90) {
-                        Image image = sprites[spawns[i][4] - spriteOffset];
-                        int screenX = spriteSet[0].x - t.camera.scrollX;
-                        int screenY = spriteSet[0].y - t.camera.scrollY;
+                        Image image = images[spawns[i][4] - spriteOffset];
+                        int screenX = sprites[0].x - t.camera.scrollX;
+                        int screenY = sprites[0].y - t.camera.scrollY;
                         int angle = actors[i].getAngle();
                         // the angle is fixed point with pi = 52707178; it is shifted by half a frame
                         // step and wrapped at 2 pi, then split into a quarter turn and a frame within it
@@ -319,16 +319,16 @@ public final class ReptileStage extends Actor2 {
                                 screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         if (FixedPointSine.toDegrees(actors[i].getAngle()) == 359 || FixedPointSine.toDegrees(actors[i].getAngle()) == 0) {
-                            g.drawRegion(sprites[spawns[i][4] - spriteOffset], 0, 0,
-                                    sprites[spawns[i][4] - spriteOffset].getWidth() / 6, sprites[spawns[i][4] - spriteOffset].getHeight(),
+                            g.drawRegion(images[spawns[i][4] - spriteOffset], 0, 0,
+                                    images[spawns[i][4] - spriteOffset].getWidth() / 6, images[spawns[i][4] - spriteOffset].getHeight(),
                                     0,
-                                    spriteSet[0].x - t.camera.scrollX, spriteSet[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
+                                    sprites[0].x - t.camera.scrollX, sprites[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (FixedPointSine.toDegrees(actors[i].getAngle()) == 89 || FixedPointSine.toDegrees(actors[i].getAngle()) == 90) {
-                            g.drawRegion(sprites[spawns[i][4] - spriteOffset], 0, 0,
-                                    sprites[spawns[i][4] - spriteOffset].getWidth() / 6, sprites[spawns[i][4] - spriteOffset].getHeight(),
+                            g.drawRegion(images[spawns[i][4] - spriteOffset], 0, 0,
+                                    images[spawns[i][4] - spriteOffset].getWidth() / 6, images[spawns[i][4] - spriteOffset].getHeight(),
                                     5,
-                                    spriteSet[0].x - t.camera.scrollX, spriteSet[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
+                                    sprites[0].x - t.camera.scrollX, sprites[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }

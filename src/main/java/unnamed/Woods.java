@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Places a set of physics pieces from spawn rows and paints each with a frame chosen from its
- * angle. It also removes pieces or enemies based on contact angle.
+ * angle. It also removes pieces or enemies based on contact impulse.
  */
 public final class Woods extends Actor2  {
 
@@ -58,21 +58,21 @@ public final class Woods extends Actor2  {
 		sprites[0].addFrame(new int[] {0}, 300, true);
 		sprites[0].advance(1, 0, 0, false);
 		this.spawns = SPAW;
-		this.mode = "go";
+		this.state = "go";
 		
 		this.bombs = new Actor[this.spawns.length];
 		
 		this.shapes = new PolygonBody[8];
 		
 		this.particles = new Image[8];
-		this.tile1 = ImageLoader.load("sprites/woods_1.png", true);
-		this.tile2 = ImageLoader.load("sprites/woods_2.png", true);
-		this.tile3 = ImageLoader.load("sprites/woods_3.png", true);
+		this.tile1 = ImageLoader.loadImage("sprites/woods_1.png", true);
+		this.tile2 = ImageLoader.loadImage("sprites/woods_2.png", true);
+		this.tile3 = ImageLoader.loadImage("sprites/woods_3.png", true);
 		this.tile4  = this.tile3;
 		this.tile5 = this.tile2;
 		this.tile6 = this.tile1;
-		this.tile7 = ImageLoader.load("sprites/woods_7.png", true);
-		this.tile8 = ImageLoader.load("sprites/woods_8.png", true);
+		this.tile7 = ImageLoader.loadImage("sprites/woods_7.png", true);
+		this.tile8 = ImageLoader.loadImage("sprites/woods_8.png", true);
 		
 	    this.shapes[0] = largeTile;
 	    this.shapes[1] = normalTile;
@@ -109,7 +109,7 @@ public final class Woods extends Actor2  {
 
 			if (sprites[0].advance(1, 0, T, true)) {
 
-				stateTimer--;
+				loopsLeft--;
 
 			}
 
@@ -117,7 +117,7 @@ public final class Woods extends Actor2  {
 
 		}
 
-		if (this.mode.equals("go")) {
+		if (this.state.equals("go")) {
 			// Set up bombs
 
 			for (int i = 0; i < this.spawns.length; i++) {
@@ -133,27 +133,27 @@ public final class Woods extends Actor2  {
 				
 				((CavemenGame)s).arena.add(this.bombs[i]);
 
-				// Every piece created so far stays inactive. Each is enabled in the check below
-				// once its size reaches 2 in x.
+				// Every piece created so far stays without gravity. Each gets gravity in the check
+				// below once its x velocity reaches 2.
 				for (int p = 0; p < this.bombs.length; p++) {
 					if (this.bombs[p] != null) {
-						this.bombs[p].setActive(false);	
+						this.bombs[p].setEnabled(false);	
 					}
 				}
 				
 			}
 			
 			// Placement runs once. With no spawn rows, every later loop does nothing.
-			this.mode = "free";
+			this.state = "free";
 
-		}  // mode go
+		}  // state go
 	
 		
 		// Check bombs 
 		for (int i = 0; i < this.bombs.length; i++) {
 			if (this.bombs[i] !=  null) {
-				if (this.bombs[i].getSize().getX() >= 2) {
-					this.bombs[i].setActive(true);
+				if (this.bombs[i].getVelocity().getX() >= 2) {
+					this.bombs[i].setEnabled(true);
 				}
 			}
 		}
@@ -174,18 +174,18 @@ public final class Woods extends Actor2  {
 				
 				if (sprites[0].attached != null && ((EnemyWave)enemy).sprites[0].attached != null) {
 				
-				if (this.bombs[i].getSize().getX() > 2 && this.bombs[i].getSize().getY() > 2) {
+				if (this.bombs[i].getVelocity().getX() > 2 && this.bombs[i].getVelocity().getY() > 2) {
 				
-				if (Collision.check(((EnemyWave)enemy).enemies[c], this.bombs[i]) != null) {
-					if (((EnemyWave)enemy).enemies[c].getShapes()[0] != null && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) != 0) {
+				if (Collision.intersect(((EnemyWave)enemy).enemies[c], this.bombs[i]) != null) {
+					if (((EnemyWave)enemy).enemies[c].getContacts()[0] != null && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) != 0) {
 
-						// Scoring by enemy angle. [35,45) adds 3, [25,35) adds 2 and [15,25) adds
-						// 1, each capped at 3. A contact when the score is already 3 removes the
-						// enemy. An angle of 45 or more removes at once, while 0 and below 15 do
-						// nothing. At 20 degrees, three contacts reach 3 and the fourth removes.
-						if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) < 45) {
+						// Scoring by contact impulse. [35,45) adds 3, [25,35) adds 2 and [15,25)
+						// adds 1, each capped at 3. A contact when the score is already 3 removes
+						// the enemy. An impulse of 45 or more removes at once, while 0 and below 15
+						// do nothing. At 20, three contacts reach 3 and the fourth removes.
+						if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) < 45) {
 							
-							if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) >= 35) {			
+							if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) >= 35) {			
 								
 								if (((EnemyWave)enemy).spawnData[c][4] < 3) {
 									((EnemyWave)enemy).spawnData[c][4] +=  3;
@@ -197,12 +197,12 @@ public final class Woods extends Actor2  {
 								
 								else {
 									((EnemyWave)enemy).spawnData[c][2] = 0;
-									((EnemyWave)enemy).enemies[c].setSensor(false);
+									((EnemyWave)enemy).enemies[c].setSimulated(false);
 									((CavemenGame)s).arena.remove(((EnemyWave)enemy).enemies[c]);
 								}
 							}
 							
-								else if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) >= 25) {
+								else if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) >= 25) {
 									
 									if (((EnemyWave)enemy).spawnData[c][4] < 3) {
 										((EnemyWave)enemy).spawnData[c][4] +=  2;
@@ -214,11 +214,11 @@ public final class Woods extends Actor2  {
 									
 									else {
 										((EnemyWave)enemy).spawnData[c][2] = 0;
-										((EnemyWave)enemy).enemies[c].setSensor(false);
+										((EnemyWave)enemy).enemies[c].setSimulated(false);
 										((CavemenGame)s).arena.remove(((EnemyWave)enemy).enemies[c]);
 									}
 								}
-									else if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getShapes()[0].getAngleDeg()) >= 15) {
+									else if (FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) >= 15) {
 										
 										if (((EnemyWave)enemy).spawnData[c][4] < 3) {
 											((EnemyWave)enemy).spawnData[c][4] ++;
@@ -230,7 +230,7 @@ public final class Woods extends Actor2  {
 										
 										else {
 											((EnemyWave)enemy).spawnData[c][2] = 0;
-											((EnemyWave)enemy).enemies[c].setSensor(false);
+											((EnemyWave)enemy).enemies[c].setSimulated(false);
 											((CavemenGame)s).arena.remove(((EnemyWave)enemy).enemies[c]);
 										}
 									}
@@ -239,7 +239,7 @@ public final class Woods extends Actor2  {
 						else {
 							
 							((EnemyWave)enemy).spawnData[c][2] = 0;
-							((EnemyWave)enemy).enemies[c].setSensor(false);
+							((EnemyWave)enemy).enemies[c].setSimulated(false);
 							((CavemenGame)s).arena.remove(((EnemyWave)enemy).enemies[c]);
 							
 						}
@@ -253,7 +253,7 @@ public final class Woods extends Actor2  {
 	}
 	
 	
-	public final int onCollide(LevelScene s, Actor2 o, int T) {
+	public final int checkCollisions(LevelScene s, Actor2 o, int T) {
 		
 		
 		for (int i = 0; i < this.spawns.length; i++) {
@@ -262,18 +262,18 @@ public final class Woods extends Actor2  {
 
 
 				if (this.bombs[i] != null) {
-					if (this.bombs[i].getShapes()[0] != null) {
+					if (this.bombs[i].getContacts()[0] != null) {
 
 
 
-					if (s.collisionChecker.check(o.sprites[0].attached, this.bombs[i], 1)) {
+					if (s.collisionChecker.isPairLinked(o.sprites[0].attached, this.bombs[i], 1)) {
 						
 			
-						// Actors of typeId 3 through 8 remove the piece only when it is tilted 30
-						// degrees or more.
+						// Actors of typeId 3 through 8 remove the piece only when its contact impulse
+						// is 30 or more.
 						if (o.typeId == 3) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 									((CavemenGame)s).arena.remove(this.bombs[i]);
@@ -282,7 +282,7 @@ public final class Woods extends Actor2  {
 
 						if (o.typeId == 4) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 									((CavemenGame)s).arena.remove(this.bombs[i]);
@@ -292,7 +292,7 @@ public final class Woods extends Actor2  {
 
 						if (o.typeId == 5) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 									((CavemenGame)s).arena.remove(this.bombs[i]);
@@ -302,7 +302,7 @@ public final class Woods extends Actor2  {
 
 						if (o.typeId == 6) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 								
@@ -314,7 +314,7 @@ public final class Woods extends Actor2  {
 						
 						if (o.typeId == 7) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 									((CavemenGame)s).arena.remove(this.bombs[i]);
@@ -324,7 +324,7 @@ public final class Woods extends Actor2  {
 						
 						if (o.typeId == 8) {
 
-							if (this.bombs[i].getShapes()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) >= 30) {
+							if (this.bombs[i].getContacts()[0] != null && FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) >= 30) {
 								
 								this.spawns[i][2] = 0;
 									((CavemenGame)s).arena.remove(this.bombs[i]);
@@ -335,13 +335,13 @@ public final class Woods extends Actor2  {
 
 					}
 
-					// The second sprite of a two-sprite actor removes the piece at more than 7
-					// degrees.
+					// The second sprite of a two-sprite actor removes the piece at an impulse above
+					// 7.
 					if (o.sprites.length == 2) {
-					if (s.collisionChecker.check(o.sprites[1].attached, this.bombs[i], 1)) {
+					if (s.collisionChecker.isPairLinked(o.sprites[1].attached, this.bombs[i], 1)) {
 
-						if (this.bombs[i].getShapes()[0] != null) {
-							if (FixedPointSine.fromFixed(this.bombs[i].getShapes()[0].getAngleDeg()) > 7) {
+						if (this.bombs[i].getContacts()[0] != null) {
+							if (FixedPointSine.fromFixed(this.bombs[i].getContacts()[0].getImpulse()) > 7) {
 
 								
 								this.spawns[i][2] = 0;
@@ -374,8 +374,8 @@ public final class Woods extends Actor2  {
 						
 						
 							Image tile =  this.particles[spawns[i][4]- lowest];
-							int tileX = sprites[0].x - canvas.camera.offsetX;
-							int tileY = sprites[0].y - canvas.camera.offsetY;
+							int tileX = sprites[0].x - canvas.camera.scrollX;
+							int tileY = sprites[0].y - canvas.camera.scrollY;
 							
 							// Pick the frame and transform from the body angle
 							int angle = this.bombs[i].getAngle();
@@ -438,13 +438,13 @@ public final class Woods extends Actor2  {
 					if (FixedPointSine.toDegrees((long)this.bombs[i].getAngle()) == 359 || FixedPointSine.toDegrees((long)this.bombs[i].getAngle()) == 0) {
 						
 							g.drawRegion(this.particles[spawns[i][4]- lowest], 0, 0, this.particles[spawns[i][4]- lowest].getWidth() / (sixty),
-									this.particles[spawns[i][4]- lowest].getHeight(), 0, sprites[0].x - canvas.camera.offsetX, sprites[0].y - canvas.camera.offsetY, 3);
+									this.particles[spawns[i][4]- lowest].getHeight(), 0, sprites[0].x - canvas.camera.scrollX, sprites[0].y - canvas.camera.scrollY, 3);
 					}
 				
 					if (FixedPointSine.toDegrees((long)this.bombs[i].getAngle()) == 89 || FixedPointSine.toDegrees((long)this.bombs[i].getAngle()) == 90) {
 						
 							g.drawRegion(this.particles[spawns[i][4]- lowest], 0, 0, this.particles[spawns[i][4]- lowest].getWidth() / (sixty),
-									this.particles[spawns[i][4]- lowest].getHeight(), 5, sprites[0].x - canvas.camera.offsetX, sprites[0].y - canvas.camera.offsetY, 3);
+									this.particles[spawns[i][4]- lowest].getHeight(), 5, sprites[0].x - canvas.camera.scrollX, sprites[0].y - canvas.camera.scrollY, 3);
 						}
 			}
 
