@@ -27,7 +27,7 @@ final public class ScatterSpawner extends ActorGroup
         {
             Actor actorOne = actors[i];
             // nextInt() can be negative, so each coordinate falls in -1023..1023, not 0..1023.
-            actorOne.getPoints().add(new Point(random.nextInt() % 1024, random.nextInt() % 1024));
+            actorOne.getPosition().add(new Point(random.nextInt() % 1024, random.nextInt() % 1024));
         }
     }
 }

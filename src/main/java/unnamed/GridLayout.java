@@ -1,6 +1,8 @@
 package unnamed;
 
 public final class GridLayout extends PolygonBody {
+    PolygonBody[] layout;
+    int[] startIndices;
 
     /**
      * Joins every part's edge index list into one array, shifting each part's indices by half the

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Vertices use 12 fraction bits. Area, inertia and centroid are all derived from them.
  */
 public class PolygonBody {
-    protected Vec2[] vertices;
+    protected Point[] vertices;
     int[] edgeIndices;
     int edgeCount = 0;
     private int maxRadius;
@@ -21,24 +21,24 @@ public class PolygonBody {
     long inertia = 4096;
     long inverseInertia = inverseScale;
     int lastHit = -1;
-    protected Vec2 centroid = new Vec2();
+    protected Point centroid = new Point();
 
     public static PolygonBody createRect(int width, int height) {
         // A width of 10 becomes 40960, so the corners sit at plus or minus 20480 around the
         // origin.
         width <<= 12;
         height <<= 12;
-        Vec2[] v = new Vec2[4];
-        v[0] = new Vec2(-width / 2, -height / 2);
-        v[1] = new Vec2(-width / 2, height / 2);
-        v[2] = new Vec2(width / 2, height / 2);
-        v[3] = new Vec2(width / 2, -height / 2);
+        Point[] v = new Point[4];
+        v[0] = new Point(-width / 2, -height / 2);
+        v[1] = new Point(-width / 2, height / 2);
+        v[2] = new Point(width / 2, height / 2);
+        v[3] = new Point(width / 2, -height / 2);
         return new PolygonBody(v);
     }
 
     public static PolygonBody createRegular(int radius, int sides) {
-        Vec2[] vertices = new Vec2[sides];
-        Vec2 v = new Vec2(0, radius << 12);
+        Point[] vertices = new Point[sides];
+        Point v = new Point(0, radius << 12);
         for (int i = 0; i < sides; i++) {
             // 105414356 is two pi with 24 fraction bits
             FixedMatrix r = FixedMatrix.fromAngle((int) (105414356L * ((i << 1) + 1) / (sides << 1)));
@@ -47,7 +47,7 @@ public class PolygonBody {
         return new PolygonBody(vertices);
     }
 
-    public PolygonBody(Vec2[] vertices) {
+    public PolygonBody(Point[] vertices) {
         // More than 12 vertices leaves vertices null, with no bounds or mass computed.
         if (vertices.length > 12) return;
 
@@ -65,7 +65,7 @@ public class PolygonBody {
         computeEdges();
         maxRadius = 0;
         for (int i = 0; i < vertices.length; i++) {
-            Vec2 vertex = vertices[i];
+            Point vertex = vertices[i];
             // maxRadius is kept in whole units, then shifted into 12 fraction bits as radius.
             if (vertex.intLengthSquared() > maxRadius * maxRadius) {
                 maxRadius = vertex.length() >> 12;
@@ -79,7 +79,7 @@ public class PolygonBody {
         for (int i = 0; i < edgeIndices.length; i += 2) {
             // -1 marks the end of the stored edge pairs.
             if (edgeIndices[i] < 0) break;
-            Vec2 axis = new Vec2(vertices[edgeIndices[i]]);
+            Point axis = new Point(vertices[edgeIndices[i]]);
             axis.subtract(vertices[edgeIndices[i + 1]]);
             axis.normalize();
             long min, max;
@@ -106,11 +106,11 @@ public class PolygonBody {
             return;
         }
         edgeIndices = new int[vertices.length << 1];
-        Vector<Vec2> normals = new Vector<>();
-        Vec2 inserting, test;
+        Vector<Point> normals = new Vector<>();
+        Point inserting, test;
         int prev = vertices.length - 1;
         for (int i = 0; i < vertices.length; i++) {
-            inserting = new Vec2(vertices[i]);
+            inserting = new Point(vertices[i]);
             inserting.subtract(vertices[prev]);
             inserting.normalize();
             boolean shouldInsert = true;
@@ -171,10 +171,10 @@ public class PolygonBody {
         inertia = 0;
         if (vertices.length == 1) {
             // pi * r^2, with pi in 24 fraction bits
-            area = 52707178L * ((int) ((long) radius * radius) >> 24) >> 12;
+            area = 52707178L * (int) ((long) radius * radius >> 24) >> 12;
             inertia = (int) (((long) (rotationScale / 2) * (long) radius * (long) radius) >> 24);
         } else if (vertices.length > 2) {
-            Vec2 curr, next;
+            Point curr, next;
             for (int i = 0; i < vertices.length; i++) {
                 curr = vertices[i];
                 next = (i + 1 >= vertices.length) ? vertices[0] : vertices[i + 1];
@@ -226,7 +226,7 @@ public class PolygonBody {
         else inverseInertia = 68719476736L / inertia;
     }
 
-    protected final void transform(Vec2 position, FixedMatrix orientation, Vec2[] verticesOut) {
+    protected final void transform(Point position, FixedMatrix orientation, Point[] verticesOut) {
         // A short output array leaves it unchanged. Otherwise each vertex is rotated first, then
         // offset by position.
         if (verticesOut.length < vertices.length) return;
