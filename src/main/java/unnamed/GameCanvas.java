@@ -165,14 +165,15 @@ public abstract class GameCanvas extends Canvas {
     }
 
     final void tick() {
-        if (state != enteredState)
-            enter(state);
+        int current = state;
+        if (current != enteredState)
+            enter(current);
         Event e = poll();
         if (softKey != 0) {
             handleKeyAction(softKey);
             softKey = 0;
         }
-        switch (state) {
+        switch (current) {
         case 1:
             if (e.justPressed)
                 menu.handleInput(this, e);
@@ -189,7 +190,7 @@ public abstract class GameCanvas extends Canvas {
                 loadingTask.handleEvent(this, e);
             break;
         default:
-            if (state >= 5 && state <= 9 && loaded) {
+            if (current >= 5 && current <= 9 && loaded) {
                 handleInput(e, (int) time);
                 if (state >= 5 && state <= 9) {
                     update();

@@ -24,8 +24,7 @@ public class MenuTest {
     public void toMainList() {
         game = game();
         save("Stage", "");
-        game.changeScreen(1);
-        waitFor(() -> game.menu != null && game.menu.screen == 1 && game.state == 1);
+        toMenu(game);
     }
 
     private static void save(String key, String value) {
@@ -68,8 +67,7 @@ public class MenuTest {
     @Test
     public void savedStageAddsContinueFirst() {
         save("Stage", "5");
-        game.changeScreen(1);
-        waitFor(() -> game.menu.items[1].length == 7);
+        toMenu(game);
         assertEquals("DAVOMIDAN", game.menu.items[1][0]);
         press(FIRE);
         onScreen(2);
@@ -127,8 +125,9 @@ public class MenuTest {
         Image shot = Image.createImage(240, 320);
         menu.paint(restarted, shot.getGraphics());
         int[] locked = new int[1], unlocked = new int[1];
-        shot.getRGB(unlocked, 0, 1, 240 / 8, 3 * 320 / 6, 1, 1);
-        shot.getRGB(locked, 0, 1, 240 / 8, 4 * 320 / 6, 1, 1);
+        int w = restarted.screenWidth, h = restarted.screenHeight;
+        shot.getRGB(unlocked, 0, 1, w / 8, 3 * h / 6, 1, 1);
+        shot.getRGB(locked, 0, 1, w / 8, 4 * h / 6, 1, 1);
         assertNotEquals(locked[0], unlocked[0]);
         save("c1", "0");
     }
@@ -164,8 +163,7 @@ public class MenuTest {
         assertEquals(1, game.level);
 
         save("Stage", "14");
-        game.changeScreen(1);
-        waitFor(() -> game.state == 1 && game.menu.items[1].length == 7);
+        toMenu(game);
         press(FIRE);
         onScreen(2);
         open(2);

@@ -24,7 +24,23 @@ public final class TestDevice {
 
     public static CavemenGame game() {
         setUp();
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof CavemenGame);
         return (CavemenGame) Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Back to the main menu's first page the way a player goes: start a loaded level, then back. */
+    public static void toMenu(CavemenGame game) {
+        final Object old = game.menu;
+        if (game.state == 3 || game.state == 4)
+            waitFor(() -> {
+                press(FIRE);
+                return game.state == 5;
+            });
+        if (game.state == 5 || game.state == 6)
+            press(SOFT_RIGHT);
+        else
+            game.changeScreen(2);
+        waitFor(() -> game.state == 1 && game.menu != old && game.menu.screen == 1);
     }
 
     private static DisplayAccess display() {
