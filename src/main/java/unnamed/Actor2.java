@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A game object of a level: its sprites, its draw layer and the flags its level reads.
@@ -35,6 +36,14 @@ public abstract class Actor2 {
 
     public boolean paint(GameCanvas canvas, Graphics g, int index) {
         return sprites[index].draw(canvas, g);
+    }
+
+    /**
+     * Draws ARGB pixels (scan length = width) blended and clipped to the screen, as a phone's
+     * drawRGB does; the host's drawRGB blends nothing and throws off the screen's edges.
+     */
+    public static void drawRGB(Graphics g, int[] rgb, int x, int y, int width, int height) {
+        g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** True on the ticks whose game time is a multiple of period. */

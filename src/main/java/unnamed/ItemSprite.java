@@ -287,10 +287,9 @@ public final class ItemSprite extends Actor2 {
         if (visible) return super.paint(ctx, g, type);
         else {
             if (!visible) {
-                g.drawRGB(dstPixels, 0, width,
+                drawRGB(g, dstPixels,
                         sprites[0].x - ctx.camera.scrollX - sprites[0].getWidth() / 2,
-                        sprites[0].y - ctx.camera.scrollY - sprites[0].getHeight() / 2,
-                        width, height, true);
+                        sprites[0].y - ctx.camera.scrollY - sprites[0].getHeight() / 2, width, height);
             }
         }
         return true;

@@ -447,7 +447,7 @@ public final class JumpBomb extends Actor2 {
 			
 			// Drawn centred on the sprite position. Alpha is processed so transparent pixels stay
 			// see-through.
-			g.drawRGB(outputPixels, 0, w, sprites[0].x - canvas.camera.scrollX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2, w, h, true);
+			drawRGB(g, outputPixels, sprites[0].x - canvas.camera.scrollX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2, w, h);
 			
 		}
 		else { super.paint(canvas, g, T);}

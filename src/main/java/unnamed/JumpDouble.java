@@ -564,28 +564,21 @@ public final class JumpDouble extends Actor2
 		{
 		    if (mode == 1)
 		    {
-			// The final true makes drawRGB use the alpha channel, so transparent pixels stay
-			// transparent.
-			g.drawRGB(cpy,
-			 0, 
-			 w, 
+			// drawRGB blends the alpha channel, so transparent pixels stay transparent.
+			drawRGB(g, cpy,
 			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
 			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
 			 w,
-			 h,
-			 true);
+			 h);
 		    }
 			
 			 if (mode == 2)
 		    {
-			g.drawRGB(cpyb,
-			 0, 
-			 wb, 
+			drawRGB(g, cpyb,
 			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
 			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
 			 wb,
-			 hb,
-			 true);
+			 hb);
 			}
    
 		}

@@ -383,16 +383,14 @@ public final class JumpFartSprite extends Actor2 {
         if (!idle) {
             if (pixelMode == 1) {
                 // The buffer is centred using the sprite's own size, and alpha is honoured.
-                target.drawRGB(drawPixels1, 0, width1,
+                drawRGB(target, drawPixels1,
                         sprites[0].x - mainActivity.camera.scrollX - sprites[0].getWidth() / 2,
-                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2,
-                        width1, height1, true);
+                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2, width1, height1);
             }
             if (pixelMode == 2) {
-                target.drawRGB(drawPixels2, 0, width2,
+                drawRGB(target, drawPixels2,
                         sprites[0].x - mainActivity.camera.scrollX - sprites[0].getWidth() / 2,
-                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2,
-                        width2, height2, true);
+                        sprites[0].y - mainActivity.camera.scrollY - sprites[0].getHeight() / 2, width2, height2);
             }
         }
         return true;

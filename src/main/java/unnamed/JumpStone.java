@@ -460,9 +460,9 @@ public final class JumpStone extends Actor2 {
 				sprites[0].draw(v, r);
 			else if (!attached) {
 				if (spriteConfig == 1)
-					r.drawRGB(tempBuffer, 0, spriteWidth, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight, true);
+					drawRGB(r, tempBuffer, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight);
 				if (spriteConfig == 2)
-					r.drawRGB(tempBuffer2, 0, spriteWidth2, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2, true);
+					drawRGB(r, tempBuffer2, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2);
 				if (sprites[1].attached != null)
 					sprites[1].draw(v, r);
 				else

@@ -314,10 +314,10 @@ public final class PlayerFighter extends Actor2 {
 			g.drawImage(skeletonImage,sprites[0].x-(skeletonImage.getWidth()*50/55)-4 - c.camera.scrollX,
 					sprites[0].y-c.camera.scrollY - bump(95, sprites[0].x),0);
 
-			g.drawRGB(glowRotated, 0,glowWidth, sprites[0].x-skeletonImage.getWidth()/2 - c.camera.scrollX, sprites[0].y-c.camera.scrollY-bodyOffsetY,
-					glowWidth, glowHeight, true);
-			g.drawRGB(backRotated,0, backWidth, sprites[0].x-(skeletonImage.getWidth()*10/9) - c.camera.scrollX, sprites[0].y-c.camera.scrollY-armOffsetY,
-					backWidth, backHeight, true);
+			drawRGB(g, glowRotated, sprites[0].x-skeletonImage.getWidth()/2 - c.camera.scrollX, sprites[0].y-c.camera.scrollY-bodyOffsetY,
+					glowWidth, glowHeight);
+			drawRGB(g, backRotated, sprites[0].x-(skeletonImage.getWidth()*10/9) - c.camera.scrollX, sprites[0].y-c.camera.scrollY-armOffsetY,
+					backWidth, backHeight);
 
 			Sprite body = sprites[0];
 			body.draw(c, g);
