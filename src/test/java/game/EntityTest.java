@@ -2,8 +2,6 @@ package game;
 
 import static org.junit.Assert.*;
 
-import bbs.framework.starter.BBSStarter;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,7 +45,7 @@ public class EntityTest {
         java.lang.reflect.Field idleTicks = CavemenGame.class.getDeclaredField("idleTicks");
         idleTicks.setAccessible(true);
         idleTicks.setInt(null, 0);
-        game = new CavemenGame((BBSStarter) TestDevice.midlet);
+        game = (CavemenGame) ((Starter) TestDevice.midlet).getGame();
         game.screenWidth = 240;
         game.screenHeight = 320;
         game.level = level;
