@@ -188,14 +188,14 @@ public abstract class GameCanvas extends Canvas {
             loadingTask.setScroll((int) time);
             if (loaded && e.justPressed)
                 loadingTask.handleEvent(this, e);
-            break;
-        default:
-            if (current >= 5 && current <= 9 && loaded) {
-                handleInput(e, (int) time);
-                if (state >= 5 && state <= 9) {
-                    update();
-                    ((LevelScene) this).updateEntities((int) time);
-                }
+        }
+        // The press that ends loading starts play in the same tick, so a level is updated
+        // before it is first painted.
+        if (state >= 5 && state <= 9 && loaded) {
+            handleInput(e, (int) time);
+            if (state >= 5 && state <= 9) {
+                update();
+                ((LevelScene) this).updateEntities((int) time);
             }
         }
         time += 30;
