@@ -7,7 +7,7 @@ import game.CavemenGame;
 /**
  * Drives a fixed set of bones from spawnTable. Each row is read as x, y, active flag (1 is drawn,
  * 0 is removed), direction, and frame id. The frame id starts at frameIndexBase, so ids 8 to 15
- * map to slots 0 to 7.
+ * map to slots 0 to 7. StoneLevel's stone blocks are the same with ids 0 to 7.
  */
 public final class BoneStage extends Actor2 {
 
@@ -41,14 +41,15 @@ public final class BoneStage extends Actor2 {
 	private PolygonBody[] frameTable;
 	private Image[] boneImages;
 	
-	private static int frameIndexBase = 8;
+	private int frameIndexBase;
 
 	private Actor2 playerActor = null;
 	/**
 	 * state starts as "go" so that the first update spawns every bone exactly once.
 	 */
-	private BoneStage(Sprite[] sprites, int offsetX, int offsetY, int[][] spawnTable) {
+	private BoneStage(Sprite[] sprites, int offsetX, int offsetY, int[][] spawnTable, String kind, int frameIndexBase) {
 		super(sprites, offsetX, offsetY);
+		this.frameIndexBase = frameIndexBase;
 		
 		layer = 2;
 		
@@ -64,15 +65,15 @@ public final class BoneStage extends Actor2 {
 		
 		frameTable = new PolygonBody[8];
 		boneImages = new Image[8];
-		this.boneImage1 = ImageLoader.loadImage("sprites/bone_1.png", true);
-		this.boneImage2 = ImageLoader.loadImage("sprites/bone_2.png", true);
-		this.boneImage3 = ImageLoader.loadImage("sprites/bone_3.png", true);
+		this.boneImage1 = ImageLoader.loadImage("sprites/" + kind + "_1.png", true);
+		this.boneImage2 = ImageLoader.loadImage("sprites/" + kind + "_2.png", true);
+		this.boneImage3 = ImageLoader.loadImage("sprites/" + kind + "_3.png", true);
 		// Images 4 to 6 reuse 3, 2 and 1. This mirrors the shared bodies in frameTable.
 		this.boneImage4 = this.boneImage3;
 		this.boneImage5 = this.boneImage2;
 		this.boneImage6 = this.boneImage1;
-		this.boneImage7 = ImageLoader.loadImage("sprites/bone_7.png", true);
-		this.boneImage8 = ImageLoader.loadImage("sprites/bone_8.png", true);
+		this.boneImage7 = ImageLoader.loadImage("sprites/" + kind + "_7.png", true);
+		this.boneImage8 = ImageLoader.loadImage("sprites/" + kind + "_8.png", true);
 		
 		frameTable[0] = frameRunLongAlt;
 		frameTable[1] = frameRunMid;
@@ -94,11 +95,16 @@ public final class BoneStage extends Actor2 {
 	}
 
 	public static Actor2 create(GameCanvas viewport, int offsetX, int offsetY, int zIndex, int collisionRange, int[][] spawnTable) {
+		return create(viewport, offsetX, offsetY, collisionRange, spawnTable, 10, "bone", 8);
+	}
+
+	/** Blocks of one material: its type id, its images sprites/kind_N.png and its first frame id. */
+	static Actor2 create(GameCanvas viewport, int offsetX, int offsetY, int collisionRange, int[][] spawnTable, int typeId, String kind, int frameIndexBase) {
 		Sprite[] sprites = {
 			new Sprite(viewport, "sprites/blank.sif", 0, 0, 0, offsetX, offsetY, 0)
 		};
 
-		return new BoneStage(sprites, 10, collisionRange, spawnTable);
+		return new BoneStage(sprites, typeId, collisionRange, spawnTable, kind, frameIndexBase);
 	}
 
 	public final void handleInput(LevelScene scene, Event invocationEvent, int deltaT)
