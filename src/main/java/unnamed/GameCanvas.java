@@ -211,7 +211,6 @@ public abstract class GameCanvas extends Canvas {
         e.right = (held & (1 << RIGHT)) != 0;
         e.tapped = pointerDown || (held & (1 << FIRE)) != 0;
         e.fire = e.tapped;
-        e.select = e.fire;
         e.pressed = held != 0 || pointerDown;
         e.justPressed = newPresses != 0;
         e.confirm = confirmTap;

@@ -63,10 +63,6 @@ public class Point {
         return (int) sqrt((long) x * x + (long) y * y);
     }
 
-    public final int getMagnitude() {
-        return length();
-    }
-
     /** Scales to length 4096; the zero vector stays zero. */
     public final void normalize() {
         int len = length();
