@@ -249,9 +249,9 @@ public abstract class GameCanvas extends Canvas {
 
     /** A tap on the pause icon (bottom left) or the back icon (bottom right) acts as a soft key. */
     protected final synchronized void pointerPressed(int x, int y) {
-        if (y > screenHeight - 30 && x < 40 && state >= 5)
+        if (y > screenHeight - 30 && x < 40 && (state == 5 || state == 6))
             confirmTap = true;
-        else if (y > screenHeight - 30 && x > screenWidth - 40 && state >= 5)
+        else if (y > screenHeight - 30 && x > screenWidth - 40 && (state == 5 || state == 6))
             backTap = true;
         else {
             pointerDown = true;

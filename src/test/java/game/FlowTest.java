@@ -108,7 +108,7 @@ public class FlowTest {
         play(2);
         game.projectiles.removeAllElements();
         assertTrue(waitFor(() -> game.state == 8));
-        tap(120, 160);
+        tap(10, game.screenHeight - 5);
         assertTrue(waitFor(() -> game.state == 1));
     }
 
