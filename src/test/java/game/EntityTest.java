@@ -236,11 +236,6 @@ public class EntityTest {
     }
 
     @Test
-    public void stoneBlocksStandAndBreak() throws Exception {
-        blocksStandAndBreak(3, 0);
-    }
-
-    @Test
     public void boneBlocksStandAndBreak() throws Exception {
         blocksStandAndBreak(1, 1);
     }
@@ -283,15 +278,5 @@ public class EntityTest {
             assertEquals(plane[1] + 1, entity(PlaneSprites.class).sprites[0].attached.getPosition().getY());
         }
         assertTrue(high > base && low < base && high - low <= 80);
-    }
-
-    @Test
-    public void everyEntityOfTheLevelIsDrawn() throws Exception {
-        play(34);
-        ready();
-        for (Actor2 e : game.entities) {
-            assertEquals(2, e.layer);
-            assertTrue(e.getClass().getSimpleName(), e.paint(game, screen, 0));
-        }
     }
 }

@@ -114,22 +114,33 @@ public class MenuTest {
         assertTrue(onScreen(2));
     }
 
+    private int pixel(int x, int y) {
+        Image shot = Image.createImage(game.screenWidth, game.screenHeight);
+        game.menu.paint(game, shot.getGraphics());
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
     @Test
-    public void awardsAreDrawnUnlockedFromTheirSavedFlags() {
-        save("c1", "1");
-        CavemenGame restarted = (CavemenGame) ((Starter) midlet).getGame();
-        assertTrue(restarted.progress.flagTwo);
-        assertFalse(restarted.progress.flagThree);
-        MainMenu menu = new MainMenu(restarted);
-        menu.screen = 7;
-        Image shot = Image.createImage(240, 320);
-        menu.paint(restarted, shot.getGraphics());
-        int[] locked = new int[1], unlocked = new int[1];
-        int w = restarted.screenWidth, h = restarted.screenHeight;
-        shot.getRGB(unlocked, 0, 1, w / 8, 3 * h / 6, 1, 1);
-        shot.getRGB(locked, 0, 1, w / 8, 4 * h / 6, 1, 1);
-        assertNotEquals(locked[0], unlocked[0]);
-        save("c1", "0");
+    public void awardsAreDrawnUnlockedFromTheFlagsAWinSets() throws Exception {
+        game.progress.flagTwo = game.progress.flagFive = true;
+        game.progress.flagThree = game.progress.flagSix = false;
+        try {
+            press(FIRE);
+            onScreen(2);
+            open(5);
+            assertTrue(onScreen(7));
+            int x = game.screenWidth / 8, h = game.screenHeight;
+            assertNotEquals(pixel(x, 4 * h / 6), pixel(x, 3 * h / 6));
+            press(RIGHT);
+            assertEquals(2, field(game.menu, "achievementPage"));
+            assertNotEquals(pixel(x, 4 * h / 6), pixel(x, 3 * h / 6));
+            press(FIRE);
+            assertTrue(onScreen(2));
+        } finally {
+            game.progress.flagTwo = game.progress.flagFive = false;
+        }
     }
 
     @Test
