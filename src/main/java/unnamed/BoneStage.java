@@ -170,7 +170,7 @@ public final class BoneStage extends Actor2 {
 			{
 				if(sprites[0].attached != null && ((EnemyWave)playerActor).sprites[0].attached != null)
 				{
-					if(bones[i].getVelocity().getX() > 2 && bones[i].getVelocity().getY() > 2)
+					if(spawnTable[i][2] == 1 && bones[i].getVelocity().getX() > 2 && bones[i].getVelocity().getY() > 2)
 					{
 						if(Collision.intersect(((EnemyWave)playerActor).enemies[m], bones[i]) != null)
 						{

@@ -143,9 +143,9 @@ public final class ReptileStage extends Actor2 {
                 // raise its value [4] by up to 3, and remove it once that value has reached 3
 
                 if (sprites[0].attached != null && ((EnemyWave)enemyGroup).sprites[0].attached != null) {
-                    // Only an actor moving faster than 2 on both axes and touching the enemy
-                    // counts.
-                    if (actors[j].getVelocity().getX() > 2 && actors[j].getVelocity().getY() > 2 && Collision.intersect(((EnemyWave)enemyGroup).enemies[i], actors[j] ) != null) {
+                    // Only an actor still in place, moving faster than 2 on both axes and
+                    // touching the enemy, counts.
+                    if (spawns[j][2] == 1 && actors[j].getVelocity().getX() > 2 && actors[j].getVelocity().getY() > 2 && Collision.intersect(((EnemyWave)enemyGroup).enemies[i], actors[j] ) != null) {
                         if (((EnemyWave)enemyGroup).enemies[i].getContacts()[0] != null) {
                             // An impulse of exactly 0, or one below 15, changes nothing. For
                             // example, a contact of impulse 30 raises the value from 0 to 2 and

@@ -174,7 +174,7 @@ public final class Woods extends Actor2  {
 				
 				if (sprites[0].attached != null && ((EnemyWave)enemy).sprites[0].attached != null) {
 				
-				if (this.bombs[i].getVelocity().getX() > 2 && this.bombs[i].getVelocity().getY() > 2) {
+				if (this.spawns[i][2] == 1 && this.bombs[i].getVelocity().getX() > 2 && this.bombs[i].getVelocity().getY() > 2) {
 				
 				if (Collision.intersect(((EnemyWave)enemy).enemies[c], this.bombs[i]) != null) {
 					if (((EnemyWave)enemy).enemies[c].getContacts()[0] != null && FixedPointSine.fromFixed(((EnemyWave)enemy).enemies[c].getContacts()[0].getImpulse()) != 0) {

@@ -251,6 +251,27 @@ public class EntityTest {
         blocksStandAndBreak(9, 3);
     }
 
+    /** A piece that a hit broke off is gone: an enemy knocked hard where it lay is not hurt by it. */
+    @Test
+    public void brokenPiecesHurtNoEnemy() throws Exception {
+        for (int kind = 0; kind < 4; kind++) {
+            play(16);
+            int[] row = new int[][][] { game.stoneBlocks, game.woodBlocks, game.iceBlocks, game.glassBlocks }[kind][0];
+            Actor piece = bodyAt(row), enemy = ((EnemyWave) entity(EnemyWave.class)).enemies[0];
+            row[2] = 0;
+            game.arena.remove(piece);
+            piece.setVelocity(Point.of(10, 10));
+            piece.setPosition(Point.of(20, 100));
+            enemy.setPosition(Point.of(20, 100));
+            enemy.setVelocity(Point.of(-300, 0));
+            for (int i = 0; i < 10; i++)
+                tick(idle);
+            assertNotNull(enemy.getContacts()[0]);
+            assertEquals("kind " + kind, 1, game.targets[0][2]);
+            assertEquals(0, game.targets[0][4]);
+        }
+    }
+
     @Test
     public void enemiesTakeDamageFramesAndDieFromHardHits() throws Exception {
         play(20);
