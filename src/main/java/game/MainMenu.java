@@ -80,6 +80,7 @@ public final class MainMenu extends SpringBody {
         SaveStore store = new SaveStore("Cavemen");
 
         String max = store.read("Stage");
+        store.commit();
         // An empty or "1" Stage gives the six-item list without the continue entry. onSelect tells
         // the two lists apart only by their length.
         if (!max.equals("") && !max.equals("1")) {
@@ -125,7 +126,7 @@ public final class MainMenu extends SpringBody {
                             // Each world holds twelve roads. Stage 25 gives world 3, road 1. Stage
                             // 24 is an exact multiple, so it gives world 2, road 12 rather than
                             // world 3, road 0. These counts are the upper limits for the right
-                            // arrow on screen 6.
+                            // arrow on screen 6, roadCount only in the last world.
                             if (selectedStage % 12 != 0) {
                                 worldCount = (selectedStage / 12) + 1;
                                 roadCount = selectedStage % 12;
@@ -581,12 +582,12 @@ public final class MainMenu extends SpringBody {
                     roadSelected = 1;
                     roadMovable = false;
                     // This reverses the split made in onSelect: world 2, road 3 gives level 15.
-                    // The value is written back as "Stage" before the scene switch and replaces
-                    // what was saved.
+                    // "Stage" is written back before the scene switch and keeps the furthest
+                    // stage, so replaying an earlier road locks nothing.
                     manager.level = (worldIndex - 1) * 12 + roadIndex;
                     
                     SaveStore store = new SaveStore("Cavemen");
-                    store.write("Stage", String.valueOf(manager.level));
+                    store.write("Stage", String.valueOf(Math.max(manager.level, selectedStage)));
                     store.commit();
 
                     
@@ -616,13 +617,14 @@ public final class MainMenu extends SpringBody {
                 if (P.right) {
                     if (P.justPressed) {
 
-                        // Right stops at worldCount and roadCount, which are derived from the
-                        // saved Stage when case 2 of the main list is chosen.
+                        // Right stops at worldCount and, in the last world, at roadCount, which
+                        // are derived from the saved Stage when case 2 of the main list is chosen.
+                        // Earlier worlds offer all twelve roads.
                         if (worldIndex < worldCount && worldMovable == true) {
                             worldIndex++;
 
                         }
-                        if (roadIndex < roadCount && roadMovable == true) {
+                        if (roadIndex < (worldIndex < worldCount ? 12 : roadCount) && roadMovable == true) {
                             roadIndex++;
 
                         }

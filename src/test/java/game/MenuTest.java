@@ -190,6 +190,23 @@ public class MenuTest {
         press(FIRE);
         assertTrue(waitFor(() -> game.state == 3 || game.state == 4));
         assertEquals(14, game.level);
+
+        // an earlier world offers all its twelve roads, and replaying one keeps the saved stage
+        toMenu(game);
+        press(FIRE);
+        onScreen(2);
+        open(2);
+        assertTrue(onScreen(6));
+        press(FIRE);
+        for (int i = 0; i < 4; i++)
+            press(RIGHT);
+        assertEquals(5, field(game.menu, "roadIndex"));
+        press(FIRE);
+        assertTrue(waitFor(() -> game.state == 3 || game.state == 4));
+        assertEquals(5, game.level);
+        SaveStore store = new SaveStore("Cavemen");
+        assertEquals("14", store.read("Stage"));
+        store.commit();
     }
 
     @Test
