@@ -95,13 +95,13 @@ public final class ItemSprite extends Actor2 {
             if (isDue(type, 600)) finished = true;
 
             // This counts settled updates once launched. Velocity is compared signed, so negative
-            // components also pass the <= 3 test. Once frameCount reaches 10000 it keeps counting
-            // regardless.
+            // components also pass the <= 3 test. Reaching 4 on both axes restarts the count. Once
+            // frameCount reaches 10000 it keeps counting regardless.
+            if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4) {
+                frameCount = 0;
+            }
             if ((stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3) || frameCount >= 10000) {
                 frameCount++;
-                if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4) {
-                    frameCount = 0;
-                }
 
                 // 150 settled updates in a row mark the item for deletion.
                 if (frameCount >= 150) {

@@ -192,17 +192,15 @@ public final class JumpDouble extends Actor2
 			// The timer runs while the stuck body moves at 3 or less on both axes, and keeps running
 			// once it reaches 10000. Reaching speed 4 on both axes resets it, and 150 ticks mark
 			// the actor for deletion.
-			if (this.stuck && this.sprites[0].attached.getVelocity().getX() <= 3 && this.sprites[0].attached.getVelocity().getY() <= 3 
-				|| timer >= 10000 )
-			{
-			   timer++;
-			   
-			  if ((this.sprites[0].attached.getVelocity().getX() >= 4) && 
+			if ((this.sprites[0].attached.getVelocity().getX() >= 4) && 
                 (this.sprites[0].attached.getVelocity().getY() >= 4))
                {
                  timer = 0;
                }
-                
+			if (this.stuck && this.sprites[0].attached.getVelocity().getX() <= 3 && this.sprites[0].attached.getVelocity().getY() <= 3 
+				|| timer >= 10000 )
+			{
+			   timer++;
 			   
 			   if (timer >= 150)
 			   {

@@ -139,15 +139,15 @@ public final class JumpFartSprite extends Actor2 {
             if (isDue(timeMs, 600)) {
                 finished = true;
             }
+            // Reaching 4 or more on both axes restarts the count, so only 150 consecutive
+            // near-origin ticks trigger removal.
+            if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4) {
+                stuckTicks = 0;
+            }
             // && binds tighter than ||, so this runs when the body moves at 3 or less on both axes
             // while stuck, or once stuckTicks reaches 10000.
             if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || stuckTicks >= 10000) {
                 stuckTicks++;
-                // Reaching 4 or more on both axes restarts the count, so only 150 consecutive
-                // near-origin ticks trigger removal.
-                if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4) {
-                    stuckTicks = 0;
-                }
                 if (stuckTicks >= 150) {
                     state = "delete";
                 }

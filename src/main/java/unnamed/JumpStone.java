@@ -186,12 +186,12 @@ public final class JumpStone extends Actor2 {
 			// && binds tighter than ||, so levelX >= 10000 alone also keeps this counting. The
 			// count rises while the body's velocity has x and y at most 3 and resets once both reach
 			// 4; 150 counts delete the stone.
+			if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4)
+				levelX = 0;
+
 			if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || levelX >= 10000) {
 
 				levelX++;
-
-				if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4)
-					levelX = 0;
 
 				if (levelX >= 150)
 					state = "delete";

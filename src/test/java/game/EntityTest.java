@@ -164,6 +164,25 @@ public class EntityTest {
         assertTrue(tickUntil(() -> next().active && next() != p));
     }
 
+    /** A thrown projectile is cleared after 150 slow updates in a row, not after 150 slow ones in all. */
+    @Test
+    public void projectilesSettleAfter150SlowUpdatesInARow() throws Exception {
+        for (int level : new int[] { 3, 7, 9, 17 }) {
+            play(level);
+            Actor2 p = throwIt(0, 100);
+            Actor body = p.sprites[0].attached;
+            for (int i = 0; i < 400; i++) {
+                body.setVelocity(i % 2 == 0 ? Point.ZERO : Point.of(10, 10));
+                p.update(game, (int) (game.time += 30));
+            }
+            assertEquals("level " + level, "moved", p.state);
+            body.setVelocity(Point.ZERO);
+            for (int i = 0; i < 150; i++)
+                p.update(game, (int) (game.time += 30));
+            assertEquals("delete", p.state);
+        }
+    }
+
     @Test
     public void jumpBombExplodesOnTheSecondPress() throws Exception {
         play(13);
