@@ -196,8 +196,9 @@ public class PolygonBody {
 
                 inertia += (trianglearea * (d0_01 + d1_01)) >> 12;
             }
-            // Inertia is scaled per unit area, then multiplied by rotationScale.
-            inertia = ((inertia << 12) / area) * rotationScale >> 12;
+            // Inertia is scaled per unit area, then multiplied by rotationScale. A flat polygon has
+            // no area to scale by; setRotationScale then gives it no inverse values.
+            if (area != 0) inertia = ((inertia << 12) / area) * rotationScale >> 12;
         }
 
         if (area > 0) {
@@ -219,7 +220,7 @@ public class PolygonBody {
         } else {
             centroid.set(0, 0);
         }
-        inertia += ((long) rotationScale * centroid.lengthSquared()) >> 12;
+        // The inertia above is already about the origin, where the body turns.
 
         // Zero inertia maps to Integer.MAX_VALUE instead of dividing by zero.
         if (inertia == 0) inverseInertia = Integer.MAX_VALUE;

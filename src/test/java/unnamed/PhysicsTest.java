@@ -86,6 +86,16 @@ public class PhysicsTest {
     }
 
     @Test
+    public void offCentreInertiaCountsTheOffsetOnceAndFlatShapesBuild() {
+        long centred = PolygonBody.createRect(20, 20).inertia;
+        long shifted = new PolygonBody(new Point[] { Point.of(40, -10), Point.of(40, 10), Point.of(60, 10), Point.of(60, -10) }).inertia;
+        // parallel axes: mass 1 times the offset 50 squared, once
+        assertEquals(centred + (2500 << 12), shifted, centred / 100);
+        PolygonBody flat = new PolygonBody(new Point[] { Point.of(0, 0), Point.of(10, 0), Point.of(20, 0) });
+        assertEquals(0, flat.inverseScale);
+    }
+
+    @Test
     public void trigonometryAtCallersConstants() {
         int perRadian = FixedMath.div(360 << 16, FixedMath.mul(205887, 2 << 16));
         int right = FixedMath.div(90 << 16, perRadian);
