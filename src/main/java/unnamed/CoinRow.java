@@ -37,8 +37,8 @@ public final class CoinRow extends Actor2 {
             if (coinData[i][2] == 0) {
                 // This runs once per collected coin, so with two collected coins sprites[1] moves
                 // two pixels per update.
-                if (0 - ctx.camera.scrollX < sprites[0].x) sprites[1].x--;
-                if (0 - ctx.camera.scrollX > sprites[0].x) sprites[1].x++;
+                if (0 - ctx.camera.scrollX < sprites[1].x) sprites[1].x--;
+                if (0 - ctx.camera.scrollX > sprites[1].x) sprites[1].x++;
                 // The y value builds up each pass: with scrollY 0 and mapRows 5 it grows by 20.
                 sprites[1].y = sprites[1].y - ctx.camera.scrollY + (ctx.camera.mapRows << 1) + 10;
             }

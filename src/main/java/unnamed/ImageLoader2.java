@@ -78,8 +78,11 @@ final class ImageLoader2
                 if (dis != null) dis.close();
             } catch (IOException e) {
             }
-            Image img = Image.createImage(data, 0, data.length);
-            ImageCache.store(target, img);
+            // A failed fetch leaves data null and stores nothing.
+            if (data != null) {
+                Image img = Image.createImage(data, 0, data.length);
+                ImageCache.store(target, img);
+            }
         }
     }
 

@@ -41,9 +41,9 @@ public abstract class LoadingScreen extends LoadingTask {
 
 	public final void resetBar(int red, int green, int blue) {
 
-		barRed = 0;
-		barGreen = 255;
-		barBlue = 0;
+		barRed = red;
+		barGreen = green;
+		barBlue = blue;
 
 	}
 

@@ -210,16 +210,16 @@ public final class Sprite implements Releasable {
         if (frameId >= 0) {
             flipMode = flip;
         }
-        drawX = sheet.rows[frameId][0];
-        drawY = sheet.rows[frameId][1];
-        regionW = sheet.rows[frameId][2];
-        regionH = sheet.rows[frameId][3];
-        regionX = sheet.rows[frameId][4];
-        regionY = sheet.rows[frameId][5];
+        drawX = sheet.rows[Math.abs(frameId)][0];
+        drawY = sheet.rows[Math.abs(frameId)][1];
+        regionW = sheet.rows[Math.abs(frameId)][2];
+        regionH = sheet.rows[Math.abs(frameId)][3];
+        regionX = sheet.rows[Math.abs(frameId)][4];
+        regionY = sheet.rows[Math.abs(frameId)][5];
         if (direction == -1) {
             // Mirroring measures from the other edge: with 64 columns, offset 10 and width 20 the
             // result is 34.
-            drawX = sheet.columnCount - sheet.rows[frameId][0] - sheet.rows[frameId][2]; // mirrored x offset of the frame
+            drawX = sheet.columnCount - sheet.rows[Math.abs(frameId)][0] - sheet.rows[Math.abs(frameId)][2]; // mirrored x offset of the frame
         }
                 
         // The region is drawn only if its box overlaps the screen in world coordinates. The result
