@@ -35,7 +35,7 @@ public final class CavemenGame extends LevelScene {
     public ScatterSpawner arena;
     private PhysicsWorld physicsWorld;
     private Actor2 lastProjectile;
-    private PolygonBody gridSize = PolygonBody.createRegular(14, 6);
+    private PolygonBody projectileShape = PolygonBody.createRegular(14, 6);
     private static int idleTicks = 0;
     public boolean simulating = false;
     private char[] scoreDigits = new char[6];
@@ -64,25 +64,25 @@ public final class CavemenGame extends LevelScene {
     public CavemenGame(BBSStarter starter) {
         super(starter);
         SaveStore store = new SaveStore("Cavemen");
-        String rawLevel = store.read("cAll");
-        String rawEasy = store.read("c1");
-        String rawNormal = store.read("c2");
-        String rawHard = store.read("c3");
+        String rawAll = store.read("cAll");
+        String rawWorld1 = store.read("c1");
+        String rawWorld2 = store.read("c2");
+        String rawWorld3 = store.read("c3");
         String rawGold10 = store.read("g10");
         String rawGold25 = store.read("g25");
-        int easyScore = 0, normalScore = 0, hardScore = 0, gold10 = 0, gold25 = 0, levelScore = 0;
-        if (!rawLevel.equals(""))
-            levelScore = Integer.parseInt(rawLevel);
-        store.write("cAll", String.valueOf(levelScore));
-        if (!rawEasy.equals(""))
-            easyScore = Integer.parseInt(rawEasy);
-        store.write("c1", String.valueOf(easyScore));
-        if (!rawNormal.equals(""))
-            normalScore = Integer.parseInt(rawNormal);
-        store.write("c2", String.valueOf(normalScore));
-        if (!rawHard.equals(""))
-            hardScore = Integer.parseInt(rawHard);
-        store.write("c3", String.valueOf(hardScore));
+        int world1 = 0, world2 = 0, world3 = 0, gold10 = 0, gold25 = 0, all = 0;
+        if (!rawAll.equals(""))
+            all = Integer.parseInt(rawAll);
+        store.write("cAll", String.valueOf(all));
+        if (!rawWorld1.equals(""))
+            world1 = Integer.parseInt(rawWorld1);
+        store.write("c1", String.valueOf(world1));
+        if (!rawWorld2.equals(""))
+            world2 = Integer.parseInt(rawWorld2);
+        store.write("c2", String.valueOf(world2));
+        if (!rawWorld3.equals(""))
+            world3 = Integer.parseInt(rawWorld3);
+        store.write("c3", String.valueOf(world3));
         if (!rawGold10.equals(""))
             gold10 = Integer.parseInt(rawGold10);
         store.write("g10", String.valueOf(gold10));
@@ -90,7 +90,7 @@ public final class CavemenGame extends LevelScene {
             gold25 = Integer.parseInt(rawGold25);
         store.write("g25", String.valueOf(gold25));
         store.commit();
-        progress = new FlagSet(levelScore, easyScore, normalScore, hardScore, gold10, gold25);
+        progress = new FlagSet(all, world1, world2, world3, gold10, gold25);
         projectiles = new Vector();
         goldIcon = ImageLoader.loadImage("sprites/goldnorm.png", true);
         titleImage = ImageLoader.loadImage("menu/title.png", true);
@@ -117,10 +117,7 @@ public final class CavemenGame extends LevelScene {
     }
 
     public final void loadLevel() {
-        if (this.level == 7)
-            reset();
-        else
-            reset();
+        reset();
         // Some levels reuse the layout of another level index
         if (this.level == 18 || this.level == 22)
             levelIndex = this.level + 2;
@@ -265,7 +262,7 @@ public final class CavemenGame extends LevelScene {
         this.camera = new TileMap();
         String[][] objectData = loadLevel(this.level);
         this.loadingTask.total = 5 + objectData.length;
-        ((TileMap) this.camera).load(this, (this.level < 13) ? 1 : (this.level < 25 ? 2 : ((this.level < 37) ? 3 : ((this.level < 65) ? 4 : 5))), 5, 0, 0, 1, false);
+        this.camera.load(this, (this.level < 13) ? 1 : (this.level < 25 ? 2 : ((this.level < 37) ? 3 : ((this.level < 65) ? 4 : 5))), 5, 0, 0, 1, false);
         this.loadingTask.advance(this);
         for (int objectIndex = 0; objectIndex < objectData.length; objectIndex++) {
             this.collisionChecker.loadObject(this, objectData[objectIndex], objectIndex);
@@ -273,8 +270,8 @@ public final class CavemenGame extends LevelScene {
         }
         flushEntities();
         this.loadingTask.advance(this);
-        int[] boundX = { 0, 0, ((TileMap) this.camera).pixelWidth, ((TileMap) this.camera).pixelWidth, 0 };
-        int[] boundY = { 0, ((TileMap) this.camera).pixelHeight - 105, ((TileMap) this.camera).pixelHeight - 105, 0, 0 };
+        int[] boundX = { 0, 0, this.camera.pixelWidth, this.camera.pixelWidth, 0 };
+        int[] boundY = { 0, this.camera.pixelHeight - 105, this.camera.pixelHeight - 105, 0, 0 };
         for (int i = 0, j = 4; i < 5; j = i++) {
             this.physicsWorld.addJoint(new Point(boundX[i] << 12, boundY[i] << 12), new Point(boundX[j] << 12, boundY[j] << 12), (short) 0);
         }
@@ -283,10 +280,10 @@ public final class CavemenGame extends LevelScene {
                 this.pendingJoints.addElement(new PointF(this.hazards[hazardIndex][0], this.hazards[hazardIndex][1] + 52));
             else if (this.hazards[hazardIndex][2] == 1) {
                 this.pendingJoints.addElement(new PointF(this.hazards[hazardIndex][0], this.hazards[hazardIndex][1] + 52));
-                int big = this.pendingJoints.size() - 1;
-                for (int small = 0; small < this.pendingJoints.size(); small++) {
-                    this.physicsWorld.addJoint(new Point(((PointF) this.pendingJoints.elementAt(small)).x << 12, ((PointF) this.pendingJoints.elementAt(small)).y << 12), new Point(((PointF) this.pendingJoints.elementAt(big)).x << 12, ((PointF) this.pendingJoints.elementAt(big)).y << 12), (short) 2);
-                    big = small;
+                int previous = this.pendingJoints.size() - 1;
+                for (int current = 0; current < this.pendingJoints.size(); current++) {
+                    this.physicsWorld.addJoint(new Point(((PointF) this.pendingJoints.elementAt(current)).x << 12, ((PointF) this.pendingJoints.elementAt(current)).y << 12), new Point(((PointF) this.pendingJoints.elementAt(previous)).x << 12, ((PointF) this.pendingJoints.elementAt(previous)).y << 12), (short) 2);
+                    previous = current;
                 }
                 this.pendingJoints.removeAllElements();
             }
@@ -296,8 +293,8 @@ public final class CavemenGame extends LevelScene {
         simulation.getGround().getShape().setScale(90);
         simulation.getGround().getShape().resetOffset(50);
         simulation.getGround().attach(Point.ZERO, Point.ZERO, (short) 0);
-        gridSize.setScale(70);
-        gridSize.resetOffset(50);
+        projectileShape.setScale(70);
+        projectileShape.resetOffset(50);
         this.loadingTask.advance(this);
         arena = new ScatterSpawner(simulation, this);
         arena.scatter();
@@ -341,32 +338,32 @@ public final class CavemenGame extends LevelScene {
     }
 
     public final void paintLevel(Graphics g) {
-        int fref;
+        int frameRow;
         if (this.state == 9) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "Tabriklaymiz!yutdingiz!", null, 2, 1);
             return;
         }
-        ((TileMap) this.camera).draw(this, g);
+        this.camera.draw(this, g);
         for (int k = 0; k < this.decorations.length; k++) {
             Image decorImage = this.decorImages[this.decorations[k][3] - 33];
             int x = this.decorImages[this.decorations[k][3] - 33].getWidth() / 3 * (this.decorations[k][2] % 3);
-            int fc = this.decorImages[this.decorations[k][3] - 33].getHeight() / 5;
+            int frameHeight = this.decorImages[this.decorations[k][3] - 33].getHeight() / 5;
             if (this.decorations[k][2] >= 3) {
                 if (this.decorations[k][2] < 6)
-                    fref = 1;
+                    frameRow = 1;
                 else if (this.decorations[k][2] < 9)
-                    fref = 2;
+                    frameRow = 2;
                 else if (this.decorations[k][2] < 12)
-                    fref = 3;
+                    frameRow = 3;
                 else if (this.decorations[k][2] < 15)
-                    fref = 4;
+                    frameRow = 4;
                 else
-                    fref = 0;
+                    frameRow = 0;
             } else
-                fref = 0;
-            g.drawRegion(decorImage, x, fc * fref, this.decorImages[this.decorations[k][3] - 33].getWidth() / 3, this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 0, this.decorations[k][0] - ((TileMap) this.camera).scrollX, this.decorations[k][1] - ((TileMap) this.camera).scrollY + this.decorImages[this.decorations[k][3] - 33].getHeight() / 8 + this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 3);
+                frameRow = 0;
+            g.drawRegion(decorImage, x, frameHeight * frameRow, this.decorImages[this.decorations[k][3] - 33].getWidth() / 3, this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 0, this.decorations[k][0] - this.camera.scrollX, this.decorations[k][1] - this.camera.scrollY + this.decorImages[this.decorations[k][3] - 33].getHeight() / 8 + this.decorImages[this.decorations[k][3] - 33].getHeight() / 5, 3);
         }
         if (this.state == 6)
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "Pauza", null, 2, 1);
@@ -374,8 +371,8 @@ public final class CavemenGame extends LevelScene {
         drawText(g, this.goldIcon.getWidth() << 1, 2, null, formatNumber(this.throwCount), 2, 1);
         g.setColor(138, 0, 0);
         if (!((PlayerFighter) this.hero).introDone) {
-            g.fillTriangle(((PlayerFighter) this.hero).elbowPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).elbowPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).wristPos.y);
-            g.fillTriangle(((PlayerFighter) this.hero).wristPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).wristPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).tipPos.x - ((TileMap) this.camera).scrollX, ((PlayerFighter) this.hero).tipPos.y);
+            g.fillTriangle(((PlayerFighter) this.hero).elbowPos.x + 10 - this.camera.scrollX, ((PlayerFighter) this.hero).elbowPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - this.camera.scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).wristPos.x - this.camera.scrollX, ((PlayerFighter) this.hero).wristPos.y);
+            g.fillTriangle(((PlayerFighter) this.hero).wristPos.x - this.camera.scrollX, ((PlayerFighter) this.hero).wristPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - this.camera.scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).tipPos.x - this.camera.scrollX, ((PlayerFighter) this.hero).tipPos.y);
         }
 
         if (this.state == 6)
@@ -409,10 +406,10 @@ public final class CavemenGame extends LevelScene {
         else {
             this.simulating = true;
             if (this.level != 10 && this.level != 31)
-                this.arena.setWindow(((TileMap) this.camera).camX - 10, ((TileMap) this.camera).camX + this.screenWidth + 10);
+                this.arena.setWindow(this.camera.camX - 10, this.camera.camX + this.screenWidth + 10);
         }
         if (!this.simulating) {
-            ((TileMap) this.camera).scroll(580, this.hero.sprites[0].y - this.screenHeight / 3, this.elapsedTime);
+            this.camera.scroll(580, this.hero.sprites[0].y - this.screenHeight / 3, this.elapsedTime);
             return;
         }
         for (int j = 0; j < this.targets.length; j++)
@@ -425,53 +422,52 @@ public final class CavemenGame extends LevelScene {
                 this.state = 7;
         this.targetsDestroyed = 0;
         if (((PlayerFighter) this.hero).introDone && ((PlayerFighter) this.hero).sprites[0].x < -5 && this.state == 7) {
-            CavemenGame game = this;
-            if (game.level == 36)
-                game.state = 9;
-            if (game.level < 36)
-                ++game.level;
-            if (game.state == 7) {
-                for (int i = 0; i < game.projectiles.size(); i++)
-                    game.throwCount++;
-                if (game.throwCount >= 10) {
+            if (this.level == 36)
+                this.state = 9;
+            if (this.level < 36)
+                ++this.level;
+            if (this.state == 7) {
+                for (int i = 0; i < this.projectiles.size(); i++)
+                    this.throwCount++;
+                if (this.throwCount >= 10) {
                     SaveStore store = new SaveStore("Cavemen");
-                    game.progress.flagFive = true;
+                    this.progress.gold10Collected = true;
                     store.write("g10", String.valueOf(1));
                     store.commit();
                 }
-                if (game.throwCount >= 25) {
-                    if (game.progress.flagFour) {
+                if (this.throwCount >= 25) {
+                    if (this.progress.world3Cleared) {
                         SaveStore store = new SaveStore("Cavemen");
-                        game.progress.flagOne = true;
+                        this.progress.allCleared = true;
                         store.write("cAll", String.valueOf(1));
                         store.commit();
                     }
                     SaveStore store = new SaveStore("Cavemen");
-                    game.progress.flagSix = true;
+                    this.progress.gold25Collected = true;
                     store.write("g25", String.valueOf(1));
                     store.commit();
                 }
-                if (game.level == 12) {
+                if (this.level == 12) {
                     SaveStore store = new SaveStore("Cavemen");
-                    game.progress.flagTwo = true;
+                    this.progress.world1Cleared = true;
                     store.write("c1", String.valueOf(1));
                     store.commit();
                 }
-                if (game.level == 24) {
+                if (this.level == 24) {
                     SaveStore store = new SaveStore("Cavemen");
-                    game.progress.flagThree = true;
+                    this.progress.world2Cleared = true;
                     store.write("c2", String.valueOf(1));
                     store.commit();
                 }
-                if (game.level == 36) {
-                    if (game.progress.flagSix) {
+                if (this.level == 36) {
+                    if (this.progress.gold25Collected) {
                         SaveStore store = new SaveStore("Cavemen");
-                        game.progress.flagOne = true;
+                        this.progress.allCleared = true;
                         store.write("cAll", String.valueOf(1));
                         store.commit();
                     }
                     SaveStore store = new SaveStore("Cavemen");
-                    game.progress.flagFour = true;
+                    this.progress.world3Cleared = true;
                     store.write("c3", String.valueOf(1));
                     store.commit();
                 }
@@ -480,34 +476,34 @@ public final class CavemenGame extends LevelScene {
                 String rawStage = stageStore.read("Stage");
                 if (!rawStage.equals(""))
                     savedStage = Integer.parseInt(rawStage);
-                stageStore.write("Stage", String.valueOf(Math.max(game.level, savedStage)));
+                stageStore.write("Stage", String.valueOf(Math.max(this.level, savedStage)));
                 stageStore.commit();
-                game.stoneCount = 0;
-                game.targetCount = 0;
-                game.enemyCount = 0;
-                game.decorCount = 0;
-                game.hazardCount = 0;
-                game.woodCount = 0;
-                game.iceCount = 0;
-                game.glassCount = 0;
-                game.bonusCount = 0;
-                game.springCount = 0;
+                this.stoneCount = 0;
+                this.targetCount = 0;
+                this.enemyCount = 0;
+                this.decorCount = 0;
+                this.hazardCount = 0;
+                this.woodCount = 0;
+                this.iceCount = 0;
+                this.glassCount = 0;
+                this.bonusCount = 0;
+                this.springCount = 0;
                 idleTicks = 0;
-                game.projectiles.removeAllElements();
-                game.state = 3;
+                this.projectiles.removeAllElements();
+                this.state = 3;
             }
-            if (game.state == 8) {
-                game.stoneCount = 0;
-                game.targetCount = 0;
-                game.enemyCount = 0;
-                game.decorCount = 0;
-                game.hazardCount = 0;
-                game.bonusCount = 0;
-                game.woodCount = 0;
-                game.iceCount = 0;
-                game.glassCount = 0;
-                game.springCount = 0;
-                game.projectiles.removeAllElements();
+            if (this.state == 8) {
+                this.stoneCount = 0;
+                this.targetCount = 0;
+                this.enemyCount = 0;
+                this.decorCount = 0;
+                this.hazardCount = 0;
+                this.bonusCount = 0;
+                this.woodCount = 0;
+                this.iceCount = 0;
+                this.glassCount = 0;
+                this.springCount = 0;
+                this.projectiles.removeAllElements();
             }
         }
         if (!this.projectiles.isEmpty()) {
@@ -559,7 +555,7 @@ public final class CavemenGame extends LevelScene {
         }
         if (this.state != 6 && this.simulating)
             if (event.tapped && idleTicks > 10) {
-                if (!this.projectiles.isEmpty() && (Actor2) this.projectiles.lastElement() != null)
+                if (!this.projectiles.isEmpty() && this.projectiles.lastElement() != null)
                     ((Actor2) this.projectiles.lastElement()).handleInput(this, event, buttonState);
             } else
                 this.hero.handleInput(this, event, buttonState);
@@ -590,7 +586,7 @@ public final class CavemenGame extends LevelScene {
 
     private void syncPieceBodies() {
         for (int i = 0; i < this.projectiles.size(); i++) {
-            ((Actor2) this.projectiles.elementAt(i)).sprites[0].attached = new Actor(((Actor2) this.projectiles.elementAt(i)).sprites[0].x, ((Actor2) this.projectiles.elementAt(i)).sprites[0].y, this.gridSize, true);
+            ((Actor2) this.projectiles.elementAt(i)).sprites[0].attached = new Actor(((Actor2) this.projectiles.elementAt(i)).sprites[0].x, ((Actor2) this.projectiles.elementAt(i)).sprites[0].y, this.projectileShape, true);
             this.arena.add(((Actor2) this.projectiles.elementAt(i)).sprites[0].attached);
         }
     }

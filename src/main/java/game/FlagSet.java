@@ -6,29 +6,29 @@ import unnamed.ImageLoader;
 
 public final class FlagSet
 {
-	public boolean flagOne = false;
-	public boolean flagTwo = false;
-	public boolean flagThree = false;
-	public boolean flagFour = false;
-	public boolean flagFive = false;
-	public boolean flagSix = false;
+	public boolean allCleared = false;
+	public boolean world1Cleared = false;
+	public boolean world2Cleared = false;
+	public boolean world3Cleared = false;
+	public boolean gold10Collected = false;
+	public boolean gold25Collected = false;
 	public Image symbolImage;
 	
-	public FlagSet(final int valueOne, final int valueTwo, final int valueThree, final int valueFour, final int valueFive, final int valueSix)
+	public FlagSet(final int all, final int world1, final int world2, final int world3, final int gold10, final int gold25)
 	{
-		flagOne = false;
-		flagTwo = false;
-		flagThree = false;
-		flagFour = false;
-		flagFive = false;
-		flagSix = false;
+		allCleared = false;
+		world1Cleared = false;
+		world2Cleared = false;
+		world3Cleared = false;
+		gold10Collected = false;
+		gold25Collected = false;
 		symbolImage = ImageLoader.loadImage("sprites/semboller.png", true);
 		// Only the value 1 sets a flag; 0, 2 or any negative number leaves it false.
-		flagOne = (valueOne == 1);
-		flagTwo = (valueTwo == 1);
-		flagThree = (valueThree == 1);
-		flagFour = (valueFour == 1);
-		flagFive = (valueFive == 1);
-		flagSix = (valueSix == 1);
+		allCleared = (all == 1);
+		world1Cleared = (world1 == 1);
+		world2Cleared = (world2 == 1);
+		world3Cleared = (world3 == 1);
+		gold10Collected = (gold10 == 1);
+		gold25Collected = (gold25 == 1);
 	}
 }

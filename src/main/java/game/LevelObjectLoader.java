@@ -30,35 +30,35 @@ public final class LevelObjectLoader extends CollisionChecker
 	 */
 	public final void loadObject(final LevelScene game, final String[] object, final int order)
 	{
-	    final String string = object[0];
-	    if (string.equals("Vehicle"))
+	    final String type = object[0];
+	    if (type.equals("Vehicle"))
 	    {
 	        ((CavemenGame) game).hero = PlayerFighter.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 2, order);
 	        game.addEntity(((CavemenGame) game).hero);
 	    }
-	    else if (string.equals("Normal"))
+	    else if (type.equals("Normal"))
 	    {
 	        ((CavemenGame) game).projectiles.addElement(ItemSprite.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 3, order));
 	        // lastElement is the item just appended, so the same object sits in projectiles and is
 	        // registered with the scene.
 	        game.addEntity((Actor2)((CavemenGame) game).projectiles.lastElement());
 	    }
-	    else if (string.equals("jumpBomb"))
+	    else if (type.equals("jumpBomb"))
 	    {
 	        ((CavemenGame) game).projectiles.addElement(JumpBomb.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 4, order));
 	        game.addEntity((Actor2)((CavemenGame) game).projectiles.lastElement());
 	    }
-	    else if (string.equals("jumpDouble"))
+	    else if (type.equals("jumpDouble"))
 	    {
 	        ((CavemenGame) game).projectiles.addElement(JumpDouble.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 5, order));
 	        game.addEntity((Actor2)((CavemenGame) game).projectiles.lastElement());
 	    }
-	    else if (string.equals("jumpFart"))
+	    else if (type.equals("jumpFart"))
 	    {
 	        ((CavemenGame) game).projectiles.addElement(JumpFartSprite.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 6, order));
 	        game.addEntity((Actor2)((CavemenGame) game).projectiles.lastElement());
 	    }
-	    else if (string.equals("jumpStone"))
+	    else if (type.equals("jumpStone"))
 	    {
 	        ((CavemenGame) game).projectiles.addElement(JumpStone.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 7, order));
 	        game.addEntity((Actor2)((CavemenGame) game).projectiles.lastElement());
@@ -67,27 +67,27 @@ public final class LevelObjectLoader extends CollisionChecker
 	        game.addEntity(new CoinRow(new Sprite[] { new Sprite(game, "sprites/gold.sif", 0, 100, 0, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 0), 
                     new Sprite(game, "sprites/gold.sif", 0, 100, 0, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 0) }, 9, order, ((CavemenGame) game).enemies));
 	    }
-	    else if (string.equals("stone"))
+	    else if (type.equals("stone"))
 	    {
 	        game.addEntity(StoneLevel.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 7, order, ((CavemenGame) game).stoneBlocks));
 	    }
-	    else if (string.equals("bone"))
+	    else if (type.equals("bone"))
 	    {
 	        game.addEntity(BoneStage.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 10, order, ((CavemenGame) game).woodBlocks));
 	    }
-	    else if (string.equals("reptile"))
+	    else if (type.equals("reptile"))
 	    {
 	        game.addEntity(ReptileStage.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 11, order, ((CavemenGame) game).iceBlocks));
 	    }
-	    else if (string.equals("woods"))
+	    else if (type.equals("woods"))
 	    {
 	        game.addEntity(Woods.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 12, order, ((CavemenGame) game).glassBlocks));
 	    }
-	    else if (string.equals("enemy"))
+	    else if (type.equals("enemy"))
 	    {
 	        game.addEntity(EnemyWave.create(game, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 13, order, ((CavemenGame) game).targets));
 	    }
-	    else if (string.equals("plane"))
+	    else if (type.equals("plane"))
 	    {
 	        game.addEntity(new PlaneSprites(new Sprite[] { new Sprite(game, "sprites/blank.sif", 0, 0, 0, Integer.parseInt(object[1]), Integer.parseInt(object[2]), 0) }, 14, order, ((CavemenGame) game).bonuses));
 	    }

@@ -29,16 +29,16 @@ public final class MainMenu extends SpringBody {
     private int roadIndex = 1;
 
     /** Jahon raqamini chizish uslubi. */
-    private int worldSelected = 3;
+    private int worldFont = 3;
 
     /** Yo'l raqamini chizish uslubi. */
-    private int roadSelected = 1;
+    private int roadFont = 1;
 
     /** Yo'l tanlovi tasdiqlanganmi. */
-    private boolean roadUnlocked = false;
+    private boolean roadConfirmed = false;
 
     /** Jahon tanlovi tasdiqlanganmi. */
-    private boolean worldUnlocked = false;
+    private boolean worldConfirmed = false;
 
     /** Yo'l raqamini o'zgartirish mumkinmi. */
     private boolean roadMovable = false;
@@ -49,7 +49,7 @@ public final class MainMenu extends SpringBody {
     /**
      * The last Stage value read from the save by onSelect.
      */
-    private int selectedStage = 0;
+    private int savedStage = 0;
 
     /** Saqlangan bosqichgacha ochilgan jahonlar soni. */
     private int worldCount = 0;
@@ -58,7 +58,7 @@ public final class MainMenu extends SpringBody {
     private int roadCount = 0;
 
     /** Yordam ekranining joriy sahifasi. */
-    private int sovrinPage = 1;
+    private int helpPage = 1;
 
     /** Sovrinlar ekranining joriy sahifasi. */
     private int achievementPage = 1;
@@ -95,7 +95,7 @@ public final class MainMenu extends SpringBody {
     }
 
     public final void onSelect(GameCanvas manager, int choice) {
-        l1:
+        screenSwitch:
         switch (screen) {
             case 1:
                 schedule(2, 1);
@@ -113,78 +113,78 @@ public final class MainMenu extends SpringBody {
                             // parseInt expects the saved Stage to be a decimal integer and throws
                             // NumberFormatException otherwise. This branch is only reached with
                             // the seven-item list, built when Stage was neither empty nor "1".
-                            selectedStage = Integer.parseInt(store.read("Stage"));
-                            ((CavemenGame) manager).level = selectedStage;
+                            savedStage = Integer.parseInt(store.read("Stage"));
+                            ((CavemenGame) manager).level = savedStage;
                             store.commit();
                             schedule(0, 2);//o'yin
-                            break l1;
+                            break screenSwitch;
                         case 2:
-                            SaveStore shrek_flag_bottom_position = new SaveStore("Cavemen");
+                            SaveStore stageStore = new SaveStore("Cavemen");
 
-                            selectedStage = Integer.parseInt(shrek_flag_bottom_position.read("Stage"));
+                            savedStage = Integer.parseInt(stageStore.read("Stage"));
 
                             // Each world holds twelve roads. Stage 25 gives world 3, road 1. Stage
                             // 24 is an exact multiple, so it gives world 2, road 12 rather than
                             // world 3, road 0. These counts are the upper limits for the right
                             // arrow on screen 6, roadCount only in the last world.
-                            if (selectedStage % 12 != 0) {
-                                worldCount = (selectedStage / 12) + 1;
-                                roadCount = selectedStage % 12;
+                            if (savedStage % 12 != 0) {
+                                worldCount = (savedStage / 12) + 1;
+                                roadCount = savedStage % 12;
                             } else {
-                                worldCount = selectedStage / 12;
+                                worldCount = savedStage / 12;
                                 roadCount = 12;
                             }
 
-                            shrek_flag_bottom_position.commit();
+                            stageStore.commit();
                             schedule(6, 1);
-                            break l1;
+                            break screenSwitch;
                         case 3:
                             schedule(3, 1);//sozlamalar
-                            break l1;
+                            break screenSwitch;
                         case 4:
                             schedule(5, 1);//yordam
-                            break l1;
+                            break screenSwitch;
                         case 5:
                             ImageLoader.openUrl(manager.midlet, "http://games.example/?partner=25");
-                            break l1;
+                            break screenSwitch;
                         case 6:
                             schedule(7, 1);
-                            break l1;
+                            break screenSwitch;
                         case 7:
                             schedule(-1, 2);//chiqish
                             break;
                         default:
-                            break l1;
+                            break screenSwitch;
 
                     }
                     break;
 
                 } else {
-                    // Every case here must leave through break l1. There is no break after this
-                    // switch, so any path that ended normally would fall into case 3 and toggle a
-                    // sound setting.
+                    // Every case here must leave through break screenSwitch. There is no break
+                    // after this switch, so any path that ended normally would fall into case 3
+                    // and toggle a sound setting.
                     switch (choice) {
                         case 1:
                             ((CavemenGame) manager).level = 1;
                             schedule(0, 2);//o'yin
-                            break l1;
+                            break screenSwitch;
                         case 2:
                             schedule(3, 1);//sozlamalar
-                            break l1;
+                            break screenSwitch;
                         case 3:
                             schedule(5, 1);//yordam
-                            break l1;
+                            break screenSwitch;
                         case 4:
                             ImageLoader.openUrl(manager.midlet, "http://games.example/?partner=25");
-                            break l1;
+                            break screenSwitch;
                         case 5:
                             schedule(7, 1);
-                            break l1;
+                            break screenSwitch;
                         case 6:
                             schedule(-1, 2);
-                            break l1;
+                            break screenSwitch;
                         default:
-                            break l1;
+                            break screenSwitch;
                     }
                 }
             case 3:
@@ -279,20 +279,20 @@ public final class MainMenu extends SpringBody {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 
-                Image slot = manager.loadImage("menu/menusiyah.png");
-                g.drawImage(slot, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
+                Image background = manager.loadImage("menu/menusiyah.png");
+                g.drawImage(background, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
                 
                 
                 manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - (manager.screenHeight / 5), "JAHON", null, 1, 1);
-                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - manager.screenHeight / 10, null, formatDigits(worldIndex), worldSelected, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - manager.screenHeight / 10, null, formatDigits(worldIndex), worldFont, 1);
                 manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2, "YO'L", null, 1, 1);
-                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 + manager.screenHeight / 10, null, formatDigits(roadIndex), roadSelected, 1);
+                manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 + manager.screenHeight / 10, null, formatDigits(roadIndex), roadFont, 1);
                 
                 
                 break;
             }
             case 5: {
-                if (sovrinPage == 1) {
+                if (helpPage == 1) {
 
                     g.setColor(0x000000);
                     g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
@@ -308,9 +308,9 @@ public final class MainMenu extends SpringBody {
                     g.drawImage(manager.loadImage("sprites/farttek.png"), 15, 4 * manager.screenHeight / 6, 3);
                     manager.drawText(g, manager.screenWidth / 6, 4 * (manager.screenHeight / 6), "Qisqa kelajak", null, 2, 4);
                     
-                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + helpPage + " davomi 2", null, 2, 3);
                 }
-                if (sovrinPage == 2) {
+                if (helpPage == 2) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                     
@@ -325,7 +325,7 @@ public final class MainMenu extends SpringBody {
                     g.drawImage(manager.loadImage("sprites/jump.png"), 15, 3 * (manager.screenHeight / 6), 3);
                     manager.drawText(g, manager.screenWidth / 6, 3 * (manager.screenHeight / 6), "Qo'shimcha uchish", null, 2, 4);
                     
-                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + sovrinPage + " davomi 2", null, 2, 3);
+                    manager.drawText(g, (manager.screenWidth / 2 - 5), (manager.screenHeight - (manager.screenHeight / 10)), "" + helpPage + " davomi 2", null, 2, 3);
                     
                 }
                 break;
@@ -339,26 +339,26 @@ public final class MainMenu extends SpringBody {
                     manager.drawText(g, manager.screenWidth / 2, 20, "SOVRINLAR", null, 2, 1);
 
                     // belgi rasmidan sovrin holatiga mos bo'lak chiziladi
-                    if (!achievements.flagOne) {
+                    if (!achievements.allCleared) {
                         // symbolImage is cut into a grid of three columns and two rows. Locked
                         // entries always use the top-left cell. Unlocked entries use column 1 or 2
                         // of the top row, or column 1 of the bottom row for the gold entries. With
-                        // a 90x60 image each cell is 30x30, and an unlocked flagFive reads from
-                        // (30, 30).
+                        // a 90x60 image each cell is 30x30, and an unlocked gold10Collected reads
+                        // from (30, 30).
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     }
                     manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Birinchi sovrinni yig'ish", null, 2, 4);
                     
-                    if (!achievements.flagTwo) {
+                    if (!achievements.world1Cleared) {
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     }
                     manager.drawText(g, manager.screenWidth / 6, 3 * manager.screenHeight / 6, "Jahon marrasi 1", null, 2, 4);
                     
-                    if (!achievements.flagThree) {
+                    if (!achievements.world2Cleared) {
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
@@ -374,21 +374,21 @@ public final class MainMenu extends SpringBody {
                     g.drawImage(manager.loadImage("menu/title.png"), manager.screenWidth / 2, 30, 3);
                     manager.drawText(g, manager.screenWidth / 2, 20, "SOVRINLAR", null, 2, 1);
                     
-                    if (!achievements.flagFour) {
+                    if (!achievements.world3Cleared) {
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, 2 * (achievements.symbolImage.getWidth() / 3),  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  2 * manager.screenHeight / 6,3);
                     }
                     manager.drawText(g, manager.screenWidth / 6, 2 * manager.screenHeight / 6, "Jahon marrasi 3", null, 2, 4);
                     
-                    if (!achievements.flagFive) {
+                    if (!achievements.gold10Collected) {
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  3 * manager.screenHeight / 6,3);
                     }
                     manager.drawText(g, manager.screenWidth / 6, 3 * manager.screenHeight / 6, "10 ta oltin yig'ish", null, 2, 4);
                     
-                    if (!achievements.flagSix) {
+                    if (!achievements.gold25Collected) {
                         g.drawRegion(achievements.symbolImage, 0,  0, achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
                     } else {
                         g.drawRegion(achievements.symbolImage, achievements.symbolImage.getWidth() / 3,  (achievements.symbolImage.getHeight() / 2), achievements.symbolImage.getWidth() / 3, achievements.symbolImage.getHeight() / 2,0,manager.screenWidth / 8,  4 * manager.screenHeight / 6,3);
@@ -406,8 +406,8 @@ public final class MainMenu extends SpringBody {
 
                 g.setColor(0x000000);
                 g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
-                Image slot = manager.loadImage("menu/menu.png");
-                g.drawImage(slot, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
+                Image background = manager.loadImage("menu/menu.png");
+                g.drawImage(background, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
                 Image button;
                 for (int i = 0; i < items[screen - 1].length; ++i) {
                     button = manager.loadImage("menu/buton.png");
@@ -437,38 +437,38 @@ public final class MainMenu extends SpringBody {
         // Writes the number right-aligned in six slots, where char 48 is '0'. For example, 15
         // gives {'\0','\0','\0','\0','1','5'}. Digit characters come out only for 0 to 999999. At
         // 1000000, slot 0 gets 10 + 48, which is ':'.
-        int million = number / 100000;
-        int tenth_million = (number % 100000) / 10000;
-        int hundredth_thousand = (number % 10000) / 1000;
-        int tenth_thousand = (number % 1000) / 100;
-        int thousand = (number % 100) / 10;
-        int hundred = number % 10;
+        int hundredThousands = number / 100000;
+        int tenThousands = (number % 100000) / 10000;
+        int thousands = (number % 10000) / 1000;
+        int hundreds = (number % 1000) / 100;
+        int tens = (number % 100) / 10;
+        int units = number % 10;
 
-        digitBuffer[5] = (char) (hundred + 48);
+        digitBuffer[5] = (char) (units + 48);
 
         if (number >= 10) {
-            digitBuffer[4] = (char) (thousand + 48);
+            digitBuffer[4] = (char) (tens + 48);
         } else {
             digitBuffer[4] = '\0';
         }
         if (number >= 100) {
-            digitBuffer[3] = (char) (tenth_thousand + 48);
+            digitBuffer[3] = (char) (hundreds + 48);
         } else {
             digitBuffer[3] = '\0';
         }
 
         if (number >= 1000) {
-            digitBuffer[2] = (char) (hundredth_thousand + 48);
+            digitBuffer[2] = (char) (thousands + 48);
         } else {
             digitBuffer[2] = '\0';
         }
         if (number >= 10000) {
-            digitBuffer[1] = (char) (tenth_million + 48);
+            digitBuffer[1] = (char) (tenThousands + 48);
         } else {
             digitBuffer[1] = '\0';
         }
         if (number >= 100000) {
-            digitBuffer[0] = (char) (million + 48);
+            digitBuffer[0] = (char) (hundredThousands + 48);
         } else {
             digitBuffer[0] = '\0';
         }
@@ -478,22 +478,22 @@ public final class MainMenu extends SpringBody {
         return digitBuffer;
     }
 
-    public final void handleInput(GameCanvas manager, Event P) {
+    public final void handleInput(GameCanvas manager, Event event) {
 
         
         if (screen < 5) {
             // The cursor is 1-based and stays within 1 to the item count of the current list.
             // Screens 1 and 4 have empty lists, so the arrows do nothing there, but fire still
             // reaches onSelect.
-            if ((P.down) && (cursor < items[screen - 1].length)) {
+            if ((event.down) && (cursor < items[screen - 1].length)) {
                 cursor++;
             }
-            if ((P.up) && (cursor > 1)) {
+            if ((event.up) && (cursor > 1)) {
                 cursor--;
             }
 
-            if (P.fire) {
-                if (P.justPressed) {
+            if (event.fire) {
+                if (event.justPressed) {
                     onSelect(manager, cursor);
                 }
             }
@@ -501,9 +501,9 @@ public final class MainMenu extends SpringBody {
 
 
         if (screen == 7) {
-            if (P.fire) {
+            if (event.fire) {
 
-                if (P.justPressed) {
+                if (event.justPressed) {
 
                     // Setting screen to 1 first makes onSelect take its case 1 path back to the
                     // main list. The choice value 2 is ignored on that path.
@@ -515,7 +515,7 @@ public final class MainMenu extends SpringBody {
         }
 
         if (screen == 7) {
-            if (P.left) {
+            if (event.left) {
                 // Left and right are read without justPressed, so they act on every call while
                 // held. The page always stays within 1 to 2.
                 if (achievementPage >= 2) {
@@ -524,7 +524,7 @@ public final class MainMenu extends SpringBody {
                     achievementPage = 1;
                 }
             }
-            if (P.right) {
+            if (event.right) {
                 if (achievementPage <= 1) {
                     achievementPage++;
                 } else {
@@ -535,14 +535,14 @@ public final class MainMenu extends SpringBody {
 
 
         if (screen == 5) {
-            if (P.fire) {
+            if (event.fire) {
 
-                if (P.justPressed) {
+                if (event.justPressed) {
 
                     screen = 1;
                     // Help always reopens on its first page. The achievements page keeps its value
                     // between visits.
-                    sovrinPage = 1;
+                    helpPage = 1;
                     onSelect(manager, 2);
                 }
 
@@ -550,36 +550,36 @@ public final class MainMenu extends SpringBody {
         }
 
         if (screen == 5) {
-            if (P.left) {
-                if (sovrinPage >= 2) {
-                    sovrinPage--;
+            if (event.left) {
+                if (helpPage >= 2) {
+                    helpPage--;
                 } else {
-                    sovrinPage = 1;
+                    helpPage = 1;
                 }
             }
-            if (P.right) {
-                if (sovrinPage <= 1) {
-                    sovrinPage++;
+            if (event.right) {
+                if (helpPage <= 1) {
+                    helpPage++;
                 } else {
-                    sovrinPage = 2;
+                    helpPage = 2;
                 }
             }
         }
 
         if (screen == 6) {
-            if (P.fire) {
+            if (event.fire) {
                 // birinchi bosish jahonni, ikkinchisi yo'lni tasdiqlaydi
-                if (!worldUnlocked) {
-                    worldUnlocked = true;
-                    worldSelected = 1;
-                    roadSelected = 3;
+                if (!worldConfirmed) {
+                    worldConfirmed = true;
+                    worldFont = 1;
+                    roadFont = 3;
                     worldMovable = false;
                     roadMovable = true;
 
 
-                } else if (screen == 6 && P.fire && !roadUnlocked) {
-                    roadUnlocked = true;
-                    roadSelected = 1;
+                } else if (screen == 6 && event.fire && !roadConfirmed) {
+                    roadConfirmed = true;
+                    roadFont = 1;
                     roadMovable = false;
                     // This reverses the split made in onSelect: world 2, road 3 gives level 15.
                     // "Stage" is written back before the scene switch and keeps the furthest
@@ -587,7 +587,7 @@ public final class MainMenu extends SpringBody {
                     manager.level = (worldIndex - 1) * 12 + roadIndex;
                     
                     SaveStore store = new SaveStore("Cavemen");
-                    store.write("Stage", String.valueOf(Math.max(manager.level, selectedStage)));
+                    store.write("Stage", String.valueOf(Math.max(manager.level, savedStage)));
                     store.commit();
 
                     
@@ -597,8 +597,8 @@ public final class MainMenu extends SpringBody {
 
 
             if (screen == 6) {
-                if (P.left) {
-                    if (P.justPressed) {
+                if (event.left) {
+                    if (event.justPressed) {
 
                         if (worldIndex > 1 && worldMovable == true) {
                             worldIndex--;
@@ -614,8 +614,8 @@ public final class MainMenu extends SpringBody {
 
 
             if (screen == 6) {
-                if (P.right) {
-                    if (P.justPressed) {
+                if (event.right) {
+                    if (event.justPressed) {
 
                         // Right stops at worldCount and, in the last world, at roadCount, which
                         // are derived from the saved Stage when case 2 of the main list is chosen.

@@ -25,9 +25,9 @@ final public class ScatterSpawner extends ActorGroup
         Actor[] actors = this.getActors();
         for (int i = 0; i < this.getActorCount(); ++i)
         {
-            Actor actorOne = actors[i];
+            Actor actor = actors[i];
             // nextInt() can be negative, so each coordinate falls in -1023..1023, not 0..1023.
-            actorOne.getPosition().add(new Point(random.nextInt() % 1024, random.nextInt() % 1024));
+            actor.getPosition().add(new Point(random.nextInt() % 1024, random.nextInt() % 1024));
         }
     }
 }

@@ -87,7 +87,7 @@ public class FlowTest {
     public void winSavesProgressAndAwardsThatSurviveARestartAndLoadsTheNextLevel() {
         play(11);
         game.throwCount = 24;
-        game.progress.flagFour = true;
+        game.progress.world3Cleared = true;
         destroyAllTargets();
         assertTrue(waitFor(() -> game.state == 7));
         assertTrue(waitFor(() -> game.state == 3 || game.state == 4));
@@ -99,7 +99,7 @@ public class FlowTest {
         assertEquals("1", saved("cAll"));
 
         CavemenGame restarted = (CavemenGame) ((Starter) midlet).getGame();
-        assertTrue(restarted.progress.flagOne && restarted.progress.flagTwo && restarted.progress.flagSix);
+        assertTrue(restarted.progress.allCleared && restarted.progress.world1Cleared && restarted.progress.gold25Collected);
         assertEquals("DAVOMIDAN", new MainMenu(restarted).items[1][0]);
     }
 

@@ -105,11 +105,11 @@ public class MenuTest {
         open(3);
         assertTrue(onScreen(5));
         press(RIGHT);
-        assertEquals(2, field(game.menu, "sovrinPage"));
+        assertEquals(2, field(game.menu, "helpPage"));
         press(RIGHT);
-        assertEquals(2, field(game.menu, "sovrinPage"));
+        assertEquals(2, field(game.menu, "helpPage"));
         press(LEFT);
-        assertEquals(1, field(game.menu, "sovrinPage"));
+        assertEquals(1, field(game.menu, "helpPage"));
         press(FIRE);
         assertTrue(onScreen(2));
     }
@@ -124,8 +124,8 @@ public class MenuTest {
 
     @Test
     public void awardsAreDrawnUnlockedFromTheFlagsAWinSets() throws Exception {
-        game.progress.flagTwo = game.progress.flagFive = true;
-        game.progress.flagThree = game.progress.flagSix = false;
+        game.progress.world1Cleared = game.progress.gold10Collected = true;
+        game.progress.world2Cleared = game.progress.gold25Collected = false;
         try {
             press(FIRE);
             onScreen(2);
@@ -139,7 +139,7 @@ public class MenuTest {
             press(FIRE);
             assertTrue(onScreen(2));
         } finally {
-            game.progress.flagTwo = game.progress.flagFive = false;
+            game.progress.world1Cleared = game.progress.gold10Collected = false;
         }
     }
 
