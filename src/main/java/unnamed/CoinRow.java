@@ -10,8 +10,8 @@ public final class CoinRow extends Actor2 {
     // each entry: x, y, state (1 = in place, 0 = collected)
     private int[][] coinData;
 
-    public CoinRow(Sprite[] arr, int x, int y, int[][] coins) {
-        super(arr, x, y);
+    public CoinRow(Sprite[] arr, int typeId, int group, int[][] coins) {
+        super(arr, typeId, group);
         layer = 2;
         sprites[0].addFrame(new int[]{0, 1, 2, 3}, 300, true);
         sprites[0].advance(1, 0, 0, false);
@@ -45,14 +45,14 @@ public final class CoinRow extends Actor2 {
         }
     }
 
-    public final int checkCollisions(LevelScene ctx, Actor2 target, int dt) {
+    public final int checkCollisions(LevelScene ctx, Actor2 target, int event) {
         for (int i = 0; i < coinData.length; i++) {
             sprites[0].x = coinData[i][0];
             sprites[0].y = coinData[i][1];
 
             if (coinData[i][2] == 1) {
-                // Pickups are only tested when dt is 1.
-                if (dt == 1) {
+                // Pickups are only tested when event is 1.
+                if (event == 1) {
                     if (ctx.collisionChecker.overlaps(target.sprites[0], sprites[0], 1)) {
                         ((game.CavemenGame) ctx).throwCount++;
                         sprites[1].x = coinData[i][0];
@@ -66,8 +66,8 @@ public final class CoinRow extends Actor2 {
         return 0;
     }
 
-    public final boolean paint(GameCanvas ctx, Graphics g, int layer) {
-        if (layer == 0) {
+    public final boolean paint(GameCanvas ctx, Graphics g, int index) {
+        if (index == 0) {
             for (int i = 0; i < coinData.length; i++) {
                 if (coinData[i][2] == 1) {
                     this.sprites[0].x = coinData[i][0];
@@ -78,7 +78,7 @@ public final class CoinRow extends Actor2 {
                     if (coinData[i][2] == 0) this.sprites[1].draw(ctx, g);
                 }
             }
-            // Only layer 0 draws anything.
+            // Only sprite index 0 draws anything.
             return true;
         } else return false;
     }

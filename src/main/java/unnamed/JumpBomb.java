@@ -10,35 +10,35 @@ import javax.microedition.lcdui.Graphics;
 public final class JumpBomb extends Actor2 {
 
 	private boolean touching = false;
-	private int coolDown = 200;
+	private int idleCycle = 200;
 	// 205887 is pi in 16.16 fixed point
-	private static int coef= FixedMath.mul(205887, 2 << 16);
-	private static int coef2 = FixedMath.div( (360 << 16), coef);
+	private static int twoPi= FixedMath.mul(205887, 2 << 16);
+	private static int degreesPerRadian = FixedMath.div( (360 << 16), twoPi);
 	private Actor2 player;
-	private boolean defang = false;
-	private int spin = 0;  // Degrees to rotate
-	private int previousSpin;
-	private int[] pixels;
-	private int[] outputPixels;
+	private boolean inFlight = false;
+	private int angleDeg = 0;  // Degrees to rotate
+	private int lastAngleDeg;
+	private int[] sourcePixels;
+	private int[] rotatedPixels;
 
 	private int w;
 	private int h;
-	private boolean oktoButtMash = true;
-	private boolean triggered = false;
-	private boolean iSee = true;
-	private int revCount = 0;
+	private boolean canLaunch = true;
+	private boolean launched = false;
+	private boolean secondPressReady = true;
+	private int flightTicks = 0;
 
 
-	public static Actor2 create(GameCanvas canvas, int x, int y, int s, int d) {
+	public static Actor2 create(GameCanvas canvas, int x, int y, int typeId, int group) {
 		return new JumpBomb(new Sprite[]{
 				new Sprite(canvas, "sprites/jumpBomb.sif", 0, 0, 0, x, y, 0)
 				
-		}, 4, d);
+		}, 4, group);
 		
 	}
 
-	private JumpBomb(Sprite[] T, int s, int d){
-		super(T, s, d);
+	private JumpBomb(Sprite[] sprites, int typeId, int group){
+		super(sprites, typeId, group);
 		this.layer = 2;
 		
 		sprites[0].addFrame(new int[] {0}, 30, false);
@@ -52,28 +52,28 @@ public final class JumpBomb extends Actor2 {
 		h = sprites[0].sheet.rows[5][3];
 		// Both buffers hold frame 5. Entries 2 and 3 of its row in rows give the size, and
 		// entries 4 and 5 give the origin passed to getRGB.
-		pixels = new int[w * h];
-		outputPixels = new int[w * h];
-		sprites[0].sheet.image.getRGB(pixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
+		sourcePixels = new int[w * h];
+		rotatedPixels = new int[w * h];
+		sprites[0].sheet.image.getRGB(sourcePixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
 
-		// Filled up front because spin and previousSpin both start at 0. The rotate step skips
-		// until the angle changes, so this copy is what gets painted until then.
-		sprites[0].sheet.image.getRGB(outputPixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
+		// Filled up front because angleDeg and lastAngleDeg both start at 0. The rotate step
+		// skips until the angle changes, so this copy is what gets painted until then.
+		sprites[0].sheet.image.getRGB(rotatedPixels, 0, w, sprites[0].sheet.rows[5][4], sprites[0].sheet.rows[5][5], w, h);
 
 	}
 
 
-	public final void handleInput(LevelScene s, Event e, int T) {
+	public final void handleInput(LevelScene level, Event event, int time) {
 		
 		if (this.active == true) {
 			
-				if (((PlayerFighter)player).sprites[0].animId == 2 && ((PlayerFighter) player).onGround) {
+				if (player.sprites[0].animId == 2 && ((PlayerFighter) player).onGround) {
 					
-					if (e.pressed == true && triggered == false) {
+					if (event.pressed == true && launched == false) {
 				
 						// Each accepted press lowers facingDir by one, but not below 1. A lower
 						// value makes a stronger launch in update.
-						if (isDue(T, 420)) {
+						if (isDue(time, 420)) {
 							
 							if (((PlayerFighter)player).facingDir > 1) {
 								
@@ -85,18 +85,18 @@ public final class JumpBomb extends Actor2 {
 							((PlayerFighter)player).drift = 0;
 							((PlayerFighter)player).canMove = false;
 
-							s.dispatchToEntities(this, 10);
+							level.dispatchToEntities(this, 10);
 							
 						}
 						
 						// Blocks the launch branch in update until update sets it back at its end.
-						oktoButtMash = false;
+						canLaunch = false;
 				
 					}
 					
-					if (e.pressed == true && triggered == true && iSee == true) {
+					if (event.pressed == true && launched == true && secondPressReady == true) {
 						loopsLeft = sprites[0].setAnimation(4, 0);
-						iSee = false;
+						secondPressReady = false;
 					}
 				}
 		}
@@ -105,21 +105,21 @@ public final class JumpBomb extends Actor2 {
 	} // End of handleInput
 
 	
-	public final void update(LevelScene s, int T) {
+	public final void update(LevelScene level, int time) {
 
 		if (this.player == null) {
-			this.player = s.entities[0];
+			this.player = level.entities[0];
 		}
 
 		// The counter runs 0..600, and both 600 and the 0 after it pass the % 600 test. From 200
 		// the first match comes 400 updates in, followed by a second match on the very next
 		// update.
-		coolDown++;
-		if (coolDown > 600) {
-			coolDown = 0;
+		idleCycle++;
+		if (idleCycle > 600) {
+			idleCycle = 0;
 		}
 		
-		if (this.coolDown % 600 == 0) {
+		if (this.idleCycle % 600 == 0) {
 			if (this.active == false) {
 				loopsLeft = sprites[0].setAnimation(2, 0);
 			}
@@ -130,12 +130,12 @@ public final class JumpBomb extends Actor2 {
 
 			
 			if (this.finished == true) {
-				s.dispatchToEntities(this, 1);
+				level.dispatchToEntities(this, 1);
 			}
 			
 			
 			
-			if (isDue(T, 600)) {
+			if (isDue(time, 600)) {
 				this.finished = true;
 			}
 			
@@ -144,35 +144,35 @@ public final class JumpBomb extends Actor2 {
 			if ((this.stuck == true) && (sprites[0].attached.getVelocity().getX() <= 3) &&
 				(sprites[0].attached.getVelocity().getY() <= 3 ) && FixedPointSine.fromFixed(sprites[0].attached.getShape().getRadius()) != 80 ) {
 
-				if (sprites[0].animId != 4 && isDue(T, 4000)) {
+				if (sprites[0].animId != 4 && isDue(time, 4000)) {
 					
 					this.state = "delete";
 				
 				}
 			}
 
-			if (this.state.equals("delete") && isDue(T, 2000)) {
+			if (this.state.equals("delete") && isDue(time, 2000)) {
 				sprites[0].setAnimation(1, 1);
 
 				
 				sprites[0].visible = false;
 				this.active = false;
-				this.defang = false;
+				this.inFlight = false;
 				
 				((PlayerFighter)player).autoFire = true;
-				((CavemenGame)s).arena.remove(sprites[0].attached);
+				((CavemenGame)level).arena.remove(sprites[0].attached);
 				
-				s.dispatchToEntities(this, 9);
+				level.dispatchToEntities(this, 9);
 			
 			}
 			
 			// The bomb is held at the player's wrist with physics off, turned to the aim angle.
 			// This does not happen in game state 7.
-			if (this.state.equals("free") && ((CavemenGame)s).state != 7) {
+			if (this.state.equals("free") && level.state != 7) {
 				
 				loopsLeft = sprites[0].setAnimation(5, 0);
 
-				sprites[0].attached.setPosition(Point.of(((PlayerFighter)player).wristPos.x - 5, ((PlayerFighter)player).wristPos.y + s.camera.scrollY - 5));
+				sprites[0].attached.setPosition(Point.of(((PlayerFighter)player).wristPos.x - 5, ((PlayerFighter)player).wristPos.y + level.camera.scrollY - 5));
 				sprites[0].attached.setSimulated(false);
 				sprites[0].attached.setAngle(((PlayerFighter)player).aimAngle);
 
@@ -185,7 +185,7 @@ public final class JumpBomb extends Actor2 {
 			
 			// Launch. facingDir is set to 8 below, so this fires again only after presses lower
 			// it.
-			if (((PlayerFighter)player).facingDir < 8 && oktoButtMash){
+			if (((PlayerFighter)player).facingDir < 8 && canLaunch){
 			
 				this.stuck = true;
 				
@@ -195,13 +195,13 @@ public final class JumpBomb extends Actor2 {
 				// A negative aim angle is moved into 0..359. Divisors grow with facingDir. At 1
 				// they are 300 for x and 240 for y; at 7 they are 600 and 480, so the throw is
 				// slower.
-				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(cosFixed((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).facingDir * 50), FixedMath.sin(cosFixed(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).facingDir * 40)));
-				defang = true;
+				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(toRadians((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).facingDir * 50), FixedMath.sin(toRadians(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).facingDir * 40)));
+				inFlight = true;
 
 				((PlayerFighter)player).autoFire = false;
 				((PlayerFighter)player).facingDir = 8;
 				
-				this.triggered = true;
+				this.launched = true;
 				
 				((PlayerFighter)player).moving = false;
 				((PlayerFighter)player).drift = 0;
@@ -219,15 +219,15 @@ public final class JumpBomb extends Actor2 {
 			if (state.equals("moved")) {
 				
 				// Wraps 0..200. The delete check below first matches after 200 updates in "moved".
-				revCount++;
-				if (revCount > 200) {
-					revCount = 0;
+				flightTicks++;
+				if (flightTicks > 200) {
+					flightTicks = 0;
 				}
 
 			}
 			
 			if (state.equals("moved") && !state.equals("delete") && loopsLeft != 9) {
-				if (revCount % 200 == 0) {
+				if (flightTicks % 200 == 0) {
 					
 					this.state = "delete";
 					
@@ -246,40 +246,40 @@ public final class JumpBomb extends Actor2 {
 
 				case 1:
 	
-					if (sprites[0].advance(1, 0, T, true)) {
+					if (sprites[0].advance(1, 0, time, true)) {
 						loopsLeft--;
 					}
 	
 					break;
 					
 				case 2:
-					if (sprites[0].advance(2, 0, T, true)) {
+					if (sprites[0].advance(2, 0, time, true)) {
 
 						loopsLeft--;
 
 					}
 					
 					if (loopsLeft == 0) {
-						sprites[0].advance(1, 0, T, false);
+						sprites[0].advance(1, 0, time, false);
 						
 					}
 					
 					break;
 
 				case 3:
-					if (sprites[0].advance(3, 0, T, true)) {
+					if (sprites[0].advance(3, 0, time, true)) {
 						loopsLeft--;
 					}
 	
 					if (loopsLeft == 0) {
-						sprites[0].advance(1, 0, T, false);
+						sprites[0].advance(1, 0, time, false);
 	
 					}
 	
 					break;
 					
 				case 4:
-					if (sprites[0].advance(4, 0, T, true)) {
+					if (sprites[0].advance(4, 0, time, true)) {
 						loopsLeft--;
 					}
 	
@@ -300,7 +300,7 @@ public final class JumpBomb extends Actor2 {
 					break;
 
 				case 5:
-					sprites[0].advance(5, 0, T, true);
+					sprites[0].advance(5, 0, time, true);
 					
 					if (loopsLeft == 0) {
 						sprites[0].visible = false;
@@ -319,20 +319,20 @@ public final class JumpBomb extends Actor2 {
 		}
 		
 		
-		if (this.defang && s.screenHeight < 280) {
+		if (this.inFlight && level.screenHeight < 280) {
 			// The camera follows the bomb, aiming 70 above the player on screens under 280 high and
 			// 100 above on taller ones.
-			s.camera.scroll(sprites[0].x + (s.camera.mapCols << 1) + 20, player.sprites[1].y - 70, s.elapsedTime);
+			level.camera.scroll(sprites[0].x + (level.camera.mapCols << 1) + 20, player.sprites[1].y - 70, level.elapsedTime);
 			
 		}
 		
-		if (this.defang && s.screenHeight >= 280) {
-			s.camera.scroll(sprites[0].x + (s.camera.mapCols << 1) + 20, player.sprites[1].y - 100, s.elapsedTime);
+		if (this.inFlight && level.screenHeight >= 280) {
+			level.camera.scroll(sprites[0].x + (level.camera.mapCols << 1) + 20, player.sprites[1].y - 100, level.elapsedTime);
 			
 		}
 
 
-		this.touching = s.collisionChecker.findGroundY(sprites[0], s.camera, 1) > 0;
+		this.touching = level.collisionChecker.findGroundY(sprites[0], level.camera, 1) > 0;
 		
 		if (this.touching == false) {
 			sprites[0].y += 4;
@@ -347,68 +347,68 @@ public final class JumpBomb extends Actor2 {
 		
 		
 		// The rebuild below runs only when the whole-degree angle differs from the last rebuild.
-		this.spin = FixedPointSine.toDegrees((long)sprites[0].attached.getAngle());   
+		this.angleDeg = FixedPointSine.toDegrees(sprites[0].attached.getAngle());   
 		
 		
 		// Rebuild the rotated pixel buffer when the angle changes
-		if (this.spin != this.previousSpin) {
-			int spinRad = cosFixed(this.spin);
-			int cosSpin = FixedMath.sin(spinRad);
-			int sinSpin = FixedMath.cos(spinRad);
+		if (this.angleDeg != this.lastAngleDeg) {
+			int radians = toRadians(this.angleDeg);
+			int sin = FixedMath.sin(radians);
+			int cos = FixedMath.cos(radians);
 			
-			this.previousSpin = this.spin;
-			int startY = -(this.h >> 1);
+			this.lastAngleDeg = this.angleDeg;
+			int dy = -(this.h >> 1);
 
 			// Inverse mapping. Each output pixel samples the source at its rotated offset from the
 			// centre, which leaves no gaps. The >> 16 drops the 16.16 fraction. With w = 20, x
 			// offsets run -10..9.
-			for (int tempY = 0; tempY < this.h; tempY++) {
-				int startX = -(this.w >> 1);
+			for (int y = 0; y < this.h; y++) {
+				int dx = -(this.w >> 1);
 
-				for (int tempX = 0; tempX < this.w; tempX++) {
-					int realX = (startX * sinSpin + startY * cosSpin) >> 16;
-					int realY = (-startX * cosSpin + startY * sinSpin) >> 16;
+				for (int x = 0; x < this.w; x++) {
+					int srcX = (dx * cos + dy * sin) >> 16;
+					int srcY = (-dx * sin + dy * cos) >> 16;
 
-					realX += this.w >> 1;
-					realY += this.h >> 1;
+					srcX += this.w >> 1;
+					srcY += this.h >> 1;
 
 					// Samples outside the frame repeat the nearest edge pixel instead of turning
 					// transparent.
-					if (realX < 0) {
-						realX = 0;
+					if (srcX < 0) {
+						srcX = 0;
 					}
 
-					if (realY < 0) {
-						realY = 0;
+					if (srcY < 0) {
+						srcY = 0;
 					}
 
-					if (realX > this.w - 1) {
-						realX = this.w - 1;
+					if (srcX > this.w - 1) {
+						srcX = this.w - 1;
 					}
 
-					if (realY > this.h - 1) {
-						realY = this.h - 1;
+					if (srcY > this.h - 1) {
+						srcY = this.h - 1;
 					}
 
-					this.outputPixels[tempX + (tempY * this.w)] = this.pixels[realX + (realY * this.w)];
+					this.rotatedPixels[x + (y * this.w)] = this.sourcePixels[srcX + (srcY * this.w)];
 
-					startX++;
+					dx++;
 				}
 
-				startY++;
+				dy++;
 			}
 
 		}
 	
-		oktoButtMash = true;
+		canLaunch = true;
 		
 	
 		
 		// In game state 7 an unlaunched bomb switches to animation 3.
-		if (((CavemenGame) s).state == 7) {		
+		if (level.state == 7) {		
 			
 			if (sprites[0].animId != 3) {
-				if (defang == false) {
+				if (inFlight == false) {
 				loopsLeft = sprites[0].setAnimation(3, 0);
 				}
 			}
@@ -418,23 +418,23 @@ public final class JumpBomb extends Actor2 {
 	} //========  END OF UPDATE ================
 	
 	
-	public final int checkCollisions(LevelScene s, Actor2 o, int T) {
+	public final int checkCollisions(LevelScene level, Actor2 source, int value) {
 		
 		return 0;
 		
 
 	}
 
-	public final boolean paint(GameCanvas canvas, Graphics g, int T) {
+	public final boolean paint(GameCanvas canvas, Graphics g, int index) {
 		
 		
 		if (sprites[0].animId == 3 && !state.equals("delete")) {
 			
-			if ((PlayerFighter)player != null) {
+			if (player != null) {
 			
 
 				// The "+1" shows only while the player's x is in (-10, 100].
-				if (((PlayerFighter) player).sprites[0].x <= 100 && ((PlayerFighter) player).sprites[0].x > -10   ) {
+				if (player.sprites[0].x <= 100 && player.sprites[0].x > -10   ) {
 					canvas.drawText(g, (sprites[0].x - canvas.camera.scrollX), (sprites[0].y - canvas.camera.scrollY  - sprites[0].getHeight() / 2 ) - 20 , " +1 ", null, 2, 1);
 					
 				}
@@ -447,10 +447,10 @@ public final class JumpBomb extends Actor2 {
 			
 			// Drawn centred on the sprite position. Alpha is processed so transparent pixels stay
 			// see-through.
-			drawRGB(g, outputPixels, sprites[0].x - canvas.camera.scrollX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2, w, h);
+			drawRGB(g, rotatedPixels, sprites[0].x - canvas.camera.scrollX - sprites[0].getWidth() / 2, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2, w, h);
 			
 		}
-		else { super.paint(canvas, g, T);}
+		else { super.paint(canvas, g, index);}
 
 		
 
@@ -458,9 +458,9 @@ public final class JumpBomb extends Actor2 {
 
 	}
 	
-	private static int  cosFixed(int z) {
+	private static int  toRadians(int deg) {
 
-		return FixedMath.div( (z) << 16 , coef2 );
+		return FixedMath.div( (deg) << 16 , degreesPerRadian );
 		
 	}
 

@@ -5,28 +5,28 @@ import javax.microedition.lcdui.Graphics;
 
 public final class JumpDouble extends Actor2
 {
-	private int timer = 0;
+	private int settleCount = 0;
 	private boolean touchingGround = false;
-	private int phase = 200;
+	private int idleCycle = 200;
 
 	// 2 * pi in 16.16 fixed point, and degrees per fixed-point radian.
-	private static int scaleA = FixedMath.mul(0x0003243f, 2<<16);
-	private static int scaleB = FixedMath.div(360<<16, scaleA);
+	private static int twoPi = FixedMath.mul(0x0003243f, 2<<16);
+	private static int degreesPerRadian = FixedMath.div(360<<16, twoPi);
 
 	private Actor2 hero;
-	private boolean launched = false;
+	private boolean inFlight = false;
 
 
-	private int d = 0;
+	private int angleDeg = 0;
 	    
-	private int[] pix;
-	private int[] cpy;
+	private int[] sourcePixels;
+	private int[] rotatedPixels;
 
 	private int w;
 	private int h;
 
-	private int[] pixb;
-	private int[] cpyb;
+	private int[] sourcePixels2;
+	private int[] rotatedPixels2;
 
 	private int wb;
 	private int hb;
@@ -34,22 +34,22 @@ public final class JumpDouble extends Actor2
 
 
 
-	private boolean canInput = true;
+	private boolean canLaunch = true;
 
-	private boolean visible = true;
+	private boolean drawFromSheet = true;
 
-	private boolean flipped = false;
+	private boolean launched = false;
 
 
-	private int mode = 1;
+	private int bufferSet = 1;
 
-	private boolean doubleJumpReady = true;
+	private boolean secondPressReady = true;
 
 	private JumpDouble(final Sprite[] sprites,
-	                  int dir,
-	                  int serial)
+	                  int typeId,
+	                  int group)
 	{
-		super(sprites, dir, serial);
+		super(sprites, typeId, group);
 
 		this.layer = 2;
 
@@ -74,48 +74,49 @@ public final class JumpDouble extends Actor2
 		this.wb = this.sprites[0].sheet.rows[17][2];
 		this.hb = this.sprites[0].sheet.rows[17][3];
 	
-		this.pix = new int[w*h];
-		this.cpy = new int[w*h];
+		this.sourcePixels = new int[w*h];
+		this.rotatedPixels = new int[w*h];
 
 		
-		this.pixb = new int[wb*hb];
-		this.cpyb = new int[wb*hb];
+		this.sourcePixels2 = new int[wb*hb];
+		this.rotatedPixels2 = new int[wb*hb];
 	
 		
 		// getRGB takes width and height from columns 2 and 3 and the source x and y from columns 4
-		// and 5. Both buffers start as the same frame, so cpy is drawable before any rotation.
-		this.sprites[0].sheet.image.getRGB(pix,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
-		this.sprites[0].sheet.image.getRGB(cpy,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
+		// and 5. Both buffers start as the same frame, so rotatedPixels is drawable before any
+		// rotation.
+		this.sprites[0].sheet.image.getRGB(sourcePixels,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
+		this.sprites[0].sheet.image.getRGB(rotatedPixels,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
 		
 		
 		
-		this.sprites[0].sheet.image.getRGB(pixb,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
-		this.sprites[0].sheet.image.getRGB(cpyb,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
+		this.sprites[0].sheet.image.getRGB(sourcePixels2,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
+		this.sprites[0].sheet.image.getRGB(rotatedPixels2,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
 	}
 
-	public static Actor2 create(GameCanvas gc, int x, int y, int dir, int serial)
+	public static Actor2 create(GameCanvas canvas, int x, int y, int typeId, int group)
 	{
 		Sprite[] sprites = new Sprite[1];
 
-		sprites[0] = new Sprite(gc,
+		sprites[0] = new Sprite(canvas,
 				"sprites/jumpDouble.sif",
 				0, 0, 0,
 				x, y, 0);
 
-		return new JumpDouble(sprites, 5, serial);
+		return new JumpDouble(sprites, 5, group);
 	}
 
-	public final void handleInput(LevelScene level, Event event, int elapsed)
+	public final void handleInput(LevelScene level, Event event, int time)
 	{
 	    if (!this.active) return;
 
 	    // Input counts only while the hero is grounded and in animation 2.
-	    if ( ((PlayerFighter) hero).sprites[0].animId == 2 && ((PlayerFighter) hero).onGround)
+	    if ( hero.sprites[0].animId == 2 && ((PlayerFighter) hero).onGround)
         {
            
-			if (event.pressed && flipped == false)
+			if (event.pressed && launched == false)
 			{
-				if (this.isDue(elapsed, 420))
+				if (this.isDue(time, 420))
 				{
 					// Each press held 420 ms lowers facingDir, but never below 1, which speeds the
 					// coming launch.
@@ -129,25 +130,25 @@ public final class JumpDouble extends Actor2
 					((PlayerFighter) hero).canMove = false;
 					level.dispatchToEntities(this, 10);
 				}
-				canInput = false;
+				canLaunch = false;
 			}
 			
 			
-			if (event.pressed && flipped == true)
+			if (event.pressed && launched == true)
 			{
-				// Nothing shown sets doubleJumpReady again, so this branch runs once per instance.
-				if (doubleJumpReady == true)
+				// Nothing shown sets secondPressReady again, so this branch runs once per instance.
+				if (secondPressReady == true)
 				{
 					   
 						this.sprites[0].attached.setEnabled(false);
 						
-						// Mode 2 makes rotation and paint use the frame 17 buffers instead of
+						// bufferSet 2 makes rotation and paint use the frame 17 buffers instead of
 						// frame 9.
-						mode = 2;
+						bufferSet = 2;
 						
 						this.loopsLeft = this.sprites[0].setAnimation(5, 0);
 						
-						doubleJumpReady = false;
+						secondPressReady = false;
 						
 						level.dispatchToEntities(this, 11);
 				}
@@ -156,7 +157,7 @@ public final class JumpDouble extends Actor2
     	}
 	}
 
-	public final void update(LevelScene level, int elapsed)
+	public final void update(LevelScene level, int time)
 	{
 
 	
@@ -165,15 +166,14 @@ public final class JumpDouble extends Actor2
             hero = level.entities[0];
         }
 
-		phase++;
-		// Phase cycles from 0 to 400. While inactive, the idle animation restarts at multiples of
+		idleCycle++;
+		// idleCycle runs from 0 to 400. While inactive, the idle animation restarts at multiples of
 		// 400.
-		if (phase > 400)
-			phase = 0;
+		if (idleCycle > 400)
+			idleCycle = 0;
 
-		if (phase % 400 == 0)
+		if (idleCycle % 400 == 0)
 			if (!this.active)
-				this.loopsLeft =
 				this.loopsLeft =
 						this.sprites[0].setAnimation(2, 0);
 
@@ -184,25 +184,25 @@ public final class JumpDouble extends Actor2
 				level.dispatchToEntities(this, 1);
 			}
 
-			if (this.isDue(elapsed, 600))
+			if (this.isDue(time, 600))
 			{
 				this.finished = true;
 			}
 
-			// The timer runs while the stuck body moves at 3 or less on both axes, and keeps running
+			// settleCount runs while the stuck body moves at 3 or less on both axes, and keeps running
 			// once it reaches 10000. Reaching speed 4 on both axes resets it, and 150 ticks mark
 			// the actor for deletion.
 			if ((this.sprites[0].attached.getVelocity().getX() >= 4) && 
                 (this.sprites[0].attached.getVelocity().getY() >= 4))
                {
-                 timer = 0;
+                 settleCount = 0;
                }
 			if (this.stuck && this.sprites[0].attached.getVelocity().getX() <= 3 && this.sprites[0].attached.getVelocity().getY() <= 3 
-				|| timer >= 10000 )
+				|| settleCount >= 10000 )
 			{
-			   timer++;
+			   settleCount++;
 			   
-			   if (timer >= 150)
+			   if (settleCount >= 150)
 			   {
                 this.state = "delete";
 			   }
@@ -210,15 +210,15 @@ public final class JumpDouble extends Actor2
 
 			if (this.state.equals("delete"))
 			{
-			    timer = 0;
+			    settleCount = 0;
 			    
-			    this.visible = true;
+			    this.drawFromSheet = true;
 			    
 				this.sprites[0].setAnimation(1, 1);
 				this.sprites[0].visible = false;
 				this.active = false;
 				
-				launched = false;
+				inFlight = false;
 				
                 ((PlayerFighter) hero).autoFire = true;
                 
@@ -228,16 +228,16 @@ public final class JumpDouble extends Actor2
                 System.gc();
 			}
 
-			if (this.state.equals("free") && this.loopsLeft == 0 && ((CavemenGame) level).state != 7)
+			if (this.state.equals("free") && this.loopsLeft == 0 && level.state != 7)
 			{
-				this.visible = false;
+				this.drawFromSheet = false;
 
 				 
 				 this.sprites[0].attached.setPosition(Point.of(((PlayerFighter) hero).wristPos.x - 5, 
                 ((PlayerFighter) hero).wristPos.y + level.camera.scrollY + 5));
            
-				// While free, the body is not simulated and visible is false, so paint draws the rotated
-				// buffer in its place.
+				// While free, the body is not simulated and drawFromSheet is false, so paint draws the
+				// rotated buffer in its place.
 				this.sprites[0].attached.setSimulated(false);
 				
 				 this.sprites[0].attached.setAngle(((PlayerFighter) hero).aimAngle);
@@ -250,10 +250,10 @@ public final class JumpDouble extends Actor2
 
 			}
 
-			// canInput is cleared by a press in handleInput and set again at the end of every
+			// canLaunch is cleared by a press in handleInput and set again at the end of every
 			// update. So launch waits for an update with no press, and setting facingDir to 8
 			// below stops it repeating.
-			if (((PlayerFighter) hero).facingDir < 8 && this.canInput)
+			if (((PlayerFighter) hero).facingDir < 8 && this.canLaunch)
 			{
 			    this.stuck = true;
                 this.state = "moved";
@@ -269,20 +269,20 @@ public final class JumpDouble extends Actor2
                 this.sprites[0].attached.setVelocity
                         (
                      Point.of
-                   (FixedMath.cos(lookupAngle(aim)) / (50 * (((PlayerFighter) hero).facingDir) + 250),
-                    FixedMath.sin(lookupAngle(aim)) / (40 * (((PlayerFighter) hero).facingDir) + 200))
+                   (FixedMath.cos(toRadians(aim)) / (50 * (((PlayerFighter) hero).facingDir) + 250),
+                    FixedMath.sin(toRadians(aim)) / (40 * (((PlayerFighter) hero).facingDir) + 200))
                         );
                
 			    this.loopsLeft =
 						this.sprites[0].setAnimation(6, 0);
-                this.launched = true;
+                this.inFlight = true;
 
 				((PlayerFighter) hero).autoFire = false;
 
                 ((PlayerFighter) hero).facingDir = 8;
                  
                     
-                    flipped = true;
+                    launched = true;
                 ((PlayerFighter) hero).moving = false;
             	((PlayerFighter) hero).drift = 0;
             	((PlayerFighter) hero).canMove = false;
@@ -303,7 +303,7 @@ public final class JumpDouble extends Actor2
 			switch (this.sprites[0].animId)
 			{
 				case  1:
-					if (this.sprites[0].advance(1, 0, elapsed, true))
+					if (this.sprites[0].advance(1, 0, time, true))
 					{
 					
 						this.loopsLeft--;
@@ -313,34 +313,34 @@ public final class JumpDouble extends Actor2
 				
 
 				case 2:
-					if (this.sprites[0].advance(2, 0, elapsed, true))
+					if (this.sprites[0].advance(2, 0, time, true))
 						this.loopsLeft--;
 
 					if (this.loopsLeft == 0)
-						this.sprites[0].advance(1, 0,  elapsed, false);
+						this.sprites[0].advance(1, 0,  time, false);
 					break;
 
 				case 3:
-					if (this.sprites[0].advance(3, 0,  elapsed, true))
+					if (this.sprites[0].advance(3, 0,  time, true))
 						this.loopsLeft--;
 
 					if (this.loopsLeft == 0)
-						this.sprites[0].advance(1, 0,  elapsed, false);
+						this.sprites[0].advance(1, 0,  time, false);
 					break;
 					
 				case  4:
-					if (this.sprites[0].advance(4, 0, elapsed, true))
+					if (this.sprites[0].advance(4, 0, time, true))
 					{
 						this.loopsLeft--;
 						
 					}
 					
 					if (this.loopsLeft == 0)
-						this.sprites[0].advance(1, 0, elapsed, false);
+						this.sprites[0].advance(1, 0, time, false);
 					break;
 
 				case 5:
-					if (this.sprites[0].advance(5, 0,  elapsed, true))
+					if (this.sprites[0].advance(5, 0,  time, true))
 						this.loopsLeft--;
     
 				
@@ -357,7 +357,7 @@ public final class JumpDouble extends Actor2
 					-150));
 			
 				
-						this.sprites[0].advance(1, 0,  elapsed, false);
+						this.sprites[0].advance(1, 0,  time, false);
 				}
 				
 				    
@@ -365,11 +365,11 @@ public final class JumpDouble extends Actor2
 				
 				
 				case 6:
-					if (this.sprites[0].advance(6, 0, elapsed, true))
+					if (this.sprites[0].advance(6, 0, time, true))
 						this.loopsLeft--;
 
 					if (this.loopsLeft == 0)
-					this.sprites[0].advance(1, 0,  elapsed, false);
+					this.sprites[0].advance(1, 0,  time, false);
 					break;
 
 				default:
@@ -384,12 +384,12 @@ public final class JumpDouble extends Actor2
 		}
 
 		// The camera aims 70 above the hero on screens under 280 high, and 100 above on taller ones.
-		if (this.launched == true && level.screenHeight < 280)
+		if (this.inFlight == true && level.screenHeight < 280)
 		{
             level.camera.scroll(this.sprites[0].x + (level.camera.mapCols << 1) + 20, hero.sprites[1].y - 70,
                     level.elapsedTime);
         }
-        if (this.launched == true && level.screenHeight >= 280)
+        if (this.inFlight == true && level.screenHeight >= 280)
 		{
             level.camera.scroll(this.sprites[0].x + (level.camera.mapCols << 1) + 20, hero.sprites[1].y - 100,
                     level.elapsedTime);  
@@ -404,119 +404,119 @@ public final class JumpDouble extends Actor2
 		this.sprites[0].x = this.sprites[0].attached.getPosition().getX();
 		this.sprites[0].y = this.sprites[0].attached.getPosition().getY() + this.sprites[0].getHeight() / 2;
 
-		d = FixedPointSine.toDegrees(this.sprites[0].attached.getAngle());
+		angleDeg = FixedPointSine.toDegrees(this.sprites[0].attached.getAngle());
 		
 		// Rotate the frame pixels by the body's current angle.
-		if (d != 0 && d != 0)
+		if (angleDeg != 0)
 		{
 		
-				int sv = FixedMath.sin(lookupAngle(d));
-				int cv = FixedMath.cos(lookupAngle(d));
+				int sin = FixedMath.sin(toRadians(angleDeg));
+				int cos = FixedMath.cos(toRadians(angleDeg));
 			
-							     if (mode == 1)
+							     if (bufferSet == 1)
 							     {
 		
-							        // iterX steps through rows and iterY through columns, both
-							        // measured from the centre. For w = 32, iterY runs from -16 to
+							        // dy steps through rows and dx through columns, both
+							        // measured from the centre. For w = 32, dx runs from -16 to
 							        // 15.
-							        int iterX = -(h >> 1);
-							        for (int i = 0; i < h; ++i)
+							        int dy = -(h >> 1);
+							        for (int y = 0; y < h; ++y)
 							        {
 							
-							            int iterY = -(w >> 1);
+							            int dx = -(w >> 1);
 							
 							
-							            for (int j = 0; j < w; ++j)
+							            for (int x = 0; x < w; ++x)
 							            {
 							                // Inverse mapping: each destination pixel is rotated
 							                // back into the source, so no holes appear. The
 							                // products are 16.16, so >> 16 returns whole pixels.
-							                int hx = (iterY * cv + iterX * sv) >> 16;
-							                int hy = (-iterY * sv + iterX * cv) >> 16;
+							                int srcX = (dx * cos + dy * sin) >> 16;
+							                int srcY = (-dx * sin + dy * cos) >> 16;
 							
 							
-							                hx += (w >> 1);
-							                hy += (h >> 1);
+							                srcX += (w >> 1);
+							                srcY += (h >> 1);
 							
 							                // Clamping makes samples that fall outside the frame
 							                // repeat the edge pixels instead of going transparent.
-							                if (hx < 0)
+							                if (srcX < 0)
 							                {
-							                    hx = 0;
+							                    srcX = 0;
 							                }
 							
-							                if (hy < 0)
+							                if (srcY < 0)
 							                {
-							                    hy = 0;
-							                }
-							
-							
-							                if (hx > w - 1)
-							                {
-							                    hx = w - 1;
+							                    srcY = 0;
 							                }
 							
 							
-							                if (hy > h - 1)
+							                if (srcX > w - 1)
 							                {
-							                    hy = h - 1;
+							                    srcX = w - 1;
 							                }
 							
-							                // Only cpy is written and pix stays the unrotated
-							                // source, so each frame rotates from the original and
-							                // error never builds up.
-							                cpy[j + i * w] = pix[hx + hy * w];
-							                iterY++;
+							
+							                if (srcY > h - 1)
+							                {
+							                    srcY = h - 1;
+							                }
+							
+							                // Only rotatedPixels is written and sourcePixels stays
+							                // the unrotated source, so each frame rotates from the
+							                // original and error never builds up.
+							                rotatedPixels[x + y * w] = sourcePixels[srcX + srcY * w];
+							                dx++;
 							            }
-							            iterX++;
+							            dy++;
 							        }
 							     }
 							    
 							     
 								   
 								   
-								    if (mode == 2)
+								    if (bufferSet == 2)
 							     {
-							        int iterXb = -(hb >> 1);
-							          for (int i = 0; i < hb; ++i)
+							        int dy = -(hb >> 1);
+							          for (int y = 0; y < hb; ++y)
 							        {
 							      
-							            int iterYb = -(wb >> 1);
+							            int dx = -(wb >> 1);
 							
-							            for (int j = 0; j < wb; ++j)
+							            for (int x = 0; x < wb; ++x)
 							            {
-							                int hxb = (iterYb * cv + iterXb * sv) >> 16;
-							                int hyb = (-iterYb * sv + iterXb * cv) >> 16;
+							                int srcX = (dx * cos + dy * sin) >> 16;
+							                int srcY = (-dx * sin + dy * cos) >> 16;
 							
-							                hxb += (wb >> 1);
-							                hyb += (hb >> 1);
+							                srcX += (wb >> 1);
+							                srcY += (hb >> 1);
 							
 							
-							                if (hxb < 0)
+							                if (srcX < 0)
 							                {
-							                    hxb = 0;
+							                    srcX = 0;
 							                }
 							
-							                if (hyb < 0)
+							                if (srcY < 0)
 							                {
-							                    hyb = 0;
+							                    srcY = 0;
 							                }
 							
-							                if (hxb > wb - 1)
+							                if (srcX > wb - 1)
 							                {
-							                    hxb = wb - 1;
+							                    srcX = wb - 1;
 							                }
 							
 							
-							                if (hyb > hb - 1)
+							                if (srcY > hb - 1)
 							                {
-							                    hyb = hb - 1;
+							                    srcY = hb - 1;
 							                }
 							
-							                cpyb[j + i * wb] = pixb[hxb + hyb * wb];
-							                iterYb++;
+							                rotatedPixels2[x + y * wb] = sourcePixels2[srcX + srcY * wb];
+							                dx++;
 							            }
-							            iterXb++;
+							            dy++;
 							        }
 								    }
 					
@@ -524,57 +524,57 @@ public final class JumpDouble extends Actor2
 		
 		}
 
-		this.canInput = true;
+		this.canLaunch = true;
 
-		// In game state 7, animation 3 plays unless the actor is launched.
-		if (((CavemenGame) level).state == 7 && this.sprites[0].animId != 3 && this.launched == false)
+		// In game state 7, animation 3 plays unless the actor is in flight.
+		if (level.state == 7 && this.sprites[0].animId != 3 && this.inFlight == false)
 		{
 			this.loopsLeft = this.sprites[0].setAnimation(3, 0);
 		}
 	}
 
-	public final int checkCollisions(LevelScene level, Actor2 e, int elapsed)
+	public final int checkCollisions(LevelScene level, Actor2 source, int value)
 	{
 		// This actor never reports a collision here.
 		return 0;
 	}
 
-	public final boolean paint(GameCanvas gc, Graphics g, int clock)
+	public final boolean paint(GameCanvas canvas, Graphics g, int index)
 	{
 		   // The "+1" shows only during animation 3 while the hero's x is in (-10, 100].
 		   if (this.sprites[0].animId == 3 && !state.equals("delete") && hero != null)
 		    {
-		        if (((PlayerFighter) hero).sprites[0].x <= 100 && ((PlayerFighter) hero).sprites[0].x > -10)
+		        if (hero.sprites[0].x <= 100 && hero.sprites[0].x > -10)
 		        {
-		            gc.drawText(g, this.sprites[0].x - gc.camera.scrollX, this.sprites[0].y - gc.camera.scrollY -
+		            canvas.drawText(g, this.sprites[0].x - canvas.camera.scrollX, this.sprites[0].y - canvas.camera.scrollY -
 		                    this.sprites[0].getHeight() / 2 - 40, " +1 ", null,
 		                    2, 1);
 		        }
 		    }
 	    
 
-	    if (visible == true)
+	    if (drawFromSheet == true)
 	    {
-	    	return super.paint(gc, g, clock);
+	    	return super.paint(canvas, g, index);
 	    }
 	    
-		else if (visible == false)
+		else
 		{
-		    if (mode == 1)
+		    if (bufferSet == 1)
 		    {
 			// drawRGB blends the alpha channel, so transparent pixels stay transparent.
-			drawRGB(g, cpy,
-			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
-			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
+			drawRGB(g, rotatedPixels,
+			 this.sprites[0].x - canvas.camera.scrollX - this.sprites[0].getWidth() / 2, 
+			 this.sprites[0].y - canvas.camera.scrollY - this.sprites[0].getHeight(),
 			 w,
 			 h);
 		    }
 			
-			 if (mode == 2)
+			 if (bufferSet == 2)
 		    {
-			drawRGB(g, cpyb,
-			 this.sprites[0].x - gc.camera.scrollX - this.sprites[0].getWidth() / 2, 
-			 this.sprites[0].y - gc.camera.scrollY - this.sprites[0].getHeight(),
+			drawRGB(g, rotatedPixels2,
+			 this.sprites[0].x - canvas.camera.scrollX - this.sprites[0].getWidth() / 2, 
+			 this.sprites[0].y - canvas.camera.scrollY - this.sprites[0].getHeight(),
 			 wb,
 			 hb);
 			}
@@ -586,10 +586,10 @@ public final class JumpDouble extends Actor2
 
 
 	// Degrees to fixed-point radians.
-	private static int lookupAngle(int deg) {
+	private static int toRadians(int deg) {
 		// Example: 180 << 16 divided by about 57.3 degrees per radian gives about 0x3243f, which
 		// is pi in 16.16.
-		return FixedMath.div(deg<<16, scaleB);
+		return FixedMath.div(deg<<16, degreesPerRadian);
 	}
 
 

@@ -9,52 +9,52 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class JumpStone extends Actor2 {
 
-	private int			levelX = 0;
+	private int			settleCount = 0;
 	private PolygonBody physicsBody = PolygonBody.createRect(40, 20);
 	private boolean		embeddedInTerrain = false;
 	/**
 	 * Starts halfway through the 0–500 cycle, so the idle animation first plays after about 250
 	 * updates.
 	 */
-	private int			blinkTimer = 250;
+	private int			idleCycle = 250;
 
-	private static int	sinBase;
+	private static int	twoPi;
 
-	private static int	cosBase;
+	private static int	degreesPerRadian;
 
 	// 2*pi and degrees per radian in 16.16 fixed point
 	static {
-		sinBase = FixedMath.mul(205887, 2 << 16);
-		cosBase = FixedMath.div(360 << 16, sinBase);
+		twoPi = FixedMath.mul(205887, 2 << 16);
+		degreesPerRadian = FixedMath.div(360 << 16, twoPi);
 
 	}
 
 	private Actor2		owner;
-	private boolean		fired		   = false;
-	private int			prevAngle	   = 0;
+	private boolean		inFlight	   = false;
+	private int			angleDeg	   = 0;
 	/**
 	 * Last whole-degree angle written to the draw buffers. The pixel rotation reruns only when the
 	 * angle changes.
 	 */
-	private int			lastTileIndex;
+	private int			lastAngleDeg;
 	// Working buffers
-	private int[]		spriteData;
-	private int[]		tempBuffer;
+	private int[]		sourcePixels;
+	private int[]		rotatedPixels;
 	private int			spriteWidth;
 	private int			spriteHeight;
-	private int[]		spriteData2;
-	private int[]		tempBuffer2;
+	private int[]		sourcePixels2;
+	private int[]		rotatedPixels2;
 	private int			spriteWidth2;
 	private int			spriteHeight2;
-	private boolean		appeared		= true;
-	private boolean		attached		= true;
+	private boolean		canLaunch		= true;
+	private boolean		drawFromSheet	= true;
 	private boolean		launched		= false;
 
-	private int			spriteConfig	= 1;	// rendering mode (1=primary, 2=alternate)
-	private boolean		pendingSpawn	= true;
+	private int			bufferSet		= 1;	// rendering mode (1=primary, 2=alternate)
+	private boolean		secondPressReady = true;
 
-	private JumpStone(Sprite[] s, int name, int priority) {
-		super(s, name, priority);
+	private JumpStone(Sprite[] sprites, int typeId, int group) {
+		super(sprites, typeId, group);
 
 		layer = 2;
 
@@ -79,36 +79,36 @@ public final class JumpStone extends Actor2 {
 		spriteWidth2 = sprites[0].sheet.rows[21][2];
 		spriteHeight2 = sprites[0].sheet.rows[21][3];
 
-		spriteData = new int[spriteWidth * spriteHeight];
-		tempBuffer = new int[spriteWidth * spriteHeight];
-		spriteData2 = new int[spriteWidth2 * spriteHeight2];
-		tempBuffer2 = new int[spriteWidth2 * spriteHeight2];
+		sourcePixels = new int[spriteWidth * spriteHeight];
+		rotatedPixels = new int[spriteWidth * spriteHeight];
+		sourcePixels2 = new int[spriteWidth2 * spriteHeight2];
+		rotatedPixels2 = new int[spriteWidth2 * spriteHeight2];
 
-		sprites[0].sheet.image.getRGB(spriteData, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
+		sprites[0].sheet.image.getRGB(sourcePixels, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
 		// Both copies start equal, so the draw buffer shows the unrotated frame before the first
 		// rotation.
-		sprites[0].sheet.image.getRGB(tempBuffer, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
-		sprites[0].sheet.image.getRGB(spriteData2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
-		sprites[0].sheet.image.getRGB(tempBuffer2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
+		sprites[0].sheet.image.getRGB(rotatedPixels, 0, spriteWidth, sprites[0].sheet.rows[16][4], sprites[0].sheet.rows[16][5], spriteWidth, spriteHeight);
+		sprites[0].sheet.image.getRGB(sourcePixels2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
+		sprites[0].sheet.image.getRGB(rotatedPixels2, 0, spriteWidth2, sprites[0].sheet.rows[21][4], sprites[0].sheet.rows[21][5], spriteWidth2, spriteHeight2);
 
 	}
 
-	public static Actor2 create(GameCanvas g, int x, int y, int rotation, int priority) {
+	public static Actor2 create(GameCanvas canvas, int x, int y, int typeId, int group) {
 
-		return new JumpStone(new Sprite[] { new Sprite(g, "sprites/jumpStone.sif", 0, 0, 0, x, y, 0), new Sprite(g, "sprites/jumpStone.sif", 0, 0, 0, -50, y, 0) }, 7, priority);
+		return new JumpStone(new Sprite[] { new Sprite(canvas, "sprites/jumpStone.sif", 0, 0, 0, x, y, 0), new Sprite(canvas, "sprites/jumpStone.sif", 0, 0, 0, -50, y, 0) }, 7, group);
 	}
 
-	public final void handleInput(LevelScene w, Event event, int frameTime) {
+	public final void handleInput(LevelScene level, Event event, int time) {
 
 		// Input counts only while the owner plays animation 2 and stands on ground.
-		if (!active || ((PlayerFighter) owner).sprites[0].animId != 2 || !((PlayerFighter) owner).onGround) {
+		if (!active || owner.sprites[0].animId != 2 || !((PlayerFighter) owner).onGround) {
 			return;	// check ownership
 		}
 		if (event.pressed && !launched) {
 
 			// Each 420 ms held lowers facingDir by one, down to 1. A lower value gives a larger
 			// launch speed in update.
-			if (isDue(frameTime, 420)) {
+			if (isDue(time, 420)) {
 
 				if (((PlayerFighter) owner).facingDir > 1) {
 					((PlayerFighter) owner).facingDir--;
@@ -117,44 +117,44 @@ public final class JumpStone extends Actor2 {
 				((PlayerFighter) owner).moving = false;
 				((PlayerFighter) owner).drift = 0;// stop movement
 				((PlayerFighter) owner).canMove = false;	// lock character
-				w.dispatchToEntities(this, 10);
+				level.dispatchToEntities(this, 10);
 
 			}
 
 			// This is cleared on every press before launch, and update sets it back only at its
 			// end. So the launch waits for an update with no press since the previous one.
-			appeared = false;
+			canLaunch = false;
 		}
 
 		// A second press after launch, once only, hides the stone body and plays animation 5. The
 		// end of animation 5 spawns the second body.
-		if (event.pressed && launched && pendingSpawn) {
+		if (event.pressed && launched && secondPressReady) {
 
 			sprites[0].attached.setEnabled(false);
-			spriteConfig = 2;
+			bufferSet = 2;
 
 			loopsLeft = sprites[0].setAnimation(5, 0);
-			pendingSpawn = false;
+			secondPressReady = false;
 
-			w.dispatchToEntities(this, 11);
+			level.dispatchToEntities(this, 11);
 
 		}
 	}
 
-	public final void update(LevelScene w, int dt) {
+	public final void update(LevelScene level, int time) {
 		if (owner == null)
-			owner = w.entities[0];
+			owner = level.entities[0];
 
 		if (!active && sprites[1].visible)
 			sprites[1].visible = false;
 
-		blinkTimer++;
-		if (blinkTimer > 500)
-			blinkTimer = 0;
+		idleCycle++;
+		if (idleCycle > 500)
+			idleCycle = 0;
 
-		if (blinkTimer % 500 == 0) {
+		if (idleCycle % 500 == 0) {
 			if (!active) {
-				loopsLeft = loopsLeft = sprites[0].setAnimation(2, 0);
+				loopsLeft = sprites[0].setAnimation(2, 0);
 			}
 		}
 
@@ -163,9 +163,9 @@ public final class JumpStone extends Actor2 {
 			if (!sprites[1].visible)
 				sprites[1].visible = true;
 			if (finished)
-				w.dispatchToEntities(this, 1);
+				level.dispatchToEntities(this, 1);
 
-			if (isDue(dt, 600)) {
+			if (isDue(time, 600)) {
 
 				finished = true;
 
@@ -180,46 +180,46 @@ public final class JumpStone extends Actor2 {
 				sprites[1].y = -100;
 
 				sprites[0].attached.setEnabled(true);
-				((CavemenGame) w).arena.remove(sprites[1].attached);
+				((CavemenGame) level).arena.remove(sprites[1].attached);
 
 			}
-			// && binds tighter than ||, so levelX >= 10000 alone also keeps this counting. The
+			// && binds tighter than ||, so settleCount >= 10000 alone also keeps this counting. The
 			// count rises while the body's velocity has x and y at most 3 and resets once both reach
 			// 4; 150 counts delete the stone.
 			if (sprites[0].attached.getVelocity().getX() >= 4 && sprites[0].attached.getVelocity().getY() >= 4)
-				levelX = 0;
+				settleCount = 0;
 
-			if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || levelX >= 10000) {
+			if (stuck && sprites[0].attached.getVelocity().getX() <= 3 && sprites[0].attached.getVelocity().getY() <= 3 || settleCount >= 10000) {
 
-				levelX++;
+				settleCount++;
 
-				if (levelX >= 150)
+				if (settleCount >= 150)
 					state = "delete";
 			}
 
 			// state stays "delete" afterwards, but active is now false, so this block is not
 			// reached again.
 			if (state.equals("delete")) {
-				levelX = 0;
-				attached = true;
+				settleCount = 0;
+				drawFromSheet = true;
 				sprites[0].setAnimation(1, 1);
 				sprites[0].visible = false;
 				active = false;
-				fired = false;
+				inFlight = false;
 
 				((PlayerFighter) owner).autoFire = true;
-				((CavemenGame) w).arena.remove(sprites[0].attached);
+				((CavemenGame) level).arena.remove(sprites[0].attached);
 
-				w.dispatchToEntities(this, 9);
+				level.dispatchToEntities(this, 9);
 
 			}
 			// Places the body at the owner's wrist with scrollY added to its y. This is skipped in
 			// state 7 or while an animation still counts down.
-			if (state.equals("free") && loopsLeft == 0 && ((CavemenGame) w).state != 7) {
+			if (state.equals("free") && loopsLeft == 0 && level.state != 7) {
 
-				attached = false;
+				drawFromSheet = false;
 
-				sprites[0].attached.setPosition(Point.of((((PlayerFighter) owner).wristPos.x - 5), (((PlayerFighter) owner).wristPos.y + (w.camera.scrollY + 5))));
+				sprites[0].attached.setPosition(Point.of((((PlayerFighter) owner).wristPos.x - 5), (((PlayerFighter) owner).wristPos.y + (level.camera.scrollY + 5))));
 
 				sprites[0].attached.setSimulated(false);
 				sprites[0].attached.setAngle(((PlayerFighter) owner).aimAngle);
@@ -229,7 +229,7 @@ public final class JumpStone extends Actor2 {
 				sprites[0].attached.setSimulated(true);
 
 			}
-			if (((PlayerFighter) owner).facingDir < 8 && appeared) {
+			if (((PlayerFighter) owner).facingDir < 8 && canLaunch) {
 				stuck = true;
 				state = "moved";
 
@@ -237,17 +237,17 @@ public final class JumpStone extends Actor2 {
 				sprites[0].attached.setPosition(Point.of(owner.sprites[1].x, (owner.sprites[1].y - owner.sprites[1].y / 4)));
 
 				int angle = ((PlayerFighter) owner).aimAngle;
-				// Maps -359..-1 onto 1..359 so cosFixed gets a non-negative angle.
+				// Maps -359..-1 onto 1..359 so toRadians gets a non-negative angle.
 				if (angle < 0)
 					angle += 360;
-				int radians = cosFixed(angle);
+				int radians = toRadians(angle);
 				// A larger facingDir divides more: facingDir 1 gives divisors 300 and 240,
 				// facingDir 7 gives 600 and 480.
 				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(radians) / (250 + ((PlayerFighter) owner).facingDir * 50), FixedMath.sin(radians) / (200 + ((PlayerFighter) owner).facingDir * 40)));
 
 				loopsLeft = sprites[0].setAnimation(6, 0);
 
-				fired = true;
+				inFlight = true;
 				((PlayerFighter) owner).autoFire = false;
 				((PlayerFighter) owner).facingDir = 8;
 				launched = true;
@@ -269,36 +269,36 @@ public final class JumpStone extends Actor2 {
 			switch (sprites[0].animId) {
 
 				case 1 :
-					if (sprites[0].advance(1, 0, dt, true))
+					if (sprites[0].advance(1, 0, time, true))
 						loopsLeft--;
 					break;
 				case 2 :
-					if (sprites[0].advance(2, 0, dt, true))
+					if (sprites[0].advance(2, 0, time, true))
 						loopsLeft--;
 					if (loopsLeft == 0)
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 					break;
 				case 3 :
-					if (sprites[0].advance(3, 0, dt, true))
+					if (sprites[0].advance(3, 0, time, true))
 						loopsLeft--;
 					if (loopsLeft == 0)
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 					break;
 				case 4 :
-					if (sprites[0].advance(4, 0, dt, true))
+					if (sprites[0].advance(4, 0, time, true))
 						loopsLeft--;
 					if (loopsLeft == 0)
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 					break;
 				case 5 :
-					if (sprites[0].advance(5, 0, dt, true))
+					if (sprites[0].advance(5, 0, time, true))
 						loopsLeft--;
 					// When animation 5 ends, the second body is made 10 px below the stone,
 					// without gravity, with y velocity 150 and x velocity five times its own x velocity.
 					// Animation 6 then starts and never counts down.
 					if (loopsLeft == 0) {
 						sprites[0].attached.setEnabled(false);
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 						sprites[1].x = sprites[0].x;
 						sprites[1].y = sprites[0].y + 10;
 
@@ -307,27 +307,27 @@ public final class JumpStone extends Actor2 {
 						sprites[1].attached.setEnabled(false);
 						sprites[1].attached.setVelocity(Point.of(sprites[1].attached.getVelocity().getX() * 5, 150));
 
-						((CavemenGame) w).arena.add(sprites[1].attached);
+						((CavemenGame) level).arena.add(sprites[1].attached);
 
 					}
 					break;
 				case 6 :
 					// keeps looping without counting down
-					sprites[0].advance(6, 0, dt, true);
+					sprites[0].advance(6, 0, time, true);
 					break;
 
 				case 7 :
-					if (sprites[0].advance(7, 0, dt, true))
+					if (sprites[0].advance(7, 0, time, true))
 						loopsLeft--;
 					if (loopsLeft == 0)
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 					break;
 
 				case 8 :
-					if (sprites[0].advance(8, 0, dt, true))
+					if (sprites[0].advance(8, 0, time, true))
 						loopsLeft--;
 					if (loopsLeft == 0)
-						sprites[0].advance(1, 0, dt, false);
+						sprites[0].advance(1, 0, time, false);
 					break;
 
 			}
@@ -337,12 +337,12 @@ public final class JumpStone extends Actor2 {
 
 		// The camera target sits 70 px above the owner on screens under 280 high, and 100 px above
 		// on taller ones.
-		if (fired && w.screenHeight < 280)
-			w.camera.scroll((sprites[0].x + (w.camera.mapCols << 1) + 20), owner.sprites[1].y - 70, w.elapsedTime);
-		if (fired && w.screenHeight >= 280)
-			w.camera.scroll((sprites[0].x + (w.camera.mapCols << 1) + 20), owner.sprites[1].y - 100, w.elapsedTime);
+		if (inFlight && level.screenHeight < 280)
+			level.camera.scroll((sprites[0].x + (level.camera.mapCols << 1) + 20), owner.sprites[1].y - 70, level.elapsedTime);
+		if (inFlight && level.screenHeight >= 280)
+			level.camera.scroll((sprites[0].x + (level.camera.mapCols << 1) + 20), owner.sprites[1].y - 100, level.elapsedTime);
 
-		embeddedInTerrain = (w.collisionChecker.findGroundY(sprites[0], w.camera, 1) > 0) ? true : false;
+		embeddedInTerrain = (level.collisionChecker.findGroundY(sprites[0], level.camera, 1) > 0);
 
 		if (!embeddedInTerrain)
 			sprites[0].y += 4;
@@ -356,8 +356,8 @@ public final class JumpStone extends Actor2 {
 		if ((sprites[1].attached != null)) {
 			// Removed once below the viewport and 500 ms have passed. The stone body is then
 			// enabled again.
-			if (sprites[1].attached.getPosition().getY() > w.camera.viewH && isDue(dt, 500)) {
-				((CavemenGame) w).arena.remove(sprites[1].attached);
+			if (sprites[1].attached.getPosition().getY() > level.camera.viewH && isDue(time, 500)) {
+				((CavemenGame) level).arena.remove(sprites[1].attached);
 				sprites[0].attached.setEnabled(true);
 				sprites[1].visible = false;
 
@@ -368,103 +368,103 @@ public final class JumpStone extends Actor2 {
 			sprites[1].y = sprites[1].attached.getPosition().getY() - sprites[1].getHeight() / 2;
 		}
 
-		prevAngle = FixedPointSine.toDegrees((long) sprites[0].attached.getAngle());
+		angleDeg = FixedPointSine.toDegrees(sprites[0].attached.getAngle());
 		// rotate the source pixels into the draw buffer by the body's angle
-		if (prevAngle != lastTileIndex) {
-			// prevAngle is the body angle in whole degrees.
-			lastTileIndex = prevAngle;
+		if (angleDeg != lastAngleDeg) {
+			// angleDeg is the body angle in whole degrees.
+			lastAngleDeg = angleDeg;
 
-			int cos = FixedMath.cos(cosFixed(prevAngle));
-			int sin = FixedMath.sin(cosFixed(prevAngle));
+			int cos = FixedMath.cos(toRadians(angleDeg));
+			int sin = FixedMath.sin(toRadians(angleDeg));
 
-			if (spriteConfig == 1) {
+			if (bufferSet == 1) {
 				// Inverse rotation: each destination pixel, taken relative to the centre, samples
 				// the source pixel rotated by the angle. cos and sin are 16.16, hence >> 16.
 				// Clamping maps samples outside the frame onto edge pixels, so indices stay in
 				// range.
-				int startY = -(spriteHeight >> 1);
-				for (int yy = 0; yy < spriteHeight; yy++) {
-					int startX = -(spriteWidth >> 1);
-					for (int xx = 0; xx < spriteWidth; xx++) {
-						int tx = (startX * cos + startY * sin) >> 16;
-						int ty = (-startX * sin + startY * cos) >> 16;
-						tx += (spriteWidth >> 1);
-						ty += (spriteHeight >> 1);
+				int dy = -(spriteHeight >> 1);
+				for (int y = 0; y < spriteHeight; y++) {
+					int dx = -(spriteWidth >> 1);
+					for (int x = 0; x < spriteWidth; x++) {
+						int srcX = (dx * cos + dy * sin) >> 16;
+						int srcY = (-dx * sin + dy * cos) >> 16;
+						srcX += (spriteWidth >> 1);
+						srcY += (spriteHeight >> 1);
 
 						// Clamp to avoid garbage/hang
-						if (tx < 0)
-							tx = 0;
-						if (ty < 0)
-							ty = 0;
-						if (tx > spriteWidth - 1)
-							tx = spriteWidth - 1;
-						if (ty > spriteHeight - 1)
-							ty = spriteHeight - 1;
+						if (srcX < 0)
+							srcX = 0;
+						if (srcY < 0)
+							srcY = 0;
+						if (srcX > spriteWidth - 1)
+							srcX = spriteWidth - 1;
+						if (srcY > spriteHeight - 1)
+							srcY = spriteHeight - 1;
 
-						tempBuffer[xx + yy * spriteWidth] = spriteData[tx + ty * spriteWidth];
-						startX++;
+						rotatedPixels[x + y * spriteWidth] = sourcePixels[srcX + srcY * spriteWidth];
+						dx++;
 					}
-					startY++;
+					dy++;
 				}
 			}
-			if (spriteConfig == 2) {
-				int startY = -(spriteHeight2 >> 1);
-				for (int yy = 0; yy < spriteHeight2; yy++) {
-					int startX = -(spriteWidth2 >> 1);
-					for (int xx = 0; xx < spriteWidth2; xx++) {
-						int tx = (startX * cos + startY * sin) >> 16;
-						int ty = (-startX * sin + startY * cos) >> 16;
-						tx += (spriteWidth2 >> 1);
-						ty += (spriteHeight2 >> 1);
+			if (bufferSet == 2) {
+				int dy = -(spriteHeight2 >> 1);
+				for (int y = 0; y < spriteHeight2; y++) {
+					int dx = -(spriteWidth2 >> 1);
+					for (int x = 0; x < spriteWidth2; x++) {
+						int srcX = (dx * cos + dy * sin) >> 16;
+						int srcY = (-dx * sin + dy * cos) >> 16;
+						srcX += (spriteWidth2 >> 1);
+						srcY += (spriteHeight2 >> 1);
 
 						// Clamp to avoid garbage/hang
-						if (tx < 0)
-							tx = 0;
-						if (ty < 0)
-							ty = 0;
-						if (tx > spriteWidth2 - 1)
-							tx = spriteWidth2 - 1;
-						if (ty > spriteHeight2 - 1)
-							ty = spriteHeight2 - 1;
-						tempBuffer2[xx + yy * spriteWidth2] = spriteData2[tx + ty * spriteWidth2];
-						startX++;
+						if (srcX < 0)
+							srcX = 0;
+						if (srcY < 0)
+							srcY = 0;
+						if (srcX > spriteWidth2 - 1)
+							srcX = spriteWidth2 - 1;
+						if (srcY > spriteHeight2 - 1)
+							srcY = spriteHeight2 - 1;
+						rotatedPixels2[x + y * spriteWidth2] = sourcePixels2[srcX + srcY * spriteWidth2];
+						dx++;
 					}
-					startY++;
+					dy++;
 				}
 			}
 
 		}
 
-		appeared = true;
+		canLaunch = true;
 
 		// In state 7 an unfired stone switches to animation 3, during which paint shows the " +1 "
 		// text.
-		if ((((CavemenGame) w).state == 7) && sprites[0].animId != 3 && !fired)
+		if ((level.state == 7) && sprites[0].animId != 3 && !inFlight)
 			loopsLeft = sprites[0].setAnimation(3, 0);
 
 	}
 
-	public final boolean paint(GameCanvas v, Graphics r, int pass) {
+	public final boolean paint(GameCanvas canvas, Graphics g, int index) {
 
-		if (pass == 0) {
+		if (index == 0) {
 
 			// The text is drawn only while the owner's x lies in -9..100.
-			if (sprites[0].animId == 3 && !state.equals("delete") && ((PlayerFighter) owner) != null && ((PlayerFighter) owner).sprites[0].x <= 100 && ((PlayerFighter) owner).sprites[0].x > -10) {
-				((GameCanvas) v).drawText(r, sprites[0].x - ((GameCanvas) v).camera.scrollX, sprites[0].y - ((GameCanvas) v).camera.scrollY - sprites[0].getHeight() / 2 - 20, " +1 ", null, 2, 1);
+			if (sprites[0].animId == 3 && !state.equals("delete") && owner != null && owner.sprites[0].x <= 100 && owner.sprites[0].x > -10) {
+				canvas.drawText(g, sprites[0].x - canvas.camera.scrollX, sprites[0].y - canvas.camera.scrollY - sprites[0].getHeight() / 2 - 20, " +1 ", null, 2, 1);
 
 			}
 
-			// When attached, the sheet frame is drawn. When free, the rotated buffer for the
-			// current spriteConfig is drawn, centred using sprites[0]'s own size.
-			if (attached)
-				sprites[0].draw(v, r);
-			else if (!attached) {
-				if (spriteConfig == 1)
-					drawRGB(r, tempBuffer, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight);
-				if (spriteConfig == 2)
-					drawRGB(r, tempBuffer2, sprites[0].x - ((GameCanvas) v).camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (((GameCanvas) v).camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2);
+			// When drawFromSheet is set, the sheet frame is drawn. When free, the rotated buffer for
+			// the current bufferSet is drawn, centred using sprites[0]'s own size.
+			if (drawFromSheet)
+				sprites[0].draw(canvas, g);
+			else {
+				if (bufferSet == 1)
+					drawRGB(g, rotatedPixels, sprites[0].x - canvas.camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (canvas.camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth, spriteHeight);
+				if (bufferSet == 2)
+					drawRGB(g, rotatedPixels2, sprites[0].x - canvas.camera.scrollX - (sprites[0].getWidth() / 2), sprites[0].y - (canvas.camera.scrollY) - (sprites[0].getHeight() / 2), spriteWidth2, spriteHeight2);
 				if (sprites[1].attached != null)
-					sprites[1].draw(v, r);
+					sprites[1].draw(canvas, g);
 				else
 					sprites[1].visible = false;
 			}
@@ -474,7 +474,7 @@ public final class JumpStone extends Actor2 {
 		return true;
 	}
 
-	public final int checkCollisions(LevelScene topParent, Actor2 subAct, int frameTime) {
+	public final int checkCollisions(LevelScene level, Actor2 source, int value) {
 
 		return 0;
 	}
@@ -483,11 +483,9 @@ public final class JumpStone extends Actor2 {
 	 * Degrees to 16.16 radians, by dividing by degrees per radian. For example, 180 gives about
 	 * pi.
 	 */
-	private static int cosFixed(int deg) {
-		int xx = deg;
-
+	private static int toRadians(int deg) {
 		deg <<= 16;
-		deg = FixedMath.div(deg, cosBase);
+		deg = FixedMath.div(deg, degreesPerRadian);
 		return deg;
 	}
 

@@ -12,18 +12,18 @@ public final class PlayerFighter extends Actor2 {
 	private PointF anchor;
 	public PointF handPos, elbowPos, wristPos, tipPos;
 	private boolean anchored = false;
-	private int bodyOffsetY = 35, armOffsetY = 55;
+	private int frontOffsetY = 35, backOffsetY = 55;
 	// 2*PI and the number of degrees per radian, both in 16.16 fixed point
-	private static int baseAngle = FixedMath.mul(205887, 2<<16), angleStep = FixedMath.div(360<<16, baseAngle);
-	private int armAngle, prevArmAngle, spinAngle, prevSpinAngle;
+	private static int twoPi = FixedMath.mul(205887, 2<<16), degreesPerRadian = FixedMath.div(360<<16, twoPi);
+	private int frontAngle, prevFrontAngle, backAngle, prevBackAngle;
 	public int aimAngle;
 	private int prevAimAngle;
 	/**
 	 * Static, so every instance shares these buffers and each constructor call replaces them.
 	 */
-	private static int[] glowPixels, backPixels, glowRotated, backRotated; 
-	private static int glowWidth, backWidth, glowHeight, backHeight;
-	private Image skeletonImage, glowImage, backImage;
+	private static int[] frontPixels, backPixels, frontRotated, backRotated; 
+	private static int frontWidth, backWidth, frontHeight, backHeight;
+	private Image skeletonImage, frontImage, backImage;
 	private int attackTimer = 0, secondaryTimer = 0; 
 	public boolean onGround = false;
 	public int drift = 0;
@@ -32,12 +32,12 @@ public final class PlayerFighter extends Actor2 {
 	private boolean landed = false;
 	public boolean introDone = false;
 	public int facingDir = 8;
-	private int lastEvent = 0, effectTimer = 0, speedRight = 2, speedLeft = 2, frameCounter;
+	private int lastEvent = 0, barLoopsLeft = 0, speedRight = 2, speedLeft = 2, frameCounter;
 
 
-	private PlayerFighter(Sprite[] sprites, int id, int event)
+	private PlayerFighter(Sprite[] sprites, int typeId, int group)
 	{
-		super(sprites, id, event);
+		super(sprites, typeId, group);
 		layer = 2;
 
 		Sprite body = sprites[0];
@@ -58,26 +58,26 @@ public final class PlayerFighter extends Actor2 {
 		arm.advance(1, 0, 0, false);
 
 
-		Sprite fire = sprites[2];
-		fire.addFrame(new int[] {0},120, false);
-		fire.addFrame(new int[] {1}, 120, false);
-		fire.addFrame(new int[] {2},120, false);
-		fire.addFrame(new int[] {3}, 120, false);
-		fire.addFrame(new int[] {4},120, false);
-		fire.addFrame(new int[] {5}, 120, false);
-		fire.addFrame(new int[] {6},120, false);
-		fire.addFrame(new int[] {7}, 120, true);
-		fire.advance(1, 0, 0, false);
+		Sprite bar = sprites[2];
+		bar.addFrame(new int[] {0},120, false);
+		bar.addFrame(new int[] {1}, 120, false);
+		bar.addFrame(new int[] {2},120, false);
+		bar.addFrame(new int[] {3}, 120, false);
+		bar.addFrame(new int[] {4},120, false);
+		bar.addFrame(new int[] {5}, 120, false);
+		bar.addFrame(new int[] {6},120, false);
+		bar.addFrame(new int[] {7}, 120, true);
+		bar.advance(1, 0, 0, false);
 
 		skeletonImage = ImageLoader.loadImage("sprites/iskelet.png", true);
-		glowImage = ImageLoader.loadImage("sprites/on.png", true); 
+		frontImage = ImageLoader.loadImage("sprites/on.png", true); 
 		backImage = ImageLoader.loadImage("sprites/arka.png", true); 
 
-		glowWidth = glowImage.getWidth();
-		glowHeight = glowImage.getHeight();
-		glowPixels = new int[glowImage.getWidth()*glowImage.getHeight()];
-		glowRotated = new int[glowImage.getWidth()*glowImage.getHeight()];
-		glowImage.getRGB(glowPixels, 0, glowWidth, 0, 0, glowWidth, glowHeight);
+		frontWidth = frontImage.getWidth();
+		frontHeight = frontImage.getHeight();
+		frontPixels = new int[frontImage.getWidth()*frontImage.getHeight()];
+		frontRotated = new int[frontImage.getWidth()*frontImage.getHeight()];
+		frontImage.getRGB(frontPixels, 0, frontWidth, 0, 0, frontWidth, frontHeight);
 		backWidth = backImage.getWidth();
 		backHeight = backImage.getHeight();
 		backPixels = new int[backImage.getWidth()*backImage.getHeight()];
@@ -85,8 +85,8 @@ public final class PlayerFighter extends Actor2 {
 		backImage.getRGB(backPixels, 0, backWidth, 0, 0, backWidth, backHeight);
 		// Differs from the initial angles of 0, so the first render fills the rotated buffers and
 		// the first update aims the arm.
-		prevArmAngle = 10;
-		prevSpinAngle = 10; 
+		prevFrontAngle = 10;
+		prevBackAngle = 10; 
 		prevAimAngle = 10;
 		anchor = new PointF(0,0);
 		handPos = new PointF(0,0);
@@ -95,14 +95,14 @@ public final class PlayerFighter extends Actor2 {
 		tipPos = new PointF(0,0);
 	}
 
-	public static Actor2 create(GameCanvas c, int x, int y, int count, int event)
+	public static Actor2 create(GameCanvas c, int x, int y, int typeId, int group)
 	{	
 		return new PlayerFighter(new Sprite[] 
 		{
 				new Sprite(c, "sprites/hanzo.sif",0,100,0,x,y,0),
 				new Sprite(c, "sprites/ip2.sif",0,100,0,x,y,0),
 				new Sprite(c, "sprites/effect/bar.sif",0,100,0,x,y,0)
-		}, 2, event);
+		}, 2, group);
 	}
 
 	public final void handleInput(LevelScene game,  Event input, int elapsedTime) {
@@ -169,10 +169,10 @@ public final class PlayerFighter extends Actor2 {
 				if (sprites[0].direction == 1) {
 					// Steps of 3 let the angle reach 361 before wrapping to 1, and 0 before
 					// wrapping to 360.
-					if(armAngle<360){ armAngle+=3; spinAngle+=3; } else { armAngle = 1; spinAngle = 1; } 
+					if(frontAngle<360){ frontAngle+=3; backAngle+=3; } else { frontAngle = 1; backAngle = 1; } 
 				}
 				if (sprites[0].direction != 1) {
-					if(armAngle>1){ armAngle-=3; spinAngle-=3; } else { armAngle = 360; spinAngle = 360; } 
+					if(frontAngle>1){ frontAngle-=3; backAngle-=3; } else { frontAngle = 360; backAngle = 360; } 
 				}
 				if (sprites[0].advance(1, 0, elapsedTime, true)) loopsLeft--;
 				break;
@@ -190,44 +190,44 @@ public final class PlayerFighter extends Actor2 {
 			sprites[0].advance(2, 0, 0, false);
 		}
 	
-		if (effectTimer > 0) {
+		if (barLoopsLeft > 0) {
 			switch (sprites[2].animId) {
 				case 1:
-					if (sprites[2].advance(1, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(1, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 2:
-					if (sprites[2].advance(2, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(2, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 3:
-					if (sprites[2].advance(3, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(3, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 4:
-					if (sprites[2].advance(4, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(4, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 5:
-					if (sprites[2].advance(5, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(5, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 6:
-					if (sprites[2].advance(6, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(6, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 7:
-					if (sprites[2].advance(7, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(7, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 				case 8:
-					if (sprites[2].advance(8, 0, elapsedTime, true)) effectTimer--;
+					if (sprites[2].advance(8, 0, elapsedTime, true)) barLoopsLeft--;
 					break;
 			}
 		}
 	
-		// Sets Bar frames depending on the facing direction
-		if		(facingDir == 8) 	effectTimer = sprites[2].setAnimation(1, 0);
-		else if (facingDir == 7) 	effectTimer = sprites[2].setAnimation(2, 0);
-		else if (facingDir == 6) 	effectTimer = sprites[2].setAnimation(3, 0);
-		else if	(facingDir == 5) 	effectTimer = sprites[2].setAnimation(4, 0);
-		else if	(facingDir == 4) 	effectTimer = sprites[2].setAnimation(5, 0);
-		else if	(facingDir == 3) 	effectTimer = sprites[2].setAnimation(6, 0);
-		else if	(facingDir == 2) 	effectTimer = sprites[2].setAnimation(7, 0);
-		else if	(facingDir == 1) 	effectTimer = sprites[2].setAnimation(8, 0);
+		// Sets Bar frames depending on facingDir
+		if		(facingDir == 8) 	barLoopsLeft = sprites[2].setAnimation(1, 0);
+		else if (facingDir == 7) 	barLoopsLeft = sprites[2].setAnimation(2, 0);
+		else if (facingDir == 6) 	barLoopsLeft = sprites[2].setAnimation(3, 0);
+		else if	(facingDir == 5) 	barLoopsLeft = sprites[2].setAnimation(4, 0);
+		else if	(facingDir == 4) 	barLoopsLeft = sprites[2].setAnimation(5, 0);
+		else if	(facingDir == 3) 	barLoopsLeft = sprites[2].setAnimation(6, 0);
+		else if	(facingDir == 2) 	barLoopsLeft = sprites[2].setAnimation(7, 0);
+		else if	(facingDir == 1) 	barLoopsLeft = sprites[2].setAnimation(8, 0);
 	
 			// Sprite constrains and gravity
 		onGround = game.collisionChecker.findGroundY(sprites[0], game.camera, 1) > 0;
@@ -297,26 +297,25 @@ public final class PlayerFighter extends Actor2 {
 
 	}
 
-	public final boolean paint(GameCanvas c, Graphics g, int sheet)
+	public final boolean paint(GameCanvas c, Graphics g, int index)
 	{
 		
-		if( sheet == 0)
+		if( index == 0)
 		{
 
-			Sprite weapon = sprites[1];
-			weapon.draw(c, g);
+			Sprite arm = sprites[1];
+			arm.draw(c, g);
 			
-			rotateBuffer(prevArmAngle, armAngle, glowHeight, glowWidth, glowRotated, glowPixels); prevArmAngle = armAngle;
-			rotateBuffer(prevSpinAngle, spinAngle, backHeight, backWidth, backRotated, backPixels); prevSpinAngle = spinAngle;
-			// Only records prevAimAngle; update() compares against it to decide whether aimArm
-			// must run again.
-			rotateBuffer(prevAimAngle, aimAngle, 0, 0, null, null); prevAimAngle = aimAngle;
+			rotateBuffer(prevFrontAngle, frontAngle, frontHeight, frontWidth, frontRotated, frontPixels); prevFrontAngle = frontAngle;
+			rotateBuffer(prevBackAngle, backAngle, backHeight, backWidth, backRotated, backPixels); prevBackAngle = backAngle;
+			// update() compares against prevAimAngle to decide whether aimArm must run again.
+			prevAimAngle = aimAngle;
 			g.drawImage(skeletonImage,sprites[0].x-(skeletonImage.getWidth()*50/55)-4 - c.camera.scrollX,
 					sprites[0].y-c.camera.scrollY - bump(95, sprites[0].x),0);
 
-			drawRGB(g, glowRotated, sprites[0].x-skeletonImage.getWidth()/2 - c.camera.scrollX, sprites[0].y-c.camera.scrollY-bodyOffsetY,
-					glowWidth, glowHeight);
-			drawRGB(g, backRotated, sprites[0].x-(skeletonImage.getWidth()*10/9) - c.camera.scrollX, sprites[0].y-c.camera.scrollY-armOffsetY,
+			drawRGB(g, frontRotated, sprites[0].x-skeletonImage.getWidth()/2 - c.camera.scrollX, sprites[0].y-c.camera.scrollY-frontOffsetY,
+					frontWidth, frontHeight);
+			drawRGB(g, backRotated, sprites[0].x-(skeletonImage.getWidth()*10/9) - c.camera.scrollX, sprites[0].y-c.camera.scrollY-backOffsetY,
 					backWidth, backHeight);
 
 			Sprite body = sprites[0];
@@ -346,9 +345,9 @@ public final class PlayerFighter extends Actor2 {
 	private void rotateBuffer(int currentAngle, int destAngle, int rheight, int rwidth, int[] buffer, int[] pixels) {
 
 		if (currentAngle != destAngle) {
-			int angleIndex = scaleAngle(destAngle);
-			int wsin = FixedMath.sin(angleIndex);
-			int wcos = FixedMath.cos(angleIndex);
+			int radians = toRadians(destAngle);
+			int wsin = FixedMath.sin(radians);
+			int wcos = FixedMath.cos(radians);
 
 			int starty = 0-(rheight>>1);
 			int newx = 0,newy =0;
@@ -378,28 +377,27 @@ public final class PlayerFighter extends Actor2 {
 		}
 	}
 
-	private static int scaleAngle(int angle){
-	       int remove = angle;
-		return FixedMath.div(angle << 16, angleStep);
+	private static int toRadians(int angle){
+		return FixedMath.div(angle << 16, degreesPerRadian);
 	} 
 	/**
 	 * Builds the arm from the anchor in 16.16 and shifts back to pixels; the addition binds before
-	 * >>16. The hand sits 25 pixels out and the elbow 20. The wrist and tip sit 40 - 5*direction
-	 * from the hand: 35 for direction 1, and 0 for direction 8, which puts them on the hand.
+	 * >>16. The hand sits 25 pixels out and the elbow 20. The wrist and tip sit 40 - 5*powerLevel
+	 * from the hand: 35 for powerLevel 1, and 0 for powerLevel 8, which puts them on the hand.
 	 */
-	private void aimArm(int angle, int direction) {
-		int angle1 = scaleAngle(0-angle);
-		int angle2 = scaleAngle(0-angle-90);
-		int angle3 = scaleAngle(0-angle-110);
-		int angle4 = scaleAngle(0-angle-20);
-		handPos.x = FixedMath.mul(0-(25<<16),FixedMath.cos(angle2))+(anchor.x<<16)>>16; // input is scaled
-		handPos.y = FixedMath.mul(0-(25<<16),0-FixedMath.sin(angle2))+(anchor.y<<16)>>16;
-		elbowPos.x = FixedMath.mul(0-(20<<16),FixedMath.cos(angle3))+(anchor.x<<16)>>16; // input is scaled
-		elbowPos.y = FixedMath.mul(0-(20<<16),0-FixedMath.sin(angle3))+(anchor.y<<16)>>16;
-		wristPos.x = FixedMath.mul(0-((40-(direction*5))<<16),FixedMath.cos(angle1))+(handPos.x<<16)>>16; // input is scaled
-		wristPos.y = FixedMath.mul(0-((40-(direction*5))<<16),0-FixedMath.sin(angle1))+(handPos.y<<16)>>16;
-		tipPos.x = FixedMath.mul(0-((40-(direction*5))<<16),FixedMath.cos(angle4))+(handPos.x<<16)>>16; // input is scaled
-		tipPos.y = FixedMath.mul(0-((40-(direction*5))<<16),0-FixedMath.sin(angle4))+(handPos.y<<16)>>16;
+	private void aimArm(int angle, int powerLevel) {
+		int wristAngle = toRadians(0-angle);
+		int handAngle = toRadians(0-angle-90);
+		int elbowAngle = toRadians(0-angle-110);
+		int tipAngle = toRadians(0-angle-20);
+		handPos.x = FixedMath.mul(0-(25<<16),FixedMath.cos(handAngle))+(anchor.x<<16)>>16; // input is scaled
+		handPos.y = FixedMath.mul(0-(25<<16),0-FixedMath.sin(handAngle))+(anchor.y<<16)>>16;
+		elbowPos.x = FixedMath.mul(0-(20<<16),FixedMath.cos(elbowAngle))+(anchor.x<<16)>>16; // input is scaled
+		elbowPos.y = FixedMath.mul(0-(20<<16),0-FixedMath.sin(elbowAngle))+(anchor.y<<16)>>16;
+		wristPos.x = FixedMath.mul(0-((40-(powerLevel*5))<<16),FixedMath.cos(wristAngle))+(handPos.x<<16)>>16; // input is scaled
+		wristPos.y = FixedMath.mul(0-((40-(powerLevel*5))<<16),0-FixedMath.sin(wristAngle))+(handPos.y<<16)>>16;
+		tipPos.x = FixedMath.mul(0-((40-(powerLevel*5))<<16),FixedMath.cos(tipAngle))+(handPos.x<<16)>>16; // input is scaled
+		tipPos.y = FixedMath.mul(0-((40-(powerLevel*5))<<16),0-FixedMath.sin(tipAngle))+(handPos.y<<16)>>16;
 	}
 
 
