@@ -31,8 +31,8 @@ public final class EnemyWave extends Actor2 {
    * Type ids are turned into indexes into enemySizes and enemyImages as id minus typeBase, so
    * every id in data must be 39 to 45.
    */
-  private EnemyWave(Sprite[] spriteList, int kind, int variant, int[][] data) {
-    super(spriteList, kind, variant);
+  private EnemyWave(Sprite[] spriteList, int typeId, int group, int[][] data) {
+    super(spriteList, typeId, group);
     layer = 2;
     sprites[0].addFrame(new int[] {0}, 200, true);
     sprites[0].advance(1, 0, 0, false);
@@ -74,19 +74,19 @@ public final class EnemyWave extends Actor2 {
   }
 
   public static Actor2 create(GameCanvas canvas, int x, int y, int reserved,
-      int variant, int[][] data) {
+      int group, int[][] data) {
     return new EnemyWave(new Sprite[] {
         new Sprite(canvas, "sprites/blank.sif", 0, 100, 0, x, y, 0)}, 13,
-        variant, data);
+        group, data);
   }
 
-  public final void handleInput(LevelScene scene, Event event, int value) {
+  public final void handleInput(LevelScene scene, Event event, int time) {
   }
 
-  public final void update(LevelScene scene, int delta) {
+  public final void update(LevelScene scene, int time) {
     switch (sprites[0].animId) {
       case 1:
-        if (sprites[0].advance(1, 0, delta, true)) {
+        if (sprites[0].advance(1, 0, time, true)) {
           loopsLeft--;
         }
         break;

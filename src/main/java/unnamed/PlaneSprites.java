@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,10 +19,9 @@ public final class PlaneSprites
     private Image planeImage;
 
     public
-    PlaneSprites(Sprite[] sprites, int x, int y, int[][] spriteData) {
-        super(sprites, x, y);
+    PlaneSprites(Sprite[] sprites, int typeId, int group, int[][] spriteData) {
+        super(sprites, typeId, group);
         this.layer = 2;
-        new Vector();
         this.spriteData = spriteData;
         this.state = "go";
         // baseY keeps each row's starting y, because update overwrites column 1 every frame.
@@ -36,10 +33,10 @@ public final class PlaneSprites
         }
     }
 
-    public final void handleInput(LevelScene scene, Event ev, int id) {
+    public final void handleInput(LevelScene scene, Event ev, int time) {
     }
 
-    public final void update(LevelScene scene, int mode) {
+    public final void update(LevelScene scene, int time) {
         // Physics actors are created on the first update only, after which the state moves to
         // "free".
         if (this.state.equals("go")) {
@@ -88,18 +85,18 @@ public final class PlaneSprites
 
     }
 
-    public final int checkCollisions(LevelScene scene, Actor2 s, int mode) {
+    public final int checkCollisions(LevelScene scene, Actor2 source, int value) {
         return 0;
     }
 
-    public final boolean paint(GameCanvas scene, Graphics g, int mode) {
-        // Planes are drawn only in mode 0, centred on their point after the camera offset is
-        // subtracted.
-        if (mode == 0) {
+    public final boolean paint(GameCanvas canvas, Graphics g, int index) {
+        // Planes are drawn only for sprite index 0, centred on their point after the camera offset
+        // is subtracted.
+        if (index == 0) {
             for (int a = 0; a < this.spriteData.length; a++) {
                 if (this.spriteData[a][2] == 1) {
-                    g.drawImage(this.planeImage, this.spriteData[a][0] - (scene.camera.scrollX),
-                            this.spriteData[a][1] - (scene.camera.scrollY), Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.planeImage, this.spriteData[a][0] - (canvas.camera.scrollX),
+                            this.spriteData[a][1] - (canvas.camera.scrollY), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             return true;

@@ -9,84 +9,84 @@ public final class ReptileStage extends Actor2 {
 
     /**
      * Each spawn row holds x, y, an alive flag (1 alive, 0 removed), a direction and an image id.
-     * The id minus spriteOffset indexes both shapes and images, so only ids 16 to 23 are valid.
+     * The id minus frameIndexBase indexes both shapes and images, so only ids 16 to 23 are valid.
      */
     private int[][] spawns;
-    private static int frameDiv = 6;
-    private PolygonBody bodyTall = PolygonBody.createRect(8, 42);
+    private static int frameColumns = 6;
+    private PolygonBody bodyLong = PolygonBody.createRect(8, 42);
     private PolygonBody bodyMid = PolygonBody.createRect(8, 32);
-    private PolygonBody bodySmall = PolygonBody.createRect(8, 20);
+    private PolygonBody bodyShort = PolygonBody.createRect(8, 20);
     /**
      * These reuse existing instances: shapes 3, 4 and 5 are the same objects as shapes 2, 1 and 0.
      */
-    private PolygonBody bodyAlt = bodySmall;
-    private PolygonBody bodyAltTwo = bodyMid;
-    private PolygonBody bodyTallAlt = bodyTall;
-    private PolygonBody bodyWide = PolygonBody.createRect(18, 18);
+    private PolygonBody bodyShortAlt = bodyShort;
+    private PolygonBody bodyMidAlt = bodyMid;
+    private PolygonBody bodyLongAlt = bodyLong;
+    private PolygonBody bodySquare = PolygonBody.createRect(18, 18);
     private PolygonBody[] shapes = new PolygonBody[8];
-    private PolygonBody bodyFlat = PolygonBody.createRegular(12, 3);
-    private Image spriteA = ImageLoader.loadImage("sprites/reptile_1.png", true);
-    private Image spriteB = ImageLoader.loadImage("sprites/reptile_2.png", true);
-    private Image spriteC = ImageLoader.loadImage("sprites/reptile_3.png", true);
+    private PolygonBody bodyTriangle = PolygonBody.createRegular(12, 3);
+    private Image image1 = ImageLoader.loadImage("sprites/reptile_1.png", true);
+    private Image image2 = ImageLoader.loadImage("sprites/reptile_2.png", true);
+    private Image image3 = ImageLoader.loadImage("sprites/reptile_3.png", true);
     /**
-     * In the same way, images 3, 4 and 5 reuse images 2, 1 and 0.
+     * In the same way, images 4, 5 and 6 reuse images 3, 2 and 1.
      */
-    private Image spriteD = spriteC;
-    private Image spriteE = spriteB;
-    private Image spriteF = spriteA;
-    private Image spriteG = ImageLoader.loadImage("sprites/reptile_7.png", true);
-    private Image spriteH = ImageLoader.loadImage("sprites/reptile_8.png", true);
+    private Image image4 = image3;
+    private Image image5 = image2;
+    private Image image6 = image1;
+    private Image image7 = ImageLoader.loadImage("sprites/reptile_7.png", true);
+    private Image image8 = ImageLoader.loadImage("sprites/reptile_8.png", true);
     private Image[] images = new Image[8];
-    private static int spriteOffset = 16;
-    private Actor[] actors;
-    private Actor2 enemyGroup = null;
+    private static int frameIndexBase = 16;
+    private Actor[] blocks;
+    private Actor2 enemyWave = null;
 
-    private ReptileStage(Sprite[] group, int apex, int jumpLimit, int[][] inData) {
-        super(group, apex, jumpLimit);
+    private ReptileStage(Sprite[] sprites, int typeId, int group, int[][] spawns) {
+        super(sprites, typeId, group);
         layer = 2;
 
         // animId starts at 0, so this advance selects sequence 1 and sets animId to 1, which is
         // the case update checks.
         sprites[0].addFrame(new int[]{0}, 300, true);
         sprites[0].advance(1, 0, 0, false);
-        this.spawns = inData;
+        this.spawns = spawns;
         state = "go";
 
-        // actors runs parallel to spawns and stays null until the first update spawns them.
-        actors = new Actor[spawns.length];
-        shapes[0] = bodyTall;
+        // blocks runs parallel to spawns and stays null until the first update spawns them.
+        blocks = new Actor[spawns.length];
+        shapes[0] = bodyLong;
         shapes[1] = bodyMid;
-        shapes[2] = bodySmall;
-        shapes[3] = bodyAlt;
-        shapes[4] = bodyAltTwo;
-        shapes[5] = bodyTallAlt;
-        shapes[6] = bodyWide;
-        shapes[7] = bodyFlat;
-        images[0] = spriteA;
-        images[1] = spriteB;
-        images[2] = spriteC;
-        images[3] = spriteD;
-        images[4] = spriteE;
-        images[5] = spriteF;
-        images[6] = spriteG;
-        images[7] = spriteH;
+        shapes[2] = bodyShort;
+        shapes[3] = bodyShortAlt;
+        shapes[4] = bodyMidAlt;
+        shapes[5] = bodyLongAlt;
+        shapes[6] = bodySquare;
+        shapes[7] = bodyTriangle;
+        images[0] = image1;
+        images[1] = image2;
+        images[2] = image3;
+        images[3] = image4;
+        images[4] = image5;
+        images[5] = image6;
+        images[6] = image7;
+        images[7] = image8;
 
     }
 
-    public static Actor2 create(GameCanvas t1, int scrollPos, int stageNum, int shift, int modCount, int[][] inData) {
-        // scrollPos and stageNum become the starting x and y of the blank sprite.
-        return new ReptileStage(new Sprite[]{new Sprite(t1, "sprites/blank.sif", 0, 0, 0, scrollPos, stageNum, 0)}, 11, modCount, inData);
+    public static Actor2 create(GameCanvas canvas, int x, int y, int reserved, int group, int[][] spawns) {
+        // x and y become the starting position of the blank sprite.
+        return new ReptileStage(new Sprite[]{new Sprite(canvas, "sprites/blank.sif", 0, 0, 0, x, y, 0)}, 11, group, spawns);
     }
 
-    public final void handleInput(LevelScene t, Event e, int modCount) {
+    public final void handleInput(LevelScene scene, Event e, int time) {
     }
 
-    public final void update(LevelScene t, int modCount) {
+    public final void update(LevelScene scene, int time) {
         switch (sprites[0].animId) {
             case 1: // animation for action defined in frameset 1
-                // With the 300-tick duration the timer ticks when modCount is a multiple of 300,
+                // With the 300-tick duration the timer ticks when time is a multiple of 300,
                 // and each tick takes one of loopsLeft.
-                if (sprites[0].advance(1, 0, modCount, true)) {
+                if (sprites[0].advance(1, 0, time, true)) {
                     loopsLeft--;
                 }
                 break;
@@ -101,17 +101,17 @@ public final class ReptileStage extends Actor2 {
                 sprites[0].x = spawns[i][0];
                 sprites[0].y = spawns[i][1];
 
-                // image ids start at spriteOffset
-                sprites[0].attached = new Actor(sprites[0].x, sprites[0].y, shapes[spawns[i][4] - spriteOffset], true);
+                // image ids start at frameIndexBase
+                sprites[0].attached = new Actor(sprites[0].x, sprites[0].y, shapes[spawns[i][4] - frameIndexBase], true);
                 sprites[0].attached.setAngle(spawns[i][3]);
-                actors[i] = sprites[0].attached;
-                ((CavemenGame) t).arena.add(actors[i] );
+                blocks[i] = sprites[0].attached;
+                ((CavemenGame) scene).arena.add(blocks[i] );
 
                 // This runs after every spawn, so by the end of the loop each spawned actor is
                 // without gravity.
-                for (int j = 0; j < actors.length; ++j) {
-                    if (actors[j] != null) {
-                        actors[j].setEnabled(false);
+                for (int j = 0; j < blocks.length; ++j) {
+                    if (blocks[j] != null) {
+                        blocks[j].setEnabled(false);
                     }
                 }
             }
@@ -120,83 +120,77 @@ public final class ReptileStage extends Actor2 {
         }
 
         // On every update, an actor moving at x velocity 2 or more is given gravity.
-        for (int i = 0; i < actors.length; ++i) {
-            if (actors[i] != null) {
-                if (actors[i].getVelocity().getX() >= 2) {
-                    actors[i].setEnabled(true);
+        for (int i = 0; i < blocks.length; ++i) {
+            if (blocks[i] != null) {
+                if (blocks[i].getVelocity().getX() >= 2) {
+                    blocks[i].setEnabled(true);
                 }
             }
         }
         // The scene must hold an entity of type 13, and it must be an EnemyWave. The last match
         // wins and is kept for later updates.
-        if (enemyGroup == null) {
-            for (int i = 0; i < t.entities.length; ++i) {
-                if (t.entities[i].typeId == 13) {
-                    enemyGroup = t.entities[i];
+        if (enemyWave == null) {
+            for (int i = 0; i < scene.entities.length; ++i) {
+                if (scene.entities[i].typeId == 13) {
+                    enemyWave = scene.entities[i];
                 }
             }
         }
 
         for (int j = 0; j < spawns.length; j++) {
-            for (int i = 0; i < ((EnemyWave)enemyGroup).enemies.length; ++i) {
+            for (int i = 0; i < ((EnemyWave)enemyWave).enemies.length; ++i) {
                 // contacts of impulse 45 and more remove the enemy at once; contacts from impulse 15
                 // raise its value [4] by up to 3, and remove it once that value has reached 3
 
-                if (sprites[0].attached != null && ((EnemyWave)enemyGroup).sprites[0].attached != null) {
+                if (sprites[0].attached != null && ((EnemyWave)enemyWave).sprites[0].attached != null) {
                     // Only an actor still in place, moving faster than 2 on both axes and
                     // touching the enemy, counts.
-                    if (spawns[j][2] == 1 && actors[j].getVelocity().getX() > 2 && actors[j].getVelocity().getY() > 2 && Collision.intersect(((EnemyWave)enemyGroup).enemies[i], actors[j] ) != null) {
-                        if (((EnemyWave)enemyGroup).enemies[i].getContacts()[0] != null) {
+                    if (spawns[j][2] == 1 && blocks[j].getVelocity().getX() > 2 && blocks[j].getVelocity().getY() > 2 && Collision.intersect(((EnemyWave)enemyWave).enemies[i], blocks[j] ) != null) {
+                        if (((EnemyWave)enemyWave).enemies[i].getContacts()[0] != null) {
                             // An impulse of exactly 0, or one below 15, changes nothing. For
                             // example, a contact of impulse 30 raises the value from 0 to 2 and
                             // one of 20 then raises it to 3. The next contact of impulse 15 or
                             // more removes the enemy.
-                            if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) != 0) {
-                                if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 45) {
-                                    if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 35) {
-                                        if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4] += 3;
-                                            }
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] >= 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4] = 3;
+                            if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) != 0) {
+                                if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 45) {
+                                    if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 45 && FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) >= 35) {
+                                        if (((EnemyWave)enemyWave).spawnData[i][4] < 3) {
+                                            ((EnemyWave)enemyWave).spawnData[i][4] += 3;
+                                            if (((EnemyWave)enemyWave).spawnData[i][4] >= 3) {
+                                                ((EnemyWave)enemyWave).spawnData[i][4] = 3;
                                             }
                                         } else {
-                                            ((EnemyWave)enemyGroup).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
-                                            ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
+                                            ((EnemyWave)enemyWave).spawnData[i][2] = 0;
+                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
-                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 25) {
-                                        if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4] += 2;
-                                            }
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] >= 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4] = 3;
+                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) >= 25) {
+                                        if (((EnemyWave)enemyWave).spawnData[i][4] < 3) {
+                                            ((EnemyWave)enemyWave).spawnData[i][4] += 2;
+                                            if (((EnemyWave)enemyWave).spawnData[i][4] >= 3) {
+                                                ((EnemyWave)enemyWave).spawnData[i][4] = 3;
                                             }
                                         } else {
-                                            ((EnemyWave)enemyGroup).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
-                                            ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
+                                            ((EnemyWave)enemyWave).spawnData[i][2] = 0;
+                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
-                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemyGroup).enemies[i].getContacts()[0].getImpulse()) >= 15) {
-                                        if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] < 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4]++;
-                                            }
-                                            if (((EnemyWave)enemyGroup).spawnData[i][4] >= 3) {
-                                                ((EnemyWave)enemyGroup).spawnData[i][4] = 3;
+                                    } else if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) >= 15) {
+                                        if (((EnemyWave)enemyWave).spawnData[i][4] < 3) {
+                                            ((EnemyWave)enemyWave).spawnData[i][4]++;
+                                            if (((EnemyWave)enemyWave).spawnData[i][4] >= 3) {
+                                                ((EnemyWave)enemyWave).spawnData[i][4] = 3;
                                             }
                                         } else {
-                                            ((EnemyWave)enemyGroup).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
-                                            ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
+                                            ((EnemyWave)enemyWave).spawnData[i][2] = 0;
+                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
                                     }
                                 } else {
-                                    ((EnemyWave)enemyGroup).spawnData[i][2] = 0;
-                                    ((EnemyWave)enemyGroup).enemies[i].setEnabled(false);
-                                    ((CavemenGame) t).arena.remove(((EnemyWave)enemyGroup).enemies[i]);
+                                    ((EnemyWave)enemyWave).spawnData[i][2] = 0;
+                                    ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                    ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                 }
                             }
                         }
@@ -207,59 +201,59 @@ public final class ReptileStage extends Actor2 {
 
     }
 
-    public final int checkCollisions(LevelScene t, Actor2 hitBy, int modCount) {
+    public final int checkCollisions(LevelScene scene, Actor2 hitBy, int value) {
         for (int i = 0; i < this.spawns.length; ++i) {
-            if (hitBy.sprites[0].attached != null && actors[i] != null) {
-                if (actors[i].getContacts()[0] != null) {
-                    if (t.collisionChecker.isPairLinked(hitBy.sprites[0].attached, actors[i], 1)) {
+            if (hitBy.sprites[0].attached != null && blocks[i] != null) {
+                if (blocks[i].getContacts()[0] != null) {
+                    if (scene.collisionChecker.isPairLinked(hitBy.sprites[0].attached, blocks[i], 1)) {
                         // Hitter types 3 to 8 share one rule: a contact impulse of 30 or
                         // more clears the alive flag and takes the actor out of the arena.
-                        // actors[i] is kept, so it is tested again on later calls.
+                        // blocks[i] is kept, so it is tested again on later calls.
                         if (hitBy.typeId == 3) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                         if (hitBy.typeId == 4) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                         if (hitBy.typeId == 5) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                         if (hitBy.typeId == 6) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
 
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                         if (hitBy.typeId == 7) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                         if (hitBy.typeId == 8) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) >= 30) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) >= 30) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                     }
                     // A hitter with two sprites is also tested with its second sprite, even when
                     // the first missed. In that test, any impulse above 7 removes the spawn.
                     if (hitBy.sprites.length == 2) {
-                        if (t.collisionChecker.isPairLinked(hitBy.sprites[1].attached, actors[i], 1)) {
-                            if (actors[i].getContacts()[0] != null && FixedPointSine.fromFixed(actors[i].getContacts()[0].getImpulse()) > 7) {
+                        if (scene.collisionChecker.isPairLinked(hitBy.sprites[1].attached, blocks[i], 1)) {
+                            if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) > 7) {
                                 spawns[i][2] = 0;
-                                ((CavemenGame) t).arena.remove(actors[i]);
+                                ((CavemenGame) scene).arena.remove(blocks[i]);
                             }
                         }
                     }
@@ -269,31 +263,31 @@ public final class ReptileStage extends Actor2 {
         return 0;
     }
 
-    public final boolean paint(GameCanvas t, Graphics g, int modCount) {
-        // Spawns are drawn only when modCount is 0, and only while their alive flag is 1. The
+    public final boolean paint(GameCanvas canvas, Graphics g, int index) {
+        // Spawns are drawn only when index is 0, and only while their alive flag is 1. The
         // result tells whether this pass drew.
-        if (modCount == 0) {
+        if (index == 0) {
             for (int i = 0; i < spawns.length; i++) {
                 if (spawns[i][2] == 1) {
-                    sprites[0].x = actors[i].getPosition().getX();
-                    sprites[0].y = actors[i].getPosition().getY();
+                    sprites[0].x = blocks[i].getPosition().getX();
+                    sprites[0].y = blocks[i].getPosition().getY();
                     // Exactly 0, 359, 89 and 90 degrees skip the angle arithmetic and draw frame
                     // 0, either unrotated or with transform 5 (a 90-degree rotation).
-                    if (FixedPointSine.toDegrees(actors[i].getAngle()) != 359 && FixedPointSine.toDegrees(actors[i].getAngle()) != 0 && FixedPointSine.toDegrees(actors[i].getAngle()) != 89 && FixedPointSine.toDegrees(actors[i].getAngle()) != 90) {
-                        Image image = images[spawns[i][4] - spriteOffset];
-                        int screenX = sprites[0].x - t.camera.scrollX;
-                        int screenY = sprites[0].y - t.camera.scrollY;
-                        int angle = actors[i].getAngle();
+                    if (FixedPointSine.toDegrees(blocks[i].getAngle()) != 359 && FixedPointSine.toDegrees(blocks[i].getAngle()) != 0 && FixedPointSine.toDegrees(blocks[i].getAngle()) != 89 && FixedPointSine.toDegrees(blocks[i].getAngle()) != 90) {
+                        Image image = images[spawns[i][4] - frameIndexBase];
+                        int screenX = sprites[0].x - canvas.camera.scrollX;
+                        int screenY = sprites[0].y - canvas.camera.scrollY;
+                        int angle = blocks[i].getAngle();
                         // the angle is fixed point with pi = 52707178; it is shifted by half a frame
                         // step and wrapped at 2 pi, then split into a quarter turn and a frame within it
                         int turn;
-                        // With frameDiv 6, the half step is 2196132 and the frame step is 4392264.
+                        // With frameColumns 6, the half step is 2196132 and the frame step is 4392264.
                         // An angle of pi/2 (26353589) gives turn 28549721, quarter 1 and frame 0.
-                        if ((turn = angle + 52707178 / (4 * frameDiv)) > 105414356) {
+                        if ((turn = angle + 52707178 / (4 * frameColumns)) > 105414356) {
                             turn -= 105414356;
                         }
                         int quarter = turn / 26353589;
-                        int frame = (turn - quarter * 26353589) / (52707178 / (2 * frameDiv));
+                        int frame = (turn - quarter * 26353589) / (52707178 / (2 * frameColumns));
                         int transform = 0;
                         // Transforms 5, 3 and 6 rotate the strip frame by 90, 180 and 270 degrees
                         // for quarters 1, 2 and 3.
@@ -314,21 +308,21 @@ public final class ReptileStage extends Actor2 {
                         // is high. This is because x steps by the height while the width is a
                         // sixth.
                         g.drawRegion(image, frame * image.getHeight(), 0,
-                                image.getWidth() / 6, image.getHeight(),
+                                image.getWidth() / frameColumns, image.getHeight(),
                                 transform,
                                 screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        if (FixedPointSine.toDegrees(actors[i].getAngle()) == 359 || FixedPointSine.toDegrees(actors[i].getAngle()) == 0) {
-                            g.drawRegion(images[spawns[i][4] - spriteOffset], 0, 0,
-                                    images[spawns[i][4] - spriteOffset].getWidth() / 6, images[spawns[i][4] - spriteOffset].getHeight(),
+                        if (FixedPointSine.toDegrees(blocks[i].getAngle()) == 359 || FixedPointSine.toDegrees(blocks[i].getAngle()) == 0) {
+                            g.drawRegion(images[spawns[i][4] - frameIndexBase], 0, 0,
+                                    images[spawns[i][4] - frameIndexBase].getWidth() / frameColumns, images[spawns[i][4] - frameIndexBase].getHeight(),
                                     0,
-                                    sprites[0].x - t.camera.scrollX, sprites[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
+                                    sprites[0].x - canvas.camera.scrollX, sprites[0].y - canvas.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        if (FixedPointSine.toDegrees(actors[i].getAngle()) == 89 || FixedPointSine.toDegrees(actors[i].getAngle()) == 90) {
-                            g.drawRegion(images[spawns[i][4] - spriteOffset], 0, 0,
-                                    images[spawns[i][4] - spriteOffset].getWidth() / 6, images[spawns[i][4] - spriteOffset].getHeight(),
+                        if (FixedPointSine.toDegrees(blocks[i].getAngle()) == 89 || FixedPointSine.toDegrees(blocks[i].getAngle()) == 90) {
+                            g.drawRegion(images[spawns[i][4] - frameIndexBase], 0, 0,
+                                    images[spawns[i][4] - frameIndexBase].getWidth() / frameColumns, images[spawns[i][4] - frameIndexBase].getHeight(),
                                     5,
-                                    sprites[0].x - t.camera.scrollX, sprites[0].y - t.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
+                                    sprites[0].x - canvas.camera.scrollX, sprites[0].y - canvas.camera.scrollY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class StoneLevel {
 
-	public static Actor2 create(GameCanvas viewport, int offsetX, int offsetY, int zIndex, int collisionRange, int[][] spawnTable) {
-		return BoneStage.create(viewport, offsetX, offsetY, collisionRange, spawnTable, 8, "stone", 0);
+	public static Actor2 create(GameCanvas canvas, int x, int y, int reserved, int group, int[][] spawns) {
+		return BoneStage.create(canvas, x, y, group, spawns, 8, "stone", 0);
 	}
 }
