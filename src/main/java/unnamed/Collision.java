@@ -31,7 +31,7 @@ public final class Collision {
                     Point[] o = side == 0 ? vb : va;
                     Point n = o == null ? (side == 0 ? b.position : a.position) : o[0];
                     for (int j = 1; o != null && j < o.length; j++) {
-                        if (distance(o[j], c) < distance(n, c)) n = o[j];
+                        if (distanceSquared(o[j], c) < distanceSquared(n, c)) n = o[j];
                     }
                     axis.set(n.x - c.x, n.y - c.y);
                 } else {
@@ -76,7 +76,7 @@ public final class Collision {
         return c;
     }
 
-    private static long distance(Point p, Point c) {
+    private static long distanceSquared(Point p, Point c) {
         long dx = p.x - c.x, dy = p.y - c.y;
         return dx * dx + dy * dy;
     }

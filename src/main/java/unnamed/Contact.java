@@ -19,8 +19,8 @@ public final class Contact {
     final int[] px = new int[2], py = new int[2];
     /** Normal impulse of the tick, mass times pixels per second with 12 fraction bits. */
     int impulse;
-    private long massA, massB, inertiaA, inertiaB, friction;
-    private final long[] normalMass = new long[2], tangentMass = new long[2], target = new long[2];
+    private long inverseMassA, inverseMassB, inverseInertiaA, inverseInertiaB, friction;
+    private final long[] normalInverseMass = new long[2], tangentInverseMass = new long[2], target = new long[2];
     private final long[] normalImpulse = new long[2], tangentImpulse = new long[2];
 
     Contact(Actor a, Actor b, int nx, int ny, int depth) {
@@ -41,12 +41,12 @@ public final class Contact {
         return impulse;
     }
 
-    /** Computes each point's effective masses and target normal speed, and applies the impulses it starts from. */
+    /** Computes each point's effective inverse masses and target normal speed, and applies the impulses it starts from. */
     void prepare() {
-        massA = a.moving ? a.shape.inverseScale : 0;
-        massB = b.moving ? b.shape.inverseScale : 0;
-        inertiaA = a.moving ? a.shape.inverseInertia : 0;
-        inertiaB = b.moving ? b.shape.inverseInertia : 0;
+        inverseMassA = a.moving ? a.shape.inverseScale : 0;
+        inverseMassB = b.moving ? b.shape.inverseScale : 0;
+        inverseInertiaA = a.moving ? a.shape.inverseInertia : 0;
+        inverseInertiaB = b.moving ? b.shape.inverseInertia : 0;
         friction = Point.sqrt((long) a.shape.scaleFactor * b.shape.scaleFactor);
         long restitution = Point.sqrt((long) a.shape.offsetX * b.shape.offsetX);
         for (int k = 0; k < count; k++) {
@@ -54,8 +54,8 @@ public final class Contact {
             long rbx = px[k] - b.position.x, rby = py[k] - b.position.y;
             long an = (rax * ny - ray * nx) >> 12, bn = (rbx * ny - rby * nx) >> 12;
             long at = (rax * nx + ray * ny) >> 12, bt = (rbx * nx + rby * ny) >> 12;
-            normalMass[k] = massA + massB + ((an * an >> 12) * inertiaA >> 12) + ((bn * bn >> 12) * inertiaB >> 12);
-            tangentMass[k] = massA + massB + ((at * at >> 12) * inertiaA >> 12) + ((bt * bt >> 12) * inertiaB >> 12);
+            normalInverseMass[k] = inverseMassA + inverseMassB + ((an * an >> 12) * inverseInertiaA >> 12) + ((bn * bn >> 12) * inverseInertiaB >> 12);
+            tangentInverseMass[k] = inverseMassA + inverseMassB + ((at * at >> 12) * inverseInertiaA >> 12) + ((bt * bt >> 12) * inverseInertiaB >> 12);
             long vn = speed(k, nx, ny);
             long bounce = vn < -REST_SPEED ? -vn * restitution >> 12 : 0;
             // a quarter of the overlap per 1/16 s
@@ -82,14 +82,14 @@ public final class Contact {
         for (int i = 0; i < count; i++) {
             // points in turn from either end, so neither gets the first push every time
             int k = (pass & 1) == 0 ? i : count - 1 - i;
-            if (normalMass[k] <= 0) continue;
+            if (normalInverseMass[k] <= 0) continue;
             long old = normalImpulse[k];
-            normalImpulse[k] = Math.max(old + ((target[k] - speed(k, nx, ny)) << 24) / normalMass[k], 0);
+            normalImpulse[k] = Math.max(old + ((target[k] - speed(k, nx, ny)) << 24) / normalInverseMass[k], 0);
             long j = normalImpulse[k] - old;
             push(k, j * nx >> 12, j * ny >> 12);
             long max = friction * normalImpulse[k] >> 12;
             old = tangentImpulse[k];
-            j = old - (speed(k, -ny, nx) << 24) / tangentMass[k];
+            j = old - (speed(k, -ny, nx) << 24) / tangentInverseMass[k];
             tangentImpulse[k] = j < -max ? -max : j > max ? max : j;
             j = tangentImpulse[k] - old;
             push(k, -j * ny >> 12, j * nx >> 12);
@@ -121,15 +121,15 @@ public final class Contact {
 
     /** Applies impulse (jx, jy) to b at point k, and its opposite to a. */
     private void push(int k, long jx, long jy) {
-        if (a.moving) kick(a, k, -jx, -jy, massA, inertiaA);
-        if (b.moving) kick(b, k, jx, jy, massB, inertiaB);
+        if (a.moving) kick(a, k, -jx, -jy, inverseMassA, inverseInertiaA);
+        if (b.moving) kick(b, k, jx, jy, inverseMassB, inverseInertiaB);
     }
 
-    private void kick(Actor s, int k, long jx, long jy, long mass, long inertia) {
-        s.velocity.x += (int) (jx * mass >> 24);
-        s.velocity.y += (int) (jy * mass >> 24);
+    private void kick(Actor s, int k, long jx, long jy, long inverseMass, long inverseInertia) {
+        s.velocity.x += (int) (jx * inverseMass >> 24);
+        s.velocity.y += (int) (jy * inverseMass >> 24);
         long torque = ((px[k] - s.position.x) * jy - (py[k] - s.position.y) * jx) >> 12;
-        long spin = s.spin + (torque * inertia >> 12);
+        long spin = s.spin + (torque * inverseInertia >> 12);
         // at most 64 radians per second
         s.spin = (int) (spin > 1L << 30 ? 1L << 30 : spin < -(1L << 30) ? -(1L << 30) : spin);
     }

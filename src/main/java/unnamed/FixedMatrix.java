@@ -21,12 +21,12 @@ public final class FixedMatrix {
         shift = 24;
     }
 
-    public final void copyFrom(FixedMatrix n) {
-        xx = n.xx;
-        yx = n.yx;
-        xy = n.xy;
-        yy = n.yy;
-        shift = n.shift;
+    public final void copyFrom(FixedMatrix other) {
+        xx = other.xx;
+        yx = other.yx;
+        xy = other.xy;
+        yy = other.yy;
+        shift = other.shift;
     }
 
     public static FixedMatrix fromAngle(int angle) {
@@ -36,16 +36,16 @@ public final class FixedMatrix {
     }
 
     public final void setAngle(int angle) {
-        int value;
-        if ((value = angle + 26353589 >> 16) > 1608) {
-            value -= 1608;
+        int cosIndex;
+        if ((cosIndex = angle + 26353589 >> 16) > 1608) {
+            cosIndex -= 1608;
         }
-        short a = FixedPointSine.sineTable[value];
-        short b = FixedPointSine.sineTable[angle >> 16];
-        xx = a;
-        xy = -b;
-        yx = b;
-        yy = a;
+        short cos = FixedPointSine.sineTable[cosIndex];
+        short sin = FixedPointSine.sineTable[angle >> 16];
+        xx = cos;
+        xy = -sin;
+        yx = sin;
+        yy = cos;
     }
 
     public final Point transform(Point in) {
@@ -61,7 +61,6 @@ public final class FixedMatrix {
     }
 
     public final void invert() {
-        int shift = this.shift;
         long det;
         // A zero determinant zeroes the matrix instead of dividing by zero.
         if ((det = xx * yy - yx * xy >> shift) == 0L) {

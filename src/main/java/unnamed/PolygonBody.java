@@ -16,7 +16,7 @@ public class PolygonBody {
     long area = 0L;
     protected int offsetX = 0;
     protected int scaleFactor = 1024;
-    private int rotationScale = 4096;
+    private int mass = 4096;
     long inverseScale = 16777216;
     long inertia = 4096;
     long inverseInertia = inverseScale;
@@ -106,20 +106,20 @@ public class PolygonBody {
             return;
         }
         edgeIndices = new int[vertices.length << 1];
-        Vector<Point> normals = new Vector<>();
-        Point inserting, test;
+        Vector<Point> directions = new Vector<>();
+        Point direction, stored;
         int prev = vertices.length - 1;
         for (int i = 0; i < vertices.length; i++) {
-            inserting = new Point(vertices[i]);
-            inserting.subtract(vertices[prev]);
-            inserting.normalize();
+            direction = new Point(vertices[i]);
+            direction.subtract(vertices[prev]);
+            direction.normalize();
             boolean shouldInsert = true;
             // skip edges parallel to one already stored
-            for (int j = 0; j < normals.size(); j++) {
-                test = normals.elementAt(j);
+            for (int j = 0; j < directions.size(); j++) {
+                stored = directions.elementAt(j);
                 // 4088 of 4096 means the directions are within about 3.6 degrees, either way
                 // round; a rectangle keeps only 2 of its 4 edges.
-                if (Math.abs(((long) inserting.x * test.x + (long) inserting.y * test.y) >> 12) > 4088) {
+                if (Math.abs(((long) direction.x * stored.x + (long) direction.y * stored.y) >> 12) > 4088) {
                     shouldInsert = false;
                     break;
                 }
@@ -127,15 +127,15 @@ public class PolygonBody {
             if (shouldInsert) {
                 // Each stored edge takes two slots: the current vertex index, then the previous
                 // one.
-                edgeIndices[normals.size() << 1] = i;
-                edgeIndices[(normals.size() << 1) + 1] = prev;
-                normals.addElement(inserting);
+                edgeIndices[directions.size() << 1] = i;
+                edgeIndices[(directions.size() << 1) + 1] = prev;
+                directions.addElement(direction);
             }
             prev = i;
         }
         // edgeCount counts array slots, which is two per edge.
-        edgeCount = normals.size() << 1;
-        for (int i = normals.size() << 1; i < edgeIndices.length; i++) {
+        edgeCount = directions.size() << 1;
+        for (int i = directions.size() << 1; i < edgeIndices.length; i++) {
             edgeIndices[i] = -1;
         }
     }
@@ -152,14 +152,14 @@ public class PolygonBody {
 
     public final void setRotationScale(int scale) {
         scale <<= 12;
-        // Zero-area bodies get both inverse values set to zero and keep the earlier rotationScale.
+        // Zero-area bodies get both inverse values set to zero and keep the earlier mass.
         if (area == 0L) {
             inertia = 16777217L;
             inverseScale = 0;
             inverseInertia = 0;
             return;
         }
-        rotationScale = scale;
+        mass = scale;
         // 2^36 divided by the scale: a scale of 1 gives 2^24, which matches the default
         // inverseScale.
         inverseScale = 68719476736L / scale;
@@ -172,7 +172,7 @@ public class PolygonBody {
         if (vertices.length == 1) {
             // pi * r^2, with pi in 24 fraction bits
             area = 52707178L * (int) ((long) radius * radius >> 24) >> 12;
-            inertia = (int) (((long) (rotationScale / 2) * (long) radius * (long) radius) >> 24);
+            inertia = (int) (((long) (mass / 2) * radius * radius) >> 24);
         } else if (vertices.length > 2) {
             Point curr, next;
             for (int i = 0; i < vertices.length; i++) {
@@ -181,24 +181,24 @@ public class PolygonBody {
 
                 // This cross product is twice the signed triangle area. The sum's sign follows the
                 // winding, so the centroid is only computed when the area is positive.
-                long trianglearea = ((long) next.x * curr.y - (long) next.y * curr.x) >> 12;
-                area += trianglearea / 2;
+                long twiceArea = ((long) next.x * curr.y - (long) next.y * curr.x) >> 12;
+                area += twiceArea / 2;
 
-                long d00 = curr.x;
-                long d01 = curr.y;
-                long d11 = next.x;
-                long d12 = next.y;
+                long x0 = curr.x;
+                long y0 = curr.y;
+                long x1 = next.x;
+                long y1 = next.y;
 
                 // Per-triangle second-moment terms, each divided by 12 and kept in 12 fraction
                 // bits.
-                long d0_01 = (int) ((d00 * d00 + d11 * d00 + d11 * d11) / 12 >> 12);
-                long d1_01 = (int) ((d01 * d01 + d12 * d01 + d12 * d12) / 12 >> 12);
+                long xMoment = (int) ((x0 * x0 + x1 * x0 + x1 * x1) / 12 >> 12);
+                long yMoment = (int) ((y0 * y0 + y1 * y0 + y1 * y1) / 12 >> 12);
 
-                inertia += (trianglearea * (d0_01 + d1_01)) >> 12;
+                inertia += (twiceArea * (xMoment + yMoment)) >> 12;
             }
-            // Inertia is scaled per unit area, then multiplied by rotationScale. A flat polygon has
+            // Inertia is scaled per unit area, then multiplied by mass. A flat polygon has
             // no area to scale by; setRotationScale then gives it no inverse values.
-            if (area != 0) inertia = ((inertia << 12) / area) * rotationScale >> 12;
+            if (area != 0) inertia = ((inertia << 12) / area) * mass >> 12;
         }
 
         if (area > 0) {
@@ -206,9 +206,9 @@ public class PolygonBody {
             int j = vertices.length - 1;
 
             for (int i = 0; i < vertices.length; i++) {
-                long tripleofarea = ((long) vertices[i].x * vertices[j].y - (long) vertices[i].y * vertices[j].x) >> 12;
-                cx += (tripleofarea * (vertices[i].x + vertices[j].x)) >> 12;
-                cy += (tripleofarea * (vertices[i].y + vertices[j].y)) >> 12;
+                long twiceArea = ((long) vertices[i].x * vertices[j].y - (long) vertices[i].y * vertices[j].x) >> 12;
+                cx += (twiceArea * (vertices[i].x + vertices[j].x)) >> 12;
+                cy += (twiceArea * (vertices[i].y + vertices[j].y)) >> 12;
                 j = i;
             }
 
