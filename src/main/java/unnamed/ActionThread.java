@@ -21,10 +21,9 @@ public final class ActionThread extends Thread {
         if (this.action == ACTION_INIT) this.scene.initialize();
         else if (this.action == ACTION_STEP) this.scene.performStep();
         else if (this.action == ACTION_WAIT) {
-            GameCanvas scene = this.scene;
             // keep the sound updated until the scene reaches state 10
-            while (scene.state != 10) {
-                MidiSound.update(scene);
+            while (this.scene.state != 10) {
+                MidiSound.update(this.scene);
                 try {
                     Thread.sleep(30);
                 } catch (Exception sx) {

@@ -54,7 +54,7 @@ public abstract class GameCanvas extends Canvas {
 
     public abstract void update();
 
-    public abstract void handleInput(Event event, int buttonState);
+    public abstract void handleInput(Event event, int time);
 
     protected abstract void handleKeyAction(int keyCode);
 

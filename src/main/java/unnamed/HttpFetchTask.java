@@ -25,19 +25,19 @@ final class HttpFetchTask implements Runnable
         StringBuffer buffer = new StringBuffer();
         try
         {
-            String urls = ImageCache.getUrl( owner );
+            String url = ImageCache.getUrl( owner );
             
 			int ch;
             XConnection smsConnection = new XConnection();
             // URLs starting with "sms" use an XConnection cast to HttpConnection instead of going
             // through Connector.open.
-            if ( urls.startsWith( "sms" ) )
+            if ( url.startsWith( "sms" ) )
             {
                 connection = (HttpConnection)smsConnection;
             }
             else
             {
-                connection = (HttpConnection)Connector.open( urls );
+                connection = (HttpConnection)Connector.open( url );
             }
             stream = connection.openInputStream();
             while ( (ch = stream.read()) != -1 )

@@ -29,13 +29,12 @@ final class ImageLoader2
         byte[] data = null;
         DataInputStream dis = null;
         try {
-            String urlString = url;
-            XConnection inputConnection = new XConnection();
+            XConnection smsConnection = new XConnection();
             Connection connection = null;
-            if (urlString.startsWith("sms")) {
-                connection = inputConnection;
+            if (url.startsWith("sms")) {
+                connection = smsConnection;
             } else {
-                connection = Connector.open(urlString);
+                connection = Connector.open(url);
             }
 
             // Both branches must yield an HttpConnection for this cast to succeed.
@@ -43,7 +42,7 @@ final class ImageLoader2
 
             // getLength returns -1 when the length is unknown, and the loop then reads until end
             // of stream.
-            long chunkSize = con.getLength();
+            long length = con.getLength();
 
             InputStream in = con.openInputStream();
 
@@ -51,12 +50,12 @@ final class ImageLoader2
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            long remaining = chunkSize;
-            while (chunkSize < 0 || remaining > 0) {
+            long remaining = length;
+            while (length < 0 || remaining > 0) {
                 int max = buffer.length;
                 // With a known length, reads never go past it, so 2500 bytes arrive as 1024, 1024
                 // and 452.
-                if (chunkSize >= 0 && remaining < max) {
+                if (length >= 0 && remaining < max) {
                     max = (int) remaining;
                 }
                 int n = dis.read(buffer, 0, max);

@@ -9,9 +9,9 @@ public final class ItemList {
     public ItemList() {
     }
 
-    public ItemList(ItemList it) {
-        for (int i = 0; i < it.items.size(); i++) {
-            items.addElement(it.items.elementAt(i));
+    public ItemList(ItemList other) {
+        for (int i = 0; i < other.items.size(); i++) {
+            items.addElement(other.items.elementAt(i));
         }
     }
 

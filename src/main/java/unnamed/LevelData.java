@@ -15,13 +15,13 @@ public final class LevelData implements Releasable {
 	/**
 	 * Loads image and table data from a resource.
 	 *
-	 * @param viewport The renderer.
+	 * @param canvas The renderer.
 	 * @param resName The resource containing the data.
 	 */
-	public LevelData(GameCanvas viewport, String resName) {
+	public LevelData(GameCanvas canvas, String resName) {
 		// The resource is a two-byte big-endian spec length, then the spec text, then image bytes.
 		// For example, 0x01, 0x2C gives 300.
-		byte[] bytes = ImageLoader.readBytes(viewport, resName);
+		byte[] bytes = ImageLoader.readBytes(canvas, resName);
 		// Spec loader: length, bit-inverted text spec, then the image data
 		int specLength = ((bytes[0] & 0xFF) << 8) + (bytes[1] & 0xFF);
 		for (int i = 2; i < specLength + 2; i++) {

@@ -24,11 +24,11 @@ public abstract class LevelScene extends GameCanvas implements Releasable {
 
    protected abstract CollisionChecker createCollisionChecker();
 
-   public final void updateEntities(int delta) {
+   public final void updateEntities(int time) {
       // Entities are null until flushEntities runs and again after reset; phase 6 pauses updates.
       if(this.state != 6 && this.entities != null) {
          for(int i = 0; i < this.entities.length; ++i) {
-            this.entities[i].update(this, delta);
+            this.entities[i].update(this, time);
          }
       }
 
@@ -69,10 +69,6 @@ public abstract class LevelScene extends GameCanvas implements Releasable {
 
    protected final String[][] loadLevel(int stage) {
       byte[] data = ImageLoader.readBytes(this, "objects/stage" + String.valueOf(stage) + ".lev");
-
-      for(int i = 0; i < data.length; ++i) {
-         data[i] = data[i];
-      }
 
       String text = new String(data);
       // Each line is split on commas into one row of fields.

@@ -21,14 +21,14 @@ public abstract class LoadingScreen extends LoadingTask {
 	private String worldLabel;
 	private String roadLabel;
 
-	public LoadingScreen(GameCanvas canvas, int phase) {
-		super(canvas, phase);
+	public LoadingScreen(GameCanvas canvas, int stage) {
+		super(canvas, stage);
 	}
 
-	public final void setScroll(int deltaX) {
+	public final void setScroll(int time) {
 
-		// e.g. a delta of 100 gives an offset of 5.
-		scrollOffset = deltaX / 20;
+		// e.g. a time of 100 gives an offset of 5.
+		scrollOffset = time / 20;
 	}
 
 	public void initState() {
@@ -83,14 +83,14 @@ public abstract class LoadingScreen extends LoadingTask {
 
 				// Triangles grow from the corner, largest first, so each smaller one covers the
 				// last. Bands alternate every 20 px and flip as scrollOffset / 10 changes parity.
-				for (int zc = 2 * Math.max(g.screenWidth, g.screenHeight); zc > 0; zc -= 20) {
+				for (int size = 2 * Math.max(g.screenWidth, g.screenHeight); size > 0; size -= 20) {
 
-					if (((zc / 20 % 2 + scrollOffset / 10 % 2) % 2) == 0)
+					if (((size / 20 % 2 + scrollOffset / 10 % 2) % 2) == 0)
 						gfx.setColor(255, 200, 0);
 					else
 						gfx.setColor(0, 0, 0);
 
-					gfx.fillTriangle(0, 0, 0, zc, zc, 0);
+					gfx.fillTriangle(0, 0, 0, size, size, 0);
 				}
 
 				break;

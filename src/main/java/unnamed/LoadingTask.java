@@ -17,8 +17,8 @@ public abstract class LoadingTask {
 	protected int fontMedium = 1;
 	protected int fontLarge = 1;
 
-	public LoadingTask(GameCanvas g, int phase) {
-		stage = phase;
+	public LoadingTask(GameCanvas g, int stage) {
+		this.stage = stage;
 
 		// Runs before the subclass constructor body and its field initializers.
 		initState();
@@ -26,7 +26,7 @@ public abstract class LoadingTask {
 
 	public abstract void initState();
 
-	public abstract void setScroll(int deltaX);
+	public abstract void setScroll(int time);
 
 	public abstract void drawScreen(GameCanvas g, Graphics gfx, int levelNumber);
 
@@ -36,8 +36,6 @@ public abstract class LoadingTask {
 
 		progress++;
 		g.redrawFlag = 1;
-
-		String.valueOf(100 * progress / Math.max(1, total));
 
 		// Moves phase 3 to 4 once. With total 0, the first call completes loading.
 		if (progress >= total && g.state == 3) {

@@ -15,15 +15,15 @@ public final class MidiSound {
     private static Hashtable cache = new Hashtable();
     private static Vector names = new Vector();
     private Player player;
-    private long stopAt = 0;
+    private long touchedAt = 0;
     private boolean ready = false;
 
-    public static void play(GameCanvas t1, String sample, boolean overlap) {
+    public static void play(GameCanvas canvas, String sample, boolean overlap) {
         if (!cache.containsKey(sample)) {
             MidiSound s = new MidiSound();
             s.ready = true;
             try {
-                s.player = Manager.createPlayer(t1.midlet.getClass().getResourceAsStream(new StringBuffer().append( "/res/sounds/" ).append(sample ).append( ".mid" ).toString()), "audio/midi");
+                s.player = Manager.createPlayer(canvas.midlet.getClass().getResourceAsStream(new StringBuffer().append( "/res/sounds/" ).append(sample ).append( ".mid" ).toString()), "audio/midi");
                 s.player.setLoopCount(-1);
                 s.player.prefetch();
                 VolumeControl vc;
@@ -54,11 +54,11 @@ public final class MidiSound {
      * touch and stop2 do nothing for a name never played, because the exception from the failed
      * lookup is caught.
      */
-    public static void touch(GameCanvas t1, String sample) {
+    public static void touch(GameCanvas canvas, String sample) {
         // update the alive time
         try {
             MidiSound ms = (MidiSound) cache.get(sample);
-            ms.stopAt = t1.time;
+            ms.touchedAt = canvas.time;
         } catch (Exception ex) {
         }
     }
@@ -67,22 +67,22 @@ public final class MidiSound {
         // mark the sound to be stopped on the next update
         try {
             MidiSound ms = (MidiSound) cache.get(sample);
-            ms.stopAt = -1;
+            ms.touchedAt = -1;
         } catch (Exception ex) {
         }
     }
 
-    public static void update(GameCanvas t1) {
+    public static void update(GameCanvas canvas) {
         for (int i = 0; i < names.size(); ++i) {
             try {
                 MidiSound ms = (MidiSound) cache.get(names.elementAt(i));
                 // A sound starts only if it was touched within 400 time units. An untouched sound
                 // is never stopped; only stop2 stops it.
-                if (ms.stopAt < 0) {
+                if (ms.touchedAt < 0) {
                     if (ms.player.getState() == Player.STARTED) {
                         ms.player.stop();
                     }
-                } else if (t1.time - ms.stopAt < 400 && t1.musicEnabled) {
+                } else if (canvas.time - ms.touchedAt < 400 && canvas.musicEnabled) {
                     if (ms.player.getState() != Player.STARTED) {
                         ms.player.start();
                         while (!ms.ready && ms.player.getState() == Player.STARTED) {
@@ -90,9 +90,9 @@ public final class MidiSound {
                         }
                     }
                 }
-                // Because stopAt is cleared on every pass, touch must be called again before each
+                // Because touchedAt is cleared on every pass, touch must be called again before each
                 // update. While time is below 400, a cleared value still counts as recent.
-                ms.stopAt = 0;
+                ms.touchedAt = 0;
             } catch (Exception ex) {
             }
         }

@@ -11,12 +11,12 @@ public final class PuppetLoader implements Releasable {
     public short[][][][] frames;
     private short[][] frameTimings;
 
-    public PuppetLoader ( GameCanvas t1, String file, boolean merge ) {
-        load(t1, file);
+    public PuppetLoader ( GameCanvas canvas, String file, boolean merge ) {
+        load(canvas, file);
     }
 
-    private void load(GameCanvas t1, String file) {
-        byte[] data = ImageLoader.readBytes(t1, "puppets/" + file + ".paf");
+    private void load(GameCanvas canvas, String file) {
+        byte[] data = ImageLoader.readBytes(canvas, "puppets/" + file + ".paf");
 
         // The name block length is two bytes, big-endian: bytes 0x01 0x2C give 300 name bytes.
         int length = (short) (data[0] & 0xFF);
@@ -35,7 +35,7 @@ public final class PuppetLoader implements Releasable {
         }
         parts = ImageLoader.split(allParts, "|"); // split part names into a string array
 
-        short type;
+        short setCount;
         // The part count is one byte right after the names, so there are at most 255 parts.
         short size = (short) (data[length + 2] & 0xFF);
 
@@ -56,14 +56,14 @@ public final class PuppetLoader implements Releasable {
             counter += 2;
 
             // Set and frame counts are two bytes each, big-endian.
-            type = (short) (((data[counter] & 0xFF) << 8) + (short) (data[counter + 1] & 0xFF)); // number of sets in this part
-            frames[i] = new short[type][][];
+            setCount = (short) (((data[counter] & 0xFF) << 8) + (short) (data[counter + 1] & 0xFF)); // number of sets in this part
+            frames[i] = new short[setCount][][];
             counter += 2;
-            for (int j = 0; j < type; ++j) {
-                short set = (short) (((data[counter] & 0xFF) << 8) + (short) (data[counter + 1] & 0xFF));
+            for (int j = 0; j < setCount; ++j) {
+                short frameCount = (short) (((data[counter] & 0xFF) << 8) + (short) (data[counter + 1] & 0xFF));
                 counter += 2;
-                frames[i][j] = new short[set][4]; // 4 values per frame
-                for (int k = 0; k < set; ++k) {
+                frames[i][j] = new short[frameCount][4]; // 4 values per frame
+                for (int k = 0; k < frameCount; ++k) {
                     frames[i][j][k][0] = (short) (data[counter] & 0xFF);
                     frames[i][j][k][1] = (short) (data[counter + 1] & 0xFF);
                     // Positions are stored offset by 32768, so 0x8000 reads as 0 and 0x7FFF as -1.

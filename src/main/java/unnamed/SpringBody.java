@@ -10,8 +10,8 @@ public abstract class SpringBody extends Mover
 
 	public int offsetA;
 	public int offsetB;
-	private int nextState = 1;
-	private int nextTimer = 1;
+	private int nextScreen = 1;
+	private int nextCursor = 1;
 	private boolean active;
 
 	public SpringBody(GameCanvas ctx)
@@ -27,12 +27,12 @@ public abstract class SpringBody extends Mover
 	 * Only taken while idle, so calls made during a transition are dropped. The selection restarts
 	 * at item 1 of the new page.
 	 */
-	public final void schedule(int nextState, int state)
+	public final void schedule(int nextScreen, int state)
 	{
 		if ( this.state == 0 )
 		{
-			this.nextTimer = 1;
-			this.nextState = nextState;
+			this.nextCursor = 1;
+			this.nextScreen = nextScreen;
 			this.state = state;
 		}
 	}
@@ -55,7 +55,7 @@ public abstract class SpringBody extends Mover
 		}
 	}
 
-	public void step(GameCanvas ctx, int param)
+	public void step(GameCanvas ctx, int time)
 	{
 		if ( this.active || this.state != 0 )
 		{
@@ -68,13 +68,13 @@ public abstract class SpringBody extends Mover
 					this.offsetA = Math.max( -ctx.screenWidth << 1, this.offsetA + Math.min( -3, this.offsetA / 4 ) );
 					if ( this.offsetA == -ctx.screenWidth << 1 )
 					{
-						// A positive nextState opens that page and slides it back in. Zero or less
+						// A positive nextScreen opens that page and slides it back in. Zero or less
 						// ends the transition.
-						if ( this.nextState > 0 )
+						if ( this.nextScreen > 0 )
 						{
-							this.screen = this.nextState;
+							this.screen = this.nextScreen;
 							this.state = 3;
-							this.cursor = this.nextTimer;
+							this.cursor = this.nextCursor;
 							this.active = true;
 						}
 						else
@@ -88,11 +88,11 @@ public abstract class SpringBody extends Mover
 					this.offsetB = Math.max( -ctx.screenHeight << 1, this.offsetB + Math.min( -3, this.offsetB / 4 ) );
 					if ( this.offsetB == -ctx.screenHeight << 1 )
 					{
-						if ( this.nextState > 0 )
+						if ( this.nextScreen > 0 )
 						{
-							this.screen = this.nextState;
+							this.screen = this.nextScreen;
 							this.state = 4;
-							this.cursor = this.nextTimer;
+							this.cursor = this.nextCursor;
 							this.active = true;
 						}
 						else
@@ -125,10 +125,10 @@ public abstract class SpringBody extends Mover
 			// finishes, while a negative value goes back.
 			if ( this.state == 0 )
 			{
-				if ( this.nextState <= 0 )
+				if ( this.nextScreen <= 0 )
 				{
 					this.onExit( ctx );
-					if ( this.nextState == 0 )
+					if ( this.nextScreen == 0 )
 					{
 						this.finish( ctx );
 					}

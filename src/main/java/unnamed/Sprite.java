@@ -30,21 +30,16 @@ public final class Sprite implements Releasable {
      * The sheet is looked up in the canvas cache by name, and it is loaded and cached only on a
      * miss.
      */
-    public Sprite(GameCanvas t1, String sheetName, int cx, int cy, int dw, int dx, int dy, int timingSkew) {
+    public Sprite(GameCanvas canvas, String sheetName, int cx, int cy, int dw, int dx, int dy, int timingSkew) {
         // sheets are shared through the canvas cache
-        String namedsheet = sheetName;
-
         Object sheet_assets = null;
-        GameCanvas tmp_canvas = t1;
-        if (tmp_canvas.sheetCache.containsKey(namedsheet)) {
-            sheet_assets = tmp_canvas.sheetCache.get(namedsheet);
+        if (canvas.sheetCache.containsKey(sheetName)) {
+            sheet_assets = canvas.sheetCache.get(sheetName);
         }
         sheet = (LevelData) sheet_assets;
         if (sheet == null) {
-            LevelData p = new LevelData(t1, sheetName);
-            String namedsheet_ = sheetName;
-            GameCanvas tmp_canvas_ = t1;
-            t1.sheetCache.put(namedsheet_, p);
+            LevelData p = new LevelData(canvas, sheetName);
+            canvas.sheetCache.put(sheetName, p);
             sheet = p;
         }
 
@@ -64,19 +59,19 @@ public final class Sprite implements Releasable {
      * the frame indices of the sequence
      * @param time
      * the number of ticks between two frames
-     * @param cs
+     * @param last
      * whether all sequences have been added
      * @return
      * the number of sequences added so far
      */
-    public final int addFrame(int[] frameData, int time, boolean cs) {
+    public final int addFrame(int[] frameData, int time, boolean last) {
         // Sequences are numbered from 1, so the returned count is the number of the sequence just
-        // added. Once cs is true the pending lists are dropped, and no later call may add more.
+        // added. Once last is true the pending lists are dropped, and no later call may add more.
         pendingFrames.addElement(frameData);
         pendingDurations.addElement(new Integer(time));
         int s = pendingFrames.size();
 
-        if (cs) {
+        if (last) {
             // no more sequences to come
             build();
         }
@@ -159,7 +154,7 @@ public final class Sprite implements Releasable {
      * true if the frame timer ticked on this call
      */
     public final boolean advance(int ani, int dir, int time, boolean repeat) {
-        boolean endOfSeq = false;
+        boolean ticked = false;
         if (ani != 0) {
             if (animId != ani) {
                 animId = ani; // select a new sequence of frames to begin animating
@@ -179,7 +174,7 @@ public final class Sprite implements Releasable {
                         }
                         advanced = false;
                     }
-                    endOfSeq = true;
+                    ticked = true;
                 }
             }
         }
@@ -187,7 +182,7 @@ public final class Sprite implements Releasable {
         // frameSeq must already be selected, either by setAnimation or by an earlier nonzero ani.
         frameId = frameSeq[seqIndex];
 
-        return endOfSeq;
+        return ticked;
     }
 
     public final int getWidth() {
@@ -199,12 +194,12 @@ public final class Sprite implements Releasable {
         return sheet.rows[Math.abs(frameId)][3];
     }
 
-    public final boolean draw(GameCanvas t1, Graphics g) {
+    public final boolean draw(GameCanvas canvas, Graphics g) {
         camX = 0;
         camY = 0;
-        if (t1.camera != null) {
-            camX = t1.camera.scrollX;
-            camY = t1.camera.scrollY;
+        if (canvas.camera != null) {
+            camX = canvas.camera.scrollX;
+            camY = canvas.camera.scrollY;
         }
         flipMode = 0;
         if (frameId >= 0) {
@@ -224,7 +219,7 @@ public final class Sprite implements Releasable {
                 
         // The region is drawn only if its box overlaps the screen in world coordinates. The result
         // tells whether it was drawn.
-        if (frameSeq != null && this.visible == true && x - originX + drawX + regionW >= camX && x - originX + drawX <= camX + t1.screenWidth && y - originY + drawY + regionH >= camY && y - originY + drawY <= camY + t1.screenHeight) {
+        if (frameSeq != null && this.visible == true && x - originX + drawX + regionW >= camX && x - originX + drawX <= camX + canvas.screenWidth && y - originY + drawY + regionH >= camY && y - originY + drawY <= camY + canvas.screenHeight) {
             g.drawRegion(sheet.image, regionX, regionY, regionW, regionH, flipMode, x - camX - originX + drawX, y - camY - originY + drawY, 0);
             return true;
         }

@@ -76,7 +76,6 @@ public final class TileMap implements Releasable {
 		visibleCols = viewW / tileW + 1;
 		visibleRows = viewH / tileH + 1;
 		tilesPerRow = tileset.getWidth() / tileW;
-		tileset.getHeight();
 		pixelWidth = mapCols * tileW;
 		pixelHeight = mapRows * tileH;
 		overlayLayer = 1;
@@ -93,11 +92,11 @@ public final class TileMap implements Releasable {
 		}
 	}
 
-	public final void scroll(int targetX, int targetY, long f) {
+	public final void scroll(int targetX, int targetY, long elapsedTime) {
 		if (loaded) {
 
 			// A negative time steers the view back toward the origin.
-			if (f < 0)
+			if (elapsedTime < 0)
 				targetY = targetX = 0;
 
 			// The dead zone is the middle fifth of the view. Past it, the view moves an eighth of
@@ -121,25 +120,25 @@ public final class TileMap implements Releasable {
 	/**
 	 * Finds the tile of the top layer at the given map pixel position.
 	 * 
-	 * @param relX
+	 * @param x
 	 *            x position in map pixels.
-	 * @param clickY
+	 * @param y
 	 *            y position in map pixels.
 	 * @return 0 is empty space or outside the map, otherwise the tile id.
 	 */
-	public final int tileAt(int relX, int clickY) {
+	public final int tileAt(int x, int y) {
 		if (loaded) {
-			int clickX = relX / tileW;
-			int clickY2 = clickY / tileH;
+			int col = x / tileW;
+			int row = y / tileH;
 
-			if (clickX < 0 || clickY2 < 0 || clickX > mapCols - 1 || clickY2 > mapRows - 1)
+			if (col < 0 || row < 0 || col > mapCols - 1 || row > mapRows - 1)
 				return 0;
 
-			if (clickY2 >= 0 && clickY2 < mapRows) {
-				if (mapData[5 + (layerCount - 1) * layerSize + clickY2 * mapCols + clickX] == 0)
+			if (row >= 0 && row < mapRows) {
+				if (mapData[5 + (layerCount - 1) * layerSize + row * mapCols + col] == 0)
 					return 0;
 				// Bytes are signed, so the id is masked to 0–255.
-				int tile = mapData[5 + (layerCount - 1) * layerSize + clickY2 * mapCols + clickX] & 0xff;
+				int tile = mapData[5 + (layerCount - 1) * layerSize + row * mapCols + col] & 0xff;
 				if (tile != 0)
 					return tile;
 			}
