@@ -41,7 +41,7 @@ public final class CavemenGame extends LevelScene {
     private char[] scoreDigits = new char[6];
     private Image goldIcon;
     private Image titleImage;
-    public int throwCount = 0;
+    public int goldCount = 0;
     public int[][] enemies;
     public int[][] stoneBlocks;
     public int[][] woodBlocks;
@@ -100,19 +100,19 @@ public final class CavemenGame extends LevelScene {
         return new LevelObjectLoader();
     }
 
-    public final String[] getSkinNames() {
+    public final String[] getFontNames() {
         return new String[] { "badaboombb24sred", "badaboombb12sred", "badaboombb24swhite", "badaboombb12swhite", "badaboombb24sblack", "badaboombb12sblack" };
     }
 
-    public final Mover createPhysicsListener() {
+    public final Mover createMenu() {
         return new MainMenu(this);
     }
 
-    public final LoadingTask createViewport() {
+    public final LoadingTask createLoadingScreen() {
         return new GreenBar(this, 4);
     }
 
-    public final Layer createInputHandler() {
+    public final Layer createLayer() {
         return new BlankList(this);
     }
 
@@ -290,17 +290,17 @@ public final class CavemenGame extends LevelScene {
         }
         this.loadingTask.advance(this);
         simulation.setWorld(this.physicsWorld);
-        simulation.getGround().getShape().setScale(90);
-        simulation.getGround().getShape().resetOffset(50);
+        simulation.getGround().getShape().setFriction(90);
+        simulation.getGround().getShape().setRestitution(50);
         simulation.getGround().attach(Point.ZERO, Point.ZERO, (short) 0);
-        projectileShape.setScale(70);
-        projectileShape.resetOffset(50);
+        projectileShape.setFriction(70);
+        projectileShape.setRestitution(50);
         this.loadingTask.advance(this);
         arena = new ScatterSpawner(simulation, this);
         arena.scatter();
         syncPieceBodies();
         this.loadingTask.advance(this);
-        arena.setSpacing(80);
+        arena.setGravity(80);
         this.loadingTask.advance(this);
     }
 
@@ -368,7 +368,7 @@ public final class CavemenGame extends LevelScene {
         if (this.state == 6)
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "Pauza", null, 2, 1);
         g.drawImage(this.goldIcon, 2, 0, 0);
-        drawText(g, this.goldIcon.getWidth() << 1, 2, null, formatNumber(this.throwCount), 2, 1);
+        drawText(g, this.goldIcon.getWidth() << 1, 2, null, formatNumber(this.goldCount), 2, 1);
         g.setColor(138, 0, 0);
         if (!((PlayerFighter) this.hero).introDone) {
             g.fillTriangle(((PlayerFighter) this.hero).elbowPos.x + 10 - this.camera.scrollX, ((PlayerFighter) this.hero).elbowPos.y, ((PlayerFighter) this.hero).handPos.x + 10 - this.camera.scrollX, ((PlayerFighter) this.hero).handPos.y - 10, ((PlayerFighter) this.hero).wristPos.x - this.camera.scrollX, ((PlayerFighter) this.hero).wristPos.y);
@@ -386,7 +386,7 @@ public final class CavemenGame extends LevelScene {
             g.drawImage(loadImage("menu/loose.png"), this.screenWidth / 2, this.screenHeight / 2, 3);
             g.drawImage(this.titleImage, this.screenWidth / 2, this.titleImage.getHeight(), 3);
             g.drawImage(this.goldIcon, this.screenWidth / 2 - this.goldIcon.getWidth() + 5, this.titleImage.getHeight() - this.goldIcon.getHeight() / 15, 3);
-            drawText(g, this.screenWidth / 2 + 5, this.titleImage.getHeight() / 3 + this.goldIcon.getHeight() + 5, null, formatNumber(this.throwCount), 4, 3);
+            drawText(g, this.screenWidth / 2 + 5, this.titleImage.getHeight() / 3 + this.goldIcon.getHeight() + 5, null, formatNumber(this.goldCount), 4, 3);
             drawText(g, this.screenWidth / 2, this.screenHeight / 2, "O'yin tugadi!", null, 2, 1);
             this.state = 8;
         }
@@ -428,14 +428,14 @@ public final class CavemenGame extends LevelScene {
                 ++this.level;
             if (this.state == 7) {
                 for (int i = 0; i < this.projectiles.size(); i++)
-                    this.throwCount++;
-                if (this.throwCount >= 10) {
+                    this.goldCount++;
+                if (this.goldCount >= 10) {
                     SaveStore store = new SaveStore("Cavemen");
                     this.progress.gold10Collected = true;
                     store.write("g10", String.valueOf(1));
                     store.commit();
                 }
-                if (this.throwCount >= 25) {
+                if (this.goldCount >= 25) {
                     if (this.progress.world3Cleared) {
                         SaveStore store = new SaveStore("Cavemen");
                         this.progress.allCleared = true;
@@ -513,9 +513,9 @@ public final class CavemenGame extends LevelScene {
                 idleTicks = 0;
             if (!((Actor2) this.projectiles.lastElement()).active && ((PlayerFighter) this.hero).sprites[0].x > 50) {
                 ((Actor2) this.projectiles.lastElement()).active = true;
-                ((Actor2) this.projectiles.lastElement()).sprites[0].attached.setEnabled(true);
+                ((Actor2) this.projectiles.lastElement()).sprites[0].attached.setGravity(true);
                 for (int k = this.projectiles.indexOf(this.projectiles.lastElement()) - 1; k >= 0; k--)
-                    ((Actor2) this.projectiles.elementAt(k)).sprites[0].attached.setEnabled(false);
+                    ((Actor2) this.projectiles.elementAt(k)).sprites[0].attached.setGravity(false);
             }
         }
     }
@@ -533,7 +533,7 @@ public final class CavemenGame extends LevelScene {
             this.glassCount = 0;
             this.springCount = 0;
             this.projectiles.removeAllElements();
-            this.throwCount = 0;
+            this.goldCount = 0;
             idleTicks = 0;
             this.state = 1;
         }
@@ -549,7 +549,7 @@ public final class CavemenGame extends LevelScene {
             this.glassCount = 0;
             this.springCount = 0;
             this.projectiles.removeAllElements();
-            this.throwCount = 0;
+            this.goldCount = 0;
             idleTicks = 0;
             this.state = 1;
         }

@@ -93,7 +93,7 @@ public final class LevelObjectLoader extends CollisionChecker
 	    }
 	}
 	  
-	public final int findGroundY(final Sprite levelSprite, final TileMap level, final int order) 
+	public final int groundTileAt(final Sprite levelSprite, final TileMap level, final int order) 
 	{
 	    // Samples the tile at the sprite's x, 10 units above its y.
 	    return level.tileAt(levelSprite.x, levelSprite.y - 10);
@@ -106,7 +106,7 @@ public final class LevelObjectLoader extends CollisionChecker
 	    return Math.abs(spriteTwo.x - spriteOne.x) < spriteOne.getWidth() && Math.abs(spriteTwo.y - spriteOne.y) < spriteOne.getHeight() / 2;
 	}
 	
-	public final boolean isPairLinked(final Actor actorOne, final Actor actorTwo, final int order) 
+	public final boolean intersects(final Actor actorOne, final Actor actorTwo, final int order) 
 	{
 	    // A null on either side gives false without calling Collision.intersect.
 	    return actorOne != null && actorTwo != null && Collision.intersect(actorOne, actorTwo) != null;

@@ -197,7 +197,7 @@ public final class MainMenu extends SpringBody {
                             manager.touchSound("music");
                             manager.playSound("music");
                         } else {
-                            MidiSound.stop2("music");
+                            MidiSound.stop("music");
                         }
 
                         break;
@@ -280,7 +280,7 @@ public final class MainMenu extends SpringBody {
                 g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 
                 Image background = manager.loadImage("menu/menusiyah.png");
-                g.drawImage(background, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
+                g.drawImage(background, manager.screenWidth / 2 + slideX, (manager.screenHeight / 2 - slideY), 3);
                 
                 
                 manager.drawText(g, manager.screenWidth / 2, manager.screenHeight / 2 - (manager.screenHeight / 5), "JAHON", null, 1, 1);
@@ -407,22 +407,22 @@ public final class MainMenu extends SpringBody {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, manager.screenWidth, manager.screenHeight);
                 Image background = manager.loadImage("menu/menu.png");
-                g.drawImage(background, manager.screenWidth / 2 + offsetA, (manager.screenHeight / 2 - offsetB), 3);
+                g.drawImage(background, manager.screenWidth / 2 + slideX, (manager.screenHeight / 2 - slideY), 3);
                 Image button;
                 for (int i = 0; i < items[screen - 1].length; ++i) {
                     button = manager.loadImage("menu/buton.png");
                     // Buttons are stacked so the last one sits 20 px above the bottom. With height
                     // 320 and seven items, y runs from 160 to 310 in steps of 25. The background
-                    // moves by +offsetA/-offsetB, while the buttons and labels move the opposite
+                    // moves by +slideX/-slideY, while the buttons and labels move the opposite
                     // way.
-                    g.drawImage(button, -offsetA + manager.screenWidth / 2, offsetB + manager.screenHeight - 20 + i * 25 - items[screen - 1].length * 20, 3);
+                    g.drawImage(button, -slideX + manager.screenWidth / 2, slideY + manager.screenHeight - 20 + i * 25 - items[screen - 1].length * 20, 3);
 
                 }
 
 
                 // The start y is 10 px above the first button's y, and the 25 equals the button
                 // step. Keep both in line with the loop above.
-                drawItems(manager, g, -offsetA + manager.screenWidth / 2, offsetB + manager.screenHeight - 30 - items[screen - 1].length * 20, 1, 25, 2, 4, 0);
+                drawItems(manager, g, -slideX + manager.screenWidth / 2, slideY + manager.screenHeight - 30 - items[screen - 1].length * 20, 1, 25, 2, 4, 0);
             }
             break;
             default:

@@ -71,7 +71,7 @@ public class Actor {
     }
 
     /** While false the body feels no gravity; it still moves and collides. */
-    public final void setEnabled(boolean gravity) {
+    public final void setGravity(boolean gravity) {
         this.gravity = gravity;
     }
 

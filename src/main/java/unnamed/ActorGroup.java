@@ -74,7 +74,7 @@ public class ActorGroup {
     }
 
     /** Gravity in pixels per second squared. */
-    public final void setSpacing(int gravity) {
+    public final void setGravity(int gravity) {
         this.gravity = gravity;
     }
 

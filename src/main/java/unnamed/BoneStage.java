@@ -137,7 +137,7 @@ public final class BoneStage extends Actor2 {
 				((CavemenGame)scene).arena.add(blocks[i]);
 				for(int j = 0; j < blocks.length; j++)
 				{
-					if(blocks[j] != null){ blocks[j].setEnabled(false); }
+					if(blocks[j] != null){ blocks[j].setGravity(false); }
 				}
 				
 			}
@@ -150,7 +150,7 @@ public final class BoneStage extends Actor2 {
 			{
 				if(blocks[i].getVelocity().getX() >= 2)
 				{
-					blocks[i].setEnabled(true);
+					blocks[i].setGravity(true);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public final class BoneStage extends Actor2 {
 											else
 											{
 												((EnemyWave)enemyWave).spawnData[m][2] = 0;
-												((EnemyWave)enemyWave).enemies[m].setEnabled(false);
+												((EnemyWave)enemyWave).enemies[m].setGravity(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)enemyWave).enemies[m]);
 											}
 										}
@@ -201,7 +201,7 @@ public final class BoneStage extends Actor2 {
 											else
 											{
 												((EnemyWave)enemyWave).spawnData[m][2] = 0;
-												((EnemyWave)enemyWave).enemies[m].setEnabled(false);
+												((EnemyWave)enemyWave).enemies[m].setGravity(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)enemyWave).enemies[m]);
 											}
 										}
@@ -212,7 +212,7 @@ public final class BoneStage extends Actor2 {
 											else
 											{
 												((EnemyWave)enemyWave).spawnData[m][2] = 0;
-												((EnemyWave)enemyWave).enemies[m].setEnabled(false);
+												((EnemyWave)enemyWave).enemies[m].setGravity(false);
 												((CavemenGame)scene).arena.remove(((EnemyWave)enemyWave).enemies[m]);
 											}
 										}
@@ -220,7 +220,7 @@ public final class BoneStage extends Actor2 {
 									else
 									{
 										((EnemyWave)enemyWave).spawnData[m][2] = 0;
-										((EnemyWave)enemyWave).enemies[m].setEnabled(false);
+										((EnemyWave)enemyWave).enemies[m].setGravity(false);
 										((CavemenGame)scene).arena.remove(((EnemyWave)enemyWave).enemies[m]);
 									}
 								}
@@ -243,7 +243,7 @@ public final class BoneStage extends Actor2 {
 		 {
 			 if(hitBy.sprites[0].attached != null && blocks[i] != null && blocks[i].getContacts()[0] != null)
 			 {
-				 if (scene.collisionChecker.isPairLinked(hitBy.sprites[0].attached, blocks[i], 1))
+				 if (scene.collisionChecker.intersects(hitBy.sprites[0].attached, blocks[i], 1))
 				 {
 					 if(hitBy.typeId == 3)
 					 {
@@ -277,7 +277,7 @@ public final class BoneStage extends Actor2 {
 					 }
 				 }
 				 if(hitBy.sprites.length == 2)
-				 {if(scene.collisionChecker.isPairLinked(hitBy.sprites[1].attached, blocks[i], 1))
+				 {if(scene.collisionChecker.intersects(hitBy.sprites[1].attached, blocks[i], 1))
 				 {
 				 if(blocks[i].getContacts()[0] != null)
 				 {

@@ -54,7 +54,7 @@ public final class CoinRow extends Actor2 {
                 // Pickups are only tested when event is 1.
                 if (event == 1) {
                     if (ctx.collisionChecker.overlaps(target.sprites[0], sprites[0], 1)) {
-                        ((game.CavemenGame) ctx).throwCount++;
+                        ((game.CavemenGame) ctx).goldCount++;
                         sprites[1].x = coinData[i][0];
                         sprites[1].y = coinData[i][1];
                         // Setting state to 0 stops this coin from being counted or collided again.

@@ -10,9 +10,9 @@ public abstract class CollisionChecker {
 
     public abstract void loadObject(LevelScene scene, String[] object, int order);
 
-    public abstract int findGroundY(Sprite sprite, TileMap map, int order);
+    public abstract int groundTileAt(Sprite sprite, TileMap map, int order);
 
     public abstract boolean overlaps(Sprite one, Sprite two, int order);
 
-    public abstract boolean isPairLinked(Actor one, Actor two, int order);
+    public abstract boolean intersects(Actor one, Actor two, int order);
 }

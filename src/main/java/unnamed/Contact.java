@@ -43,12 +43,12 @@ public final class Contact {
 
     /** Computes each point's effective inverse masses and target normal speed, and applies the impulses it starts from. */
     void prepare() {
-        inverseMassA = a.moving ? a.shape.inverseScale : 0;
-        inverseMassB = b.moving ? b.shape.inverseScale : 0;
+        inverseMassA = a.moving ? a.shape.inverseMass : 0;
+        inverseMassB = b.moving ? b.shape.inverseMass : 0;
         inverseInertiaA = a.moving ? a.shape.inverseInertia : 0;
         inverseInertiaB = b.moving ? b.shape.inverseInertia : 0;
-        friction = Point.sqrt((long) a.shape.scaleFactor * b.shape.scaleFactor);
-        long restitution = Point.sqrt((long) a.shape.offsetX * b.shape.offsetX);
+        friction = Point.sqrt((long) a.shape.friction * b.shape.friction);
+        long restitution = Point.sqrt((long) a.shape.restitution * b.shape.restitution);
         for (int k = 0; k < count; k++) {
             long rax = px[k] - a.position.x, ray = py[k] - a.position.y;
             long rbx = px[k] - b.position.x, rby = py[k] - b.position.y;

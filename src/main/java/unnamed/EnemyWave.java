@@ -107,7 +107,7 @@ public final class EnemyWave extends Actor2 {
                 - typeBase], true);
         enemies[i] = sprites[0].attached;
         ((CavemenGame) scene).arena.add(enemies[i]);
-        enemies[i].setEnabled(false);
+        enemies[i].setGravity(false);
       }
       state = "free";
     }
@@ -135,12 +135,12 @@ public final class EnemyWave extends Actor2 {
       // A typeId 4 body of radius exactly 80 kills the enemy outright and scores 200 if
       // bonuses are on.
       if (spawnData[i][2] == 1
-          && scene.collisionChecker.isPairLinked(other.sprites[0].attached,
+          && scene.collisionChecker.intersects(other.sprites[0].attached,
               enemies[i], 1) && other.typeId == 4
           && FixedPointSine.fromFixed(other.sprites[0].attached.getShape()
               .getRadius()) == 80) {
         spawnData[i][2] = 0;
-        enemies[i].setEnabled(false);
+        enemies[i].setGravity(false);
         ((CavemenGame) scene).arena.remove(enemies[i]);
 
         scene.dispatchToEntities(this, 15);
@@ -150,7 +150,7 @@ public final class EnemyWave extends Actor2 {
       } else if (other.sprites[0].attached != null
           && !other.state.equals("delete") && other.state.equals("moved")
           && spawnData[i][2] == 1
-          && scene.collisionChecker.isPairLinked(other.sprites[0].attached,
+          && scene.collisionChecker.intersects(other.sprites[0].attached,
               enemies[i], 1)
           && enemies[i].getContacts()[0] != null) {
         // Impulse 8 or more kills and scores; 5 to 7 adds 3 damage frames and 1 to 4 adds 2,
@@ -159,7 +159,7 @@ public final class EnemyWave extends Actor2 {
         if (FixedPointSine.fromFixed(enemies[i].getContacts()[0]
             .getImpulse()) >= 8) {
           spawnData[i][2] = 0;
-          enemies[i].setEnabled(false);
+          enemies[i].setGravity(false);
           ((CavemenGame) scene).arena.remove(enemies[i]);
 
           scene.dispatchToEntities(this, 15);
@@ -179,7 +179,7 @@ public final class EnemyWave extends Actor2 {
             other.consumed = false;
           } else {
             spawnData[i][2] = 0;
-            enemies[i].setEnabled(false);
+            enemies[i].setGravity(false);
             ((CavemenGame) scene).arena.remove(enemies[i]);
 
             scene.dispatchToEntities(this, 15);
@@ -197,7 +197,7 @@ public final class EnemyWave extends Actor2 {
             other.consumed = false;
           } else {
             spawnData[i][2] = 0;
-            enemies[i].setEnabled(false);
+            enemies[i].setGravity(false);
             ((CavemenGame) scene).arena.remove(enemies[i]);
 
             scene.dispatchToEntities(this, 15);
@@ -211,7 +211,7 @@ public final class EnemyWave extends Actor2 {
       if (other.sprites.length == 2 && other.sprites[1].attached != null
           && !other.state.equals("delete") && other.state.equals("moved")
           && spawnData[i][2] == 1
-          && scene.collisionChecker.isPairLinked(other.sprites[1].attached,
+          && scene.collisionChecker.intersects(other.sprites[1].attached,
               enemies[i], 1)) {
         if (other.sprites[1].attached.getContacts()[0] == null) {
           continue;
@@ -226,7 +226,7 @@ public final class EnemyWave extends Actor2 {
         if (FixedPointSine.fromFixed(other.sprites[1].attached.getContacts()[0]
             .getImpulse()) >= 5) {
           spawnData[i][2] = 0;
-          enemies[i].setEnabled(false);
+          enemies[i].setGravity(false);
           ((CavemenGame) scene).arena.remove(enemies[i]);
 
           scene.dispatchToEntities(this, 15);
@@ -245,7 +245,7 @@ public final class EnemyWave extends Actor2 {
             }
           } else {
             spawnData[i][2] = 0;
-            enemies[i].setEnabled(false);
+            enemies[i].setGravity(false);
             ((CavemenGame) scene).arena.remove(enemies[i]);
             scene.dispatchToEntities(this, 15);
           }

@@ -60,13 +60,13 @@ public abstract class GameCanvas extends Canvas {
 
     public abstract void loadLevel();
 
-    public abstract String[] getSkinNames();
+    public abstract String[] getFontNames();
 
-    public abstract Mover createPhysicsListener();
+    public abstract Mover createMenu();
 
-    public abstract LoadingTask createViewport();
+    public abstract LoadingTask createLoadingScreen();
 
-    public abstract Layer createInputHandler();
+    public abstract Layer createLayer();
 
     /** Paints a level in states 5 to 9. */
     public abstract void paintLevel(Graphics g);
@@ -87,7 +87,7 @@ public abstract class GameCanvas extends Canvas {
     public final void pause() {
         if (state == 5)
             state = 6;
-        MidiSound.stop2("music");
+        MidiSound.stop("music");
     }
 
     /** Host resume: a paused level stays paused; elsewhere the music comes back. */
@@ -153,13 +153,13 @@ public abstract class GameCanvas extends Canvas {
     private void enter(int newState) {
         enteredState = newState;
         if (newState == 1) {
-            menu = createPhysicsListener();
+            menu = createMenu();
             menu.onEnter(this);
         } else if (newState == 2) {
-            layer = createInputHandler();
+            layer = createLayer();
         } else if (newState == 3) {
             loaded = false;
-            loadingTask = createViewport();
+            loadingTask = createLoadingScreen();
             new ActionThread(this, ActionThread.ACTION_INIT);
         }
     }
@@ -292,12 +292,12 @@ public abstract class GameCanvas extends Canvas {
     }
 
     /**
-     * Draws text or characters (a '\0' is skipped) in one of the skins of getSkinNames(): a system
-     * font whose size and colour come from the skin's name, "badaboombb" + size + "s" + colour.
+     * Draws text or characters (a '\0' is skipped) in one of the fonts of getFontNames(): a system
+     * font whose size and colour come from the font's name, "badaboombb" + size + "s" + colour.
      */
     public final void drawText(Graphics g, int x, int y, String text, char[] chars, int font, int anchor) {
         if (fonts == null) {
-            String[] names = getSkinNames();
+            String[] names = getFontNames();
             fonts = new Font[names.length];
             fontColors = new int[names.length];
             for (int i = 0; i < names.length; i++) {

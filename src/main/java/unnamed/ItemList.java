@@ -16,12 +16,12 @@ public final class ItemList {
     }
 
     public final void addItem(PolygonBody item) {
-        if (item.lastHit >= 0) {
+        if (item.listIndex >= 0) {
             return; // already in a list
         }
 
-        // lastHit holds the item's index in its list; a negative value means it is in none.
-        item.lastHit = items.size();
+        // listIndex holds the item's index in its list; a negative value means it is in none.
+        item.listIndex = items.size();
         items.addElement(item);
     }
 }

@@ -62,9 +62,9 @@ public final class ItemSprite extends Actor2 {
                 if (input.fire) {
                     if (!launched) {
                         if (isDue(time, 420)) {
-                            // facingDir counts down to 1 while fire is held. A lower value gives a
+                            // chargeStep counts down to 1 while fire is held. A lower value gives a
                             // shorter launch divisor and so a faster throw.
-                            if (player.facingDir > 1) player.facingDir--;
+                            if (player.chargeStep > 1) player.chargeStep--;
                             player.moving = false;
                             player.drift = 0;
                             player.canMove = false;
@@ -118,7 +118,7 @@ public final class ItemSprite extends Actor2 {
                 sprites[0].visible = false;
                 active = false;
                 inFlight = false;
-                player.autoFire = true;
+                player.readyToThrow = true;
                 ((game.CavemenGame) ctx).arena.remove(sprites[0].attached);
                 ctx.dispatchToEntities(this, 9);
                 System.gc();
@@ -135,8 +135,8 @@ public final class ItemSprite extends Actor2 {
                 sprites[0].attached.setSimulated(true);
             }
 
-            // A launch needs facingDir below 8 and fire not held this update.
-            if (player.facingDir < 8 && canLaunch) {
+            // A launch needs chargeStep below 8 and fire not held this update.
+            if (player.chargeStep < 8 && canLaunch) {
                 stuck = true;
                 state = "moved";
                 sprites[0].attached.setPosition(Point.of(this.owner.sprites[1].x, this.owner.sprites[1].y - this.owner.sprites[1].y / 4));
@@ -144,16 +144,16 @@ public final class ItemSprite extends Actor2 {
                 // Negative aim angles are wrapped into the range 0 to 359 before conversion.
                 if (aimAngle < 0) aimAngle += 360;
                 int launchAngle = toRadians(aimAngle);
-                // X uses cos and Y uses sin. With facingDir 2 the divisors are 310 and 240.
+                // X uses cos and Y uses sin. With chargeStep 2 the divisors are 310 and 240.
                 sprites[0].attached.setVelocity(Point.of(
-                        FixedMath.cos(launchAngle) / (player.facingDir * 30 + 250),
-                        FixedMath.sin(launchAngle) / (player.facingDir * 20 + 200)));
+                        FixedMath.cos(launchAngle) / (player.chargeStep * 30 + 250),
+                        FixedMath.sin(launchAngle) / (player.chargeStep * 20 + 200)));
 
                 loopsLeft = sprites[0].setAnimation(4, 0);
                 inFlight = true;
-                player.autoFire = false;
-                // Setting facingDir to 8 blocks another launch until handleInput lowers it again.
-                player.facingDir = 8;
+                player.readyToThrow = false;
+                // Setting chargeStep to 8 blocks another launch until handleInput lowers it again.
+                player.chargeStep = 8;
                 launched = true;
                 player.moving = false;
                 player.drift = 0;
@@ -196,7 +196,7 @@ public final class ItemSprite extends Actor2 {
             ctx.camera.scroll(sprites[0].x + (ctx.camera.mapCols << 1) + 20, this.owner.sprites[1].y - 100, ctx.elapsedTime);
         }
 
-        onGround = ctx.collisionChecker.findGroundY(sprites[0], ctx.camera, 1) > 0;
+        onGround = ctx.collisionChecker.groundTileAt(sprites[0], ctx.camera, 1) > 0;
 
         if (!onGround) {
             sprites[0].y += 4;

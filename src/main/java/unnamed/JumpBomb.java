@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Physics-driven bomb the player aims and launches. Launch strength comes from
- * PlayerFighter.facingDir. While held, it is drawn from a buffer rotated to the body angle.
+ * PlayerFighter.chargeStep. While held, it is drawn from a buffer rotated to the body angle.
  */
 public final class JumpBomb extends Actor2 {
 
@@ -71,13 +71,13 @@ public final class JumpBomb extends Actor2 {
 					
 					if (event.pressed == true && launched == false) {
 				
-						// Each accepted press lowers facingDir by one, but not below 1. A lower
+						// Each accepted press lowers chargeStep by one, but not below 1. A lower
 						// value makes a stronger launch in update.
 						if (isDue(time, 420)) {
 							
-							if (((PlayerFighter)player).facingDir > 1) {
+							if (((PlayerFighter)player).chargeStep > 1) {
 								
-								((PlayerFighter)player).facingDir--;
+								((PlayerFighter)player).chargeStep--;
 								
 							}
 							
@@ -159,7 +159,7 @@ public final class JumpBomb extends Actor2 {
 				this.active = false;
 				this.inFlight = false;
 				
-				((PlayerFighter)player).autoFire = true;
+				((PlayerFighter)player).readyToThrow = true;
 				((CavemenGame)level).arena.remove(sprites[0].attached);
 				
 				level.dispatchToEntities(this, 9);
@@ -183,23 +183,23 @@ public final class JumpBomb extends Actor2 {
 		
 			}
 			
-			// Launch. facingDir is set to 8 below, so this fires again only after presses lower
+			// Launch. chargeStep is set to 8 below, so this fires again only after presses lower
 			// it.
-			if (((PlayerFighter)player).facingDir < 8 && canLaunch){
+			if (((PlayerFighter)player).chargeStep < 8 && canLaunch){
 			
 				this.stuck = true;
 				
 				this.state = "moved";
 								
 				sprites[0].attached.setPosition(Point.of(player.sprites[1].x, player.sprites[1].y - player.sprites[1].y / 4));
-				// A negative aim angle is moved into 0..359. Divisors grow with facingDir. At 1
+				// A negative aim angle is moved into 0..359. Divisors grow with chargeStep. At 1
 				// they are 300 for x and 240 for y; at 7 they are 600 and 480, so the throw is
 				// slower.
-				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(toRadians((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).facingDir * 50), FixedMath.sin(toRadians(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).facingDir * 40)));
+				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(toRadians((((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle)))/(250 + ((PlayerFighter)player).chargeStep * 50), FixedMath.sin(toRadians(((PlayerFighter)player).aimAngle < 0 ? 360 + ((PlayerFighter)player).aimAngle : ((PlayerFighter)player).aimAngle))/(200 + ((PlayerFighter)player).chargeStep * 40)));
 				inFlight = true;
 
-				((PlayerFighter)player).autoFire = false;
-				((PlayerFighter)player).facingDir = 8;
+				((PlayerFighter)player).readyToThrow = false;
+				((PlayerFighter)player).chargeStep = 8;
 				
 				this.launched = true;
 				
@@ -332,7 +332,7 @@ public final class JumpBomb extends Actor2 {
 		}
 
 
-		this.touching = level.collisionChecker.findGroundY(sprites[0], level.camera, 1) > 0;
+		this.touching = level.collisionChecker.groundTileAt(sprites[0], level.camera, 1) > 0;
 		
 		if (this.touching == false) {
 			sprites[0].y += 4;

@@ -118,11 +118,11 @@ public final class JumpDouble extends Actor2
 			{
 				if (this.isDue(time, 420))
 				{
-					// Each press held 420 ms lowers facingDir, but never below 1, which speeds the
+					// Each press held 420 ms lowers chargeStep, but never below 1, which speeds the
 					// coming launch.
-					if ((((PlayerFighter) hero).facingDir) > 1)
+					if ((((PlayerFighter) hero).chargeStep) > 1)
 					{
-						((PlayerFighter) hero).facingDir--;
+						((PlayerFighter) hero).chargeStep--;
 					}
 
 					((PlayerFighter) hero).moving = false;
@@ -140,7 +140,7 @@ public final class JumpDouble extends Actor2
 				if (secondPressReady == true)
 				{
 					   
-						this.sprites[0].attached.setEnabled(false);
+						this.sprites[0].attached.setGravity(false);
 						
 						// bufferSet 2 makes rotation and paint use the frame 17 buffers instead of
 						// frame 9.
@@ -220,7 +220,7 @@ public final class JumpDouble extends Actor2
 				
 				inFlight = false;
 				
-                ((PlayerFighter) hero).autoFire = true;
+                ((PlayerFighter) hero).readyToThrow = true;
                 
 				((CavemenGame) level).arena.remove(this.sprites[0].attached);
 				  level.dispatchToEntities(this, 9);
@@ -251,9 +251,9 @@ public final class JumpDouble extends Actor2
 			}
 
 			// canLaunch is cleared by a press in handleInput and set again at the end of every
-			// update. So launch waits for an update with no press, and setting facingDir to 8
+			// update. So launch waits for an update with no press, and setting chargeStep to 8
 			// below stops it repeating.
-			if (((PlayerFighter) hero).facingDir < 8 && this.canLaunch)
+			if (((PlayerFighter) hero).chargeStep < 8 && this.canLaunch)
 			{
 			    this.stuck = true;
                 this.state = "moved";
@@ -269,17 +269,17 @@ public final class JumpDouble extends Actor2
                 this.sprites[0].attached.setVelocity
                         (
                      Point.of
-                   (FixedMath.cos(toRadians(aim)) / (50 * (((PlayerFighter) hero).facingDir) + 250),
-                    FixedMath.sin(toRadians(aim)) / (40 * (((PlayerFighter) hero).facingDir) + 200))
+                   (FixedMath.cos(toRadians(aim)) / (50 * (((PlayerFighter) hero).chargeStep) + 250),
+                    FixedMath.sin(toRadians(aim)) / (40 * (((PlayerFighter) hero).chargeStep) + 200))
                         );
                
 			    this.loopsLeft =
 						this.sprites[0].setAnimation(6, 0);
                 this.inFlight = true;
 
-				((PlayerFighter) hero).autoFire = false;
+				((PlayerFighter) hero).readyToThrow = false;
 
-                ((PlayerFighter) hero).facingDir = 8;
+                ((PlayerFighter) hero).chargeStep = 8;
                  
                     
                     launched = true;
@@ -347,7 +347,7 @@ public final class JumpDouble extends Actor2
 					if (this.loopsLeft == 0)
 				{
 				
-						this.sprites[0].attached.setEnabled(true);
+						this.sprites[0].attached.setGravity(true);
 						
 				
 				      
@@ -395,7 +395,7 @@ public final class JumpDouble extends Actor2
                     level.elapsedTime);  
 		 }
 
-		this.touchingGround = (level.collisionChecker.findGroundY(this.sprites[0], level.camera, 1) > 0);
+		this.touchingGround = (level.collisionChecker.groundTileAt(this.sprites[0], level.camera, 1) > 0);
 		if (!this.touchingGround)
 			this.sprites[0].y += 4;
 		else

@@ -82,17 +82,17 @@ public final class JumpFartSprite extends Actor2 {
 
     /**
      * Handles the player's input. Before release a press (after a short delay) lowers the
-     * player's facingDir and stops the player; after release a press turns off the attached
+     * player's chargeStep and stops the player; after release a press turns off the attached
      * body's gravity, plays animation 5 and switches to the second pixel buffer.
      */
     public final void handleInput(LevelScene v, Event input, int time) {
         if (active && ((PlayerFighter) player).sprites[0].animId == 2 && ((PlayerFighter) player).onGround) {
             if (input.pressed && !launched) {
                 if (isDue(time, 420)) {
-                    // Each accepted press lowers facingDir by one, never below 1. That strengthens
+                    // Each accepted press lowers chargeStep by one, never below 1. That strengthens
                     // the later launch offset.
-                    if (((PlayerFighter) player).facingDir > 1) {
-                        ((PlayerFighter) player).facingDir--;
+                    if (((PlayerFighter) player).chargeStep > 1) {
+                        ((PlayerFighter) player).chargeStep--;
                     }
                     ((PlayerFighter) player).moving   = false;
                     ((PlayerFighter) player).drift    = 0;
@@ -103,7 +103,7 @@ public final class JumpFartSprite extends Actor2 {
             }
             // secondPressReady is cleared so one press releases the body only once.
             if (input.pressed && launched && secondPressReady) {
-                sprites[0].attached.setEnabled(false);
+                sprites[0].attached.setGravity(false);
                 loopsLeft = sprites[0].setAnimation(5, 0);
                 bufferSet        = 2;
                 secondPressReady = false;
@@ -151,7 +151,7 @@ public final class JumpFartSprite extends Actor2 {
                 }
             }
             // Teardown runs in the same tick the state is set. The body leaves the arena before
-            // event 9 goes out, and the player's autoFire is restored.
+            // event 9 goes out, and the player's readyToThrow is restored.
             if (state.equals("delete")) {
                 settleCount   = 0;
                 drawFromSheet = true;
@@ -159,7 +159,7 @@ public final class JumpFartSprite extends Actor2 {
                 sprites[0].visible  = false;
                 active   = false;
                 inFlight = false;
-                ((PlayerFighter) player).autoFire = true;
+                ((PlayerFighter) player).readyToThrow = true;
                 ((CavemenGame) v).arena.remove(sprites[0].attached);
                 v.dispatchToEntities(this, 9);
                 System.gc();
@@ -174,30 +174,30 @@ public final class JumpFartSprite extends Actor2 {
             } else if (state.equals("moved")) {
                 sprites[0].attached.setSimulated(true);
             }
-            // Setting facingDir to 8 below closes this branch after one launch. canLaunch is cleared
+            // Setting chargeStep to 8 below closes this branch after one launch. canLaunch is cleared
             // by a press in handleInput and restored at the end of each update, so a press blocks the
             // launch until then.
-            if (((PlayerFighter) player).facingDir < 8 && canLaunch) {
+            if (((PlayerFighter) player).chargeStep < 8 && canLaunch) {
                 stuck = true;
                 state  = "moved";
                 sprites[0].attached.setPosition(Point.of(player.sprites[1].x, player.sprites[1].y - player.sprites[1].y / 4));
                 int angle = ((PlayerFighter) player).aimAngle;
-                // Larger facingDir gives a larger divisor and a smaller offset. facingDir 1 gives
-                // 300 and 240; facingDir 7 gives 600 and 480.
-                int xScale = ((PlayerFighter) player).facingDir * 50 + 250;
-                int yScale = ((PlayerFighter) player).facingDir * 40 + 200;
+                // Larger chargeStep gives a larger divisor and a smaller offset. chargeStep 1 gives
+                // 300 and 240; chargeStep 7 gives 600 and 480.
+                int xScale = ((PlayerFighter) player).chargeStep * 50 + 250;
+                int yScale = ((PlayerFighter) player).chargeStep * 40 + 200;
                 // Only wraps angles from -359 to -1 into 0..359 before conversion.
                 if (angle < 0) {
                     angle += 360;
                 }
                 int radians;
-                // With cosine at 65536 (1.0 in 16.16), angle 0 and facingDir 1 give an x offset of
+                // With cosine at 65536 (1.0 in 16.16), angle 0 and chargeStep 1 give an x offset of
                 // 65536 / 300 = 218.
                 sprites[0].attached.setVelocity(Point.of(FixedMath.cos(radians = toRadians(angle)) / xScale, FixedMath.sin(radians) / yScale));
                 loopsLeft = sprites[0].setAnimation(4, 0);
                 inFlight             = true;
-                ((PlayerFighter) player).autoFire = false;
-                ((PlayerFighter) player).facingDir = 8;
+                ((PlayerFighter) player).readyToThrow = false;
+                ((PlayerFighter) player).chargeStep = 8;
                 launched           = true;
                 ((PlayerFighter) player).moving = false;
                 ((PlayerFighter) player).drift  = 0;
@@ -248,7 +248,7 @@ public final class JumpFartSprite extends Actor2 {
                     if (loopsLeft == 0) {
                         // After the last cycle of animation 5 the body gets gravity again. Two
                         // velocities are then set in this order before returning to animation 1.
-                        sprites[0].attached.setEnabled(true);
+                        sprites[0].attached.setGravity(true);
                         sprites[0].attached.setVelocity(Point.of(-sprites[0].attached.getVelocity().getX(), -sprites[0].attached.getVelocity().getY()));
                         sprites[0].attached.setVelocity(Point.of(220, -30));
                         sprites[0].advance(1, 0, time, false);
@@ -284,7 +284,7 @@ public final class JumpFartSprite extends Actor2 {
         if (inFlight && v.screenHeight >= 280) {
             v.camera.scroll(sprites[0].x + (v.camera.mapCols << 1) + 20, player.sprites[1].y - 100, v.elapsedTime);
         }
-        onGround = v.collisionChecker.findGroundY(sprites[0], v.camera, 1) > 0;
+        onGround = v.collisionChecker.groundTileAt(sprites[0], v.camera, 1) > 0;
         if (!onGround) {
             sprites[0].y += 4;
         } else {

@@ -106,12 +106,12 @@ public final class JumpStone extends Actor2 {
 		}
 		if (event.pressed && !launched) {
 
-			// Each 420 ms held lowers facingDir by one, down to 1. A lower value gives a larger
+			// Each 420 ms held lowers chargeStep by one, down to 1. A lower value gives a larger
 			// launch speed in update.
 			if (isDue(time, 420)) {
 
-				if (((PlayerFighter) owner).facingDir > 1) {
-					((PlayerFighter) owner).facingDir--;
+				if (((PlayerFighter) owner).chargeStep > 1) {
+					((PlayerFighter) owner).chargeStep--;
 				}
 
 				((PlayerFighter) owner).moving = false;
@@ -130,7 +130,7 @@ public final class JumpStone extends Actor2 {
 		// end of animation 5 spawns the second body.
 		if (event.pressed && launched && secondPressReady) {
 
-			sprites[0].attached.setEnabled(false);
+			sprites[0].attached.setGravity(false);
 			bufferSet = 2;
 
 			loopsLeft = sprites[0].setAnimation(5, 0);
@@ -179,7 +179,7 @@ public final class JumpStone extends Actor2 {
 				sprites[1].x = -100;
 				sprites[1].y = -100;
 
-				sprites[0].attached.setEnabled(true);
+				sprites[0].attached.setGravity(true);
 				((CavemenGame) level).arena.remove(sprites[1].attached);
 
 			}
@@ -207,7 +207,7 @@ public final class JumpStone extends Actor2 {
 				active = false;
 				inFlight = false;
 
-				((PlayerFighter) owner).autoFire = true;
+				((PlayerFighter) owner).readyToThrow = true;
 				((CavemenGame) level).arena.remove(sprites[0].attached);
 
 				level.dispatchToEntities(this, 9);
@@ -229,7 +229,7 @@ public final class JumpStone extends Actor2 {
 				sprites[0].attached.setSimulated(true);
 
 			}
-			if (((PlayerFighter) owner).facingDir < 8 && canLaunch) {
+			if (((PlayerFighter) owner).chargeStep < 8 && canLaunch) {
 				stuck = true;
 				state = "moved";
 
@@ -241,15 +241,15 @@ public final class JumpStone extends Actor2 {
 				if (angle < 0)
 					angle += 360;
 				int radians = toRadians(angle);
-				// A larger facingDir divides more: facingDir 1 gives divisors 300 and 240,
-				// facingDir 7 gives 600 and 480.
-				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(radians) / (250 + ((PlayerFighter) owner).facingDir * 50), FixedMath.sin(radians) / (200 + ((PlayerFighter) owner).facingDir * 40)));
+				// A larger chargeStep divides more: chargeStep 1 gives divisors 300 and 240,
+				// chargeStep 7 gives 600 and 480.
+				sprites[0].attached.setVelocity(Point.of(FixedMath.cos(radians) / (250 + ((PlayerFighter) owner).chargeStep * 50), FixedMath.sin(radians) / (200 + ((PlayerFighter) owner).chargeStep * 40)));
 
 				loopsLeft = sprites[0].setAnimation(6, 0);
 
 				inFlight = true;
-				((PlayerFighter) owner).autoFire = false;
-				((PlayerFighter) owner).facingDir = 8;
+				((PlayerFighter) owner).readyToThrow = false;
+				((PlayerFighter) owner).chargeStep = 8;
 				launched = true;
 				((PlayerFighter) owner).moving = false;
 				((PlayerFighter) owner).drift = 0;// stop movement
@@ -297,14 +297,14 @@ public final class JumpStone extends Actor2 {
 					// without gravity, with y velocity 150 and x velocity five times its own x velocity.
 					// Animation 6 then starts and never counts down.
 					if (loopsLeft == 0) {
-						sprites[0].attached.setEnabled(false);
+						sprites[0].attached.setGravity(false);
 						sprites[0].advance(1, 0, time, false);
 						sprites[1].x = sprites[0].x;
 						sprites[1].y = sprites[0].y + 10;
 
 						loopsLeft = sprites[0].setAnimation(6, 0);
 						sprites[1].attached = new Actor(sprites[1].x, sprites[1].y, physicsBody, true);
-						sprites[1].attached.setEnabled(false);
+						sprites[1].attached.setGravity(false);
 						sprites[1].attached.setVelocity(Point.of(sprites[1].attached.getVelocity().getX() * 5, 150));
 
 						((CavemenGame) level).arena.add(sprites[1].attached);
@@ -342,7 +342,7 @@ public final class JumpStone extends Actor2 {
 		if (inFlight && level.screenHeight >= 280)
 			level.camera.scroll((sprites[0].x + (level.camera.mapCols << 1) + 20), owner.sprites[1].y - 100, level.elapsedTime);
 
-		embeddedInTerrain = (level.collisionChecker.findGroundY(sprites[0], level.camera, 1) > 0);
+		embeddedInTerrain = (level.collisionChecker.groundTileAt(sprites[0], level.camera, 1) > 0);
 
 		if (!embeddedInTerrain)
 			sprites[0].y += 4;
@@ -358,7 +358,7 @@ public final class JumpStone extends Actor2 {
 			// enabled again.
 			if (sprites[1].attached.getPosition().getY() > level.camera.viewH && isDue(time, 500)) {
 				((CavemenGame) level).arena.remove(sprites[1].attached);
-				sprites[0].attached.setEnabled(true);
+				sprites[0].attached.setGravity(true);
 				sprites[1].visible = false;
 
 			}

@@ -9,8 +9,8 @@ public final class LevelData implements Releasable {
 
 	public int[][] rows;
 	public Image image;
-	public int columnCount;
-	public int rowCount;
+	public int frameWidth;
+	public int frameHeight;
 
 	/**
 	 * Loads image and table data from a resource.
@@ -41,8 +41,8 @@ public final class LevelData implements Releasable {
 			String[] specPieces = ImageLoader.split(specRows[i], "\t");
 			if (specPieces.length == 3) {
 				int tileWidth = Integer.parseInt(specPieces[0]);
-				columnCount = Integer.parseInt(specPieces[1]);
-				rowCount = Integer.parseInt(specPieces[2]);
+				frameWidth = Integer.parseInt(specPieces[1]);
+				frameHeight = Integer.parseInt(specPieces[2]);
 			} else if (specPieces.length == 6) {
 				int[] piece = new int[6];
 				piece[0] = Short.parseShort(specPieces[0]);

@@ -51,7 +51,7 @@ public final class MidiSound {
     }
 
     /**
-     * touch and stop2 do nothing for a name never played, because the exception from the failed
+     * touch and stop do nothing for a name never played, because the exception from the failed
      * lookup is caught.
      */
     public static void touch(GameCanvas canvas, String sample) {
@@ -63,7 +63,7 @@ public final class MidiSound {
         }
     }
 
-    public static void stop2(String sample) {
+    public static void stop(String sample) {
         // mark the sound to be stopped on the next update
         try {
             MidiSound ms = (MidiSound) cache.get(sample);
@@ -77,7 +77,7 @@ public final class MidiSound {
             try {
                 MidiSound ms = (MidiSound) cache.get(names.elementAt(i));
                 // A sound starts only if it was touched within 400 time units. An untouched sound
-                // is never stopped; only stop2 stops it.
+                // is never stopped; only stop stops it.
                 if (ms.touchedAt < 0) {
                     if (ms.player.getState() == Player.STARTED) {
                         ms.player.stop();

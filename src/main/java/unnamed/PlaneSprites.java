@@ -51,8 +51,8 @@ public final class PlaneSprites
                 ((CavemenGame) scene).arena.add(this.planes[a]);
                 // The actors stay unsimulated and without gravity, and paint draws the image instead.
                 this.planes[a].setSimulated(false);
-                this.planes[a].setEnabled(false);
-                this.planes[a].getShape().setRotationScale(FixedPointSine.toFixed(10000));
+                this.planes[a].setGravity(false);
+                this.planes[a].getShape().setMass(FixedPointSine.toFixed(10000));
             }
             this.state = "free";
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerFighter extends Actor2 {
 
-	public boolean autoFire = true;
+	public boolean readyToThrow = true;
 	/** Anchor refers to the skeleton's artificial point from where aiming is calculated **/
 	private PointF anchor;
 	public PointF handPos, elbowPos, wristPos, tipPos;
@@ -31,7 +31,7 @@ public final class PlayerFighter extends Actor2 {
 	public boolean canMove = true;
 	private boolean landed = false;
 	public boolean introDone = false;
-	public int facingDir = 8;
+	public int chargeStep = 8;
 	private int lastEvent = 0, barLoopsLeft = 0, speedRight = 2, speedLeft = 2, frameCounter;
 
 
@@ -219,18 +219,18 @@ public final class PlayerFighter extends Actor2 {
 			}
 		}
 	
-		// Sets Bar frames depending on facingDir
-		if		(facingDir == 8) 	barLoopsLeft = sprites[2].setAnimation(1, 0);
-		else if (facingDir == 7) 	barLoopsLeft = sprites[2].setAnimation(2, 0);
-		else if (facingDir == 6) 	barLoopsLeft = sprites[2].setAnimation(3, 0);
-		else if	(facingDir == 5) 	barLoopsLeft = sprites[2].setAnimation(4, 0);
-		else if	(facingDir == 4) 	barLoopsLeft = sprites[2].setAnimation(5, 0);
-		else if	(facingDir == 3) 	barLoopsLeft = sprites[2].setAnimation(6, 0);
-		else if	(facingDir == 2) 	barLoopsLeft = sprites[2].setAnimation(7, 0);
-		else if	(facingDir == 1) 	barLoopsLeft = sprites[2].setAnimation(8, 0);
+		// Sets Bar frames depending on chargeStep
+		if		(chargeStep == 8) 	barLoopsLeft = sprites[2].setAnimation(1, 0);
+		else if (chargeStep == 7) 	barLoopsLeft = sprites[2].setAnimation(2, 0);
+		else if (chargeStep == 6) 	barLoopsLeft = sprites[2].setAnimation(3, 0);
+		else if	(chargeStep == 5) 	barLoopsLeft = sprites[2].setAnimation(4, 0);
+		else if	(chargeStep == 4) 	barLoopsLeft = sprites[2].setAnimation(5, 0);
+		else if	(chargeStep == 3) 	barLoopsLeft = sprites[2].setAnimation(6, 0);
+		else if	(chargeStep == 2) 	barLoopsLeft = sprites[2].setAnimation(7, 0);
+		else if	(chargeStep == 1) 	barLoopsLeft = sprites[2].setAnimation(8, 0);
 	
 			// Sprite constrains and gravity
-		onGround = game.collisionChecker.findGroundY(sprites[0], game.camera, 1) > 0;
+		onGround = game.collisionChecker.groundTileAt(sprites[0], game.camera, 1) > 0;
 		if (!onGround) sprites[0].y += 4;
 		else sprites[0].y  = (sprites[0].y / 32 << 5) + 10;
 
@@ -241,14 +241,14 @@ public final class PlayerFighter extends Actor2 {
 		// Camera follows the player
  
         if (((CavemenGame)game).simulating) {
-		if (!moving && autoFire && secondaryTimer == 0) {
+		if (!moving && readyToThrow && secondaryTimer == 0) {
 			// Screens up to 280 pixels tall keep the player at mid-height; taller ones put the
 			// player a third of the way down.
 			if(game.screenHeight<=280) 
 				 game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/2), game.elapsedTime);
 			else game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/3), game.elapsedTime);
 		}
-		else if (!moving && autoFire && secondaryTimer != 0) {
+		else if (!moving && readyToThrow && secondaryTimer != 0) {
 			if(game.screenHeight<=280)
 	             game.camera.scroll(sprites[0].x-50,sprites[0].y-(game.screenHeight/2), game.elapsedTime);
 			else game.camera.scroll(sprites[0].x-50,sprites[1].y-(game.screenHeight/3), game.elapsedTime); 
@@ -264,12 +264,12 @@ public final class PlayerFighter extends Actor2 {
 			loopsLeft= sprites[0].setAnimation(1, 0);
 			landed = true;
 		}
-		if ((((CavemenGame)game).projectiles.isEmpty() && !introDone) || (game.state == 7 && autoFire)) {
+		if ((((CavemenGame)game).projectiles.isEmpty() && !introDone) || (game.state == 7 && readyToThrow)) {
 			 loopsLeft= sprites[0].setAnimation(1, -1);
 			 introDone = true;
 		}
 		if (aimAngle != prevAimAngle) 
-			aimArm(aimAngle, facingDir);
+			aimArm(aimAngle, chargeStep);
 	}
 
 	public final int checkCollisions(LevelScene game, Actor2 sender, int event) 
@@ -289,7 +289,7 @@ public final class PlayerFighter extends Actor2 {
 		}
 		// Setting lastEvent to 10 makes render draw the bar; event 9 clears it.
 		if (event == 10) {
-			aimArm(aimAngle, facingDir);
+			aimArm(aimAngle, chargeStep);
 			lastEvent = event;
 			return 1; 
 		}
@@ -321,7 +321,7 @@ public final class PlayerFighter extends Actor2 {
 			Sprite body = sprites[0];
 			body.draw(c, g);
 			
-			if (lastEvent == 10 && autoFire) {
+			if (lastEvent == 10 && readyToThrow) {
 			Sprite bar = sprites[2];
 			bar.x = sprites[1].x; bar.y = sprites[1].y-(c.screenHeight/2);
 			bar.draw(c, g);
@@ -382,10 +382,10 @@ public final class PlayerFighter extends Actor2 {
 	} 
 	/**
 	 * Builds the arm from the anchor in 16.16 and shifts back to pixels; the addition binds before
-	 * >>16. The hand sits 25 pixels out and the elbow 20. The wrist and tip sit 40 - 5*powerLevel
-	 * from the hand: 35 for powerLevel 1, and 0 for powerLevel 8, which puts them on the hand.
+	 * >>16. The hand sits 25 pixels out and the elbow 20. The wrist and tip sit 40 - 5*chargeStep
+	 * from the hand: 35 for chargeStep 1, and 0 for chargeStep 8, which puts them on the hand.
 	 */
-	private void aimArm(int angle, int powerLevel) {
+	private void aimArm(int angle, int chargeStep) {
 		int wristAngle = toRadians(0-angle);
 		int handAngle = toRadians(0-angle-90);
 		int elbowAngle = toRadians(0-angle-110);
@@ -394,10 +394,10 @@ public final class PlayerFighter extends Actor2 {
 		handPos.y = FixedMath.mul(0-(25<<16),0-FixedMath.sin(handAngle))+(anchor.y<<16)>>16;
 		elbowPos.x = FixedMath.mul(0-(20<<16),FixedMath.cos(elbowAngle))+(anchor.x<<16)>>16; // input is scaled
 		elbowPos.y = FixedMath.mul(0-(20<<16),0-FixedMath.sin(elbowAngle))+(anchor.y<<16)>>16;
-		wristPos.x = FixedMath.mul(0-((40-(powerLevel*5))<<16),FixedMath.cos(wristAngle))+(handPos.x<<16)>>16; // input is scaled
-		wristPos.y = FixedMath.mul(0-((40-(powerLevel*5))<<16),0-FixedMath.sin(wristAngle))+(handPos.y<<16)>>16;
-		tipPos.x = FixedMath.mul(0-((40-(powerLevel*5))<<16),FixedMath.cos(tipAngle))+(handPos.x<<16)>>16; // input is scaled
-		tipPos.y = FixedMath.mul(0-((40-(powerLevel*5))<<16),0-FixedMath.sin(tipAngle))+(handPos.y<<16)>>16;
+		wristPos.x = FixedMath.mul(0-((40-(chargeStep*5))<<16),FixedMath.cos(wristAngle))+(handPos.x<<16)>>16; // input is scaled
+		wristPos.y = FixedMath.mul(0-((40-(chargeStep*5))<<16),0-FixedMath.sin(wristAngle))+(handPos.y<<16)>>16;
+		tipPos.x = FixedMath.mul(0-((40-(chargeStep*5))<<16),FixedMath.cos(tipAngle))+(handPos.x<<16)>>16; // input is scaled
+		tipPos.y = FixedMath.mul(0-((40-(chargeStep*5))<<16),0-FixedMath.sin(tipAngle))+(handPos.y<<16)>>16;
 	}
 
 

@@ -14,13 +14,13 @@ public class PolygonBody {
     private int minExtent;
     int maxExtent;
     long area = 0L;
-    protected int offsetX = 0;
-    protected int scaleFactor = 1024;
+    protected int restitution = 0;
+    protected int friction = 1024;
     private int mass = 4096;
-    long inverseScale = 16777216;
+    long inverseMass = 16777216;
     long inertia = 4096;
-    long inverseInertia = inverseScale;
-    int lastHit = -1;
+    long inverseInertia = inverseMass;
+    int listIndex = -1;
     protected Point centroid = new Point();
 
     public static PolygonBody createRect(int width, int height) {
@@ -53,9 +53,9 @@ public class PolygonBody {
 
         this.vertices = vertices;
         this.computeBounds();
-        // This must follow computeBounds, because setRotationScale reads the area that computeMass
+        // This must follow computeBounds, because setMass reads the area that computeMass
         // just set.
-        this.setRotationScale(1);
+        this.setMass(1);
     }
 
     protected PolygonBody() {
@@ -140,29 +140,29 @@ public class PolygonBody {
         }
     }
 
-    public final void setScale(int percent) {
+    public final void setFriction(int percent) {
         // 50 percent gives 2048, one half in 12 fraction bits.
-        scaleFactor = (percent << 12) / 100;
+        friction = (percent << 12) / 100;
     }
 
-    public final void resetOffset(int i) {
+    public final void setRestitution(int percent) {
         // 2048 is one half in 12 fraction bits.
-        offsetX = 2048;
+        restitution = 2048;
     }
 
-    public final void setRotationScale(int scale) {
-        scale <<= 12;
+    public final void setMass(int mass) {
+        mass <<= 12;
         // Zero-area bodies get both inverse values set to zero and keep the earlier mass.
         if (area == 0L) {
             inertia = 16777217L;
-            inverseScale = 0;
+            inverseMass = 0;
             inverseInertia = 0;
             return;
         }
-        mass = scale;
-        // 2^36 divided by the scale: a scale of 1 gives 2^24, which matches the default
-        // inverseScale.
-        inverseScale = 68719476736L / scale;
+        this.mass = mass;
+        // 2^36 divided by the mass: a mass of 1 gives 2^24, which matches the default
+        // inverseMass.
+        inverseMass = 68719476736L / mass;
         computeMass();
     }
 
@@ -197,7 +197,7 @@ public class PolygonBody {
                 inertia += (twiceArea * (xMoment + yMoment)) >> 12;
             }
             // Inertia is scaled per unit area, then multiplied by mass. A flat polygon has
-            // no area to scale by; setRotationScale then gives it no inverse values.
+            // no area to scale by; setMass then gives it no inverse values.
             if (area != 0) inertia = ((inertia << 12) / area) * mass >> 12;
         }
 

@@ -111,7 +111,7 @@ public final class ReptileStage extends Actor2 {
                 // without gravity.
                 for (int j = 0; j < blocks.length; ++j) {
                     if (blocks[j] != null) {
-                        blocks[j].setEnabled(false);
+                        blocks[j].setGravity(false);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public final class ReptileStage extends Actor2 {
         for (int i = 0; i < blocks.length; ++i) {
             if (blocks[i] != null) {
                 if (blocks[i].getVelocity().getX() >= 2) {
-                    blocks[i].setEnabled(true);
+                    blocks[i].setGravity(true);
                 }
             }
         }
@@ -161,7 +161,7 @@ public final class ReptileStage extends Actor2 {
                                             }
                                         } else {
                                             ((EnemyWave)enemyWave).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((EnemyWave)enemyWave).enemies[i].setGravity(false);
                                             ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
                                     } else if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 35 && FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) >= 25) {
@@ -172,7 +172,7 @@ public final class ReptileStage extends Actor2 {
                                             }
                                         } else {
                                             ((EnemyWave)enemyWave).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((EnemyWave)enemyWave).enemies[i].setGravity(false);
                                             ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
                                     } else if (FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) < 25 && FixedPointSine.fromFixed(((EnemyWave)enemyWave).enemies[i].getContacts()[0].getImpulse()) >= 15) {
@@ -183,13 +183,13 @@ public final class ReptileStage extends Actor2 {
                                             }
                                         } else {
                                             ((EnemyWave)enemyWave).spawnData[i][2] = 0;
-                                            ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                            ((EnemyWave)enemyWave).enemies[i].setGravity(false);
                                             ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                         }
                                     }
                                 } else {
                                     ((EnemyWave)enemyWave).spawnData[i][2] = 0;
-                                    ((EnemyWave)enemyWave).enemies[i].setEnabled(false);
+                                    ((EnemyWave)enemyWave).enemies[i].setGravity(false);
                                     ((CavemenGame) scene).arena.remove(((EnemyWave)enemyWave).enemies[i]);
                                 }
                             }
@@ -205,7 +205,7 @@ public final class ReptileStage extends Actor2 {
         for (int i = 0; i < this.spawns.length; ++i) {
             if (hitBy.sprites[0].attached != null && blocks[i] != null) {
                 if (blocks[i].getContacts()[0] != null) {
-                    if (scene.collisionChecker.isPairLinked(hitBy.sprites[0].attached, blocks[i], 1)) {
+                    if (scene.collisionChecker.intersects(hitBy.sprites[0].attached, blocks[i], 1)) {
                         // Hitter types 3 to 8 share one rule: a contact impulse of 30 or
                         // more clears the alive flag and takes the actor out of the arena.
                         // blocks[i] is kept, so it is tested again on later calls.
@@ -250,7 +250,7 @@ public final class ReptileStage extends Actor2 {
                     // A hitter with two sprites is also tested with its second sprite, even when
                     // the first missed. In that test, any impulse above 7 removes the spawn.
                     if (hitBy.sprites.length == 2) {
-                        if (scene.collisionChecker.isPairLinked(hitBy.sprites[1].attached, blocks[i], 1)) {
+                        if (scene.collisionChecker.intersects(hitBy.sprites[1].attached, blocks[i], 1)) {
                             if (blocks[i].getContacts()[0] != null && FixedPointSine.fromFixed(blocks[i].getContacts()[0].getImpulse()) > 7) {
                                 spawns[i][2] = 0;
                                 ((CavemenGame) scene).arena.remove(blocks[i]);

@@ -8,8 +8,8 @@ public abstract class SpringBody extends Mover
 {
 	private int state;
 
-	public int offsetA;
-	public int offsetB;
+	public int slideX;
+	public int slideY;
 	private int nextScreen = 1;
 	private int nextCursor = 1;
 	private boolean active;
@@ -19,8 +19,8 @@ public abstract class SpringBody extends Mover
 		super( ctx );
 		this.state = 0;
 		this.active = true;
-		this.offsetA = 0;
-		this.offsetB = 0;
+		this.slideX = 0;
+		this.slideY = 0;
 	}
 
 	/**
@@ -65,8 +65,8 @@ public abstract class SpringBody extends Mover
 				case 1:
 					// The step is a quarter of the offset, at least 3 pixels: 0 goes to -3, then
 					// -6, and grows once the quarter exceeds 3.
-					this.offsetA = Math.max( -ctx.screenWidth << 1, this.offsetA + Math.min( -3, this.offsetA / 4 ) );
-					if ( this.offsetA == -ctx.screenWidth << 1 )
+					this.slideX = Math.max( -ctx.screenWidth << 1, this.slideX + Math.min( -3, this.slideX / 4 ) );
+					if ( this.slideX == -ctx.screenWidth << 1 )
 					{
 						// A positive nextScreen opens that page and slides it back in. Zero or less
 						// ends the transition.
@@ -85,8 +85,8 @@ public abstract class SpringBody extends Mover
 					}
 					break;
 				case 2:
-					this.offsetB = Math.max( -ctx.screenHeight << 1, this.offsetB + Math.min( -3, this.offsetB / 4 ) );
-					if ( this.offsetB == -ctx.screenHeight << 1 )
+					this.slideY = Math.max( -ctx.screenHeight << 1, this.slideY + Math.min( -3, this.slideY / 4 ) );
+					if ( this.slideY == -ctx.screenHeight << 1 )
 					{
 						if ( this.nextScreen > 0 )
 						{
@@ -105,16 +105,16 @@ public abstract class SpringBody extends Mover
 				case 3:
 					// This eases back by a quarter of the remaining distance, at least 3 pixels,
 					// and clamps at 0.
-					this.offsetA = Math.min( 0, this.offsetA + Math.max( 3, -this.offsetA / 4 ) );
-					if ( this.offsetA == 0 )
+					this.slideX = Math.min( 0, this.slideX + Math.max( 3, -this.slideX / 4 ) );
+					if ( this.slideX == 0 )
 					{
 						this.state = 0;
 						this.active = true;
 					}
 					break;
 				case 4:
-					this.offsetB = Math.min( 0, this.offsetB + Math.max( 3, -this.offsetB / 4 ) );
-					if ( this.offsetB == 0 )
+					this.slideY = Math.min( 0, this.slideY + Math.max( 3, -this.slideY / 4 ) );
+					if ( this.slideY == 0 )
 					{
 						this.state = 0;
 						this.active = true;

@@ -46,8 +46,8 @@ public final class Sprite implements Releasable {
 
         // The origin is half the column count across. Down, it is (cy + 100) / 200 of the row
         // count, so with 40 rows cy 0 gives 20 and cy 100 gives 40.
-        originX = (100 * sheet.columnCount / 200);
-        originY = ((cy + 100) * sheet.rowCount / 200);
+        originX = (100 * sheet.frameWidth / 200);
+        originY = ((cy + 100) * sheet.frameHeight / 200);
         this.x = dx;
         this.y = dy;
     }
@@ -214,7 +214,7 @@ public final class Sprite implements Releasable {
         if (direction == -1) {
             // Mirroring measures from the other edge: with 64 columns, offset 10 and width 20 the
             // result is 34.
-            drawX = sheet.columnCount - sheet.rows[Math.abs(frameId)][0] - sheet.rows[Math.abs(frameId)][2]; // mirrored x offset of the frame
+            drawX = sheet.frameWidth - sheet.rows[Math.abs(frameId)][0] - sheet.rows[Math.abs(frameId)][2]; // mirrored x offset of the frame
         }
                 
         // The region is drawn only if its box overlaps the screen in world coordinates. The result

@@ -137,7 +137,7 @@ public final class Woods extends Actor2  {
 				// below once its x velocity reaches 2.
 				for (int p = 0; p < this.blocks.length; p++) {
 					if (this.blocks[p] != null) {
-						this.blocks[p].setEnabled(false);	
+						this.blocks[p].setGravity(false);	
 					}
 				}
 				
@@ -153,7 +153,7 @@ public final class Woods extends Actor2  {
 		for (int i = 0; i < this.blocks.length; i++) {
 			if (this.blocks[i] !=  null) {
 				if (this.blocks[i].getVelocity().getX() >= 2) {
-					this.blocks[i].setEnabled(true);
+					this.blocks[i].setGravity(true);
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public final class Woods extends Actor2  {
 
 
 
-					if (scene.collisionChecker.isPairLinked(hitBy.sprites[0].attached, this.blocks[i], 1)) {
+					if (scene.collisionChecker.intersects(hitBy.sprites[0].attached, this.blocks[i], 1)) {
 						
 			
 						// Actors of typeId 3 through 8 remove the piece only when its contact impulse
@@ -338,7 +338,7 @@ public final class Woods extends Actor2  {
 					// The second sprite of a two-sprite actor removes the piece at an impulse above
 					// 7.
 					if (hitBy.sprites.length == 2) {
-					if (scene.collisionChecker.isPairLinked(hitBy.sprites[1].attached, this.blocks[i], 1)) {
+					if (scene.collisionChecker.intersects(hitBy.sprites[1].attached, this.blocks[i], 1)) {
 
 						if (this.blocks[i].getContacts()[0] != null) {
 							if (FixedPointSine.fromFixed(this.blocks[i].getContacts()[0].getImpulse()) > 7) {

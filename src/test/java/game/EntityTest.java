@@ -50,7 +50,7 @@ public class EntityTest {
         game.screenHeight = 320;
         game.level = level;
         game.state = 3;
-        game.loadingTask = game.createViewport();
+        game.loadingTask = game.createLoadingScreen();
         game.loadLevel();
         game.state = 5;
         hero = (PlayerFighter) game.hero;
@@ -147,9 +147,9 @@ public class EntityTest {
     public void normalStoneChargesFliesAlongTheAimRestsAndMakesWayForTheNext() throws Exception {
         play(3);
         Actor2 p = ready();
-        for (int i = 0; i < 100 && hero.facingDir > 5; i++)
+        for (int i = 0; i < 100 && hero.chargeStep > 5; i++)
             tick(fire);
-        assertEquals(5, hero.facingDir);
+        assertEquals(5, hero.chargeStep);
         assertEquals(9 - 5, hero.sprites[2].animId);
         assertEquals("free", p.state);
         tick(idle);
@@ -228,7 +228,7 @@ public class EntityTest {
         for (int[] coin : game.enemies)
             picked += 1 - coin[2];
         assertTrue(picked > 0);
-        assertEquals(picked, game.throwCount);
+        assertEquals(picked, game.goldCount);
     }
 
     /** The blocks wait without gravity where they stand until a hit moves them; hard hits break them. */

@@ -86,7 +86,7 @@ public class FlowTest {
     @Test
     public void winSavesProgressAndAwardsThatSurviveARestartAndLoadsTheNextLevel() {
         play(11);
-        game.throwCount = 24;
+        game.goldCount = 24;
         game.progress.world3Cleared = true;
         destroyAllTargets();
         assertTrue(waitFor(() -> game.state == 7));

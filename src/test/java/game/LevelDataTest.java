@@ -27,11 +27,11 @@ public class LevelDataTest {
             CavemenGame game = new CavemenGame((BBSStarter) TestDevice.midlet);
             game.level = level;
             game.state = 3;
-            game.loadingTask = game.createViewport();
+            game.loadingTask = game.createLoadingScreen();
             game.loadLevel();
             String at = "level " + level;
             assertSame(at, game.hero, game.entities[0]);
-            assertTrue(at, game.collisionChecker.findGroundY(game.hero.sprites[0], game.camera, 1) > 0);
+            assertTrue(at, game.collisionChecker.groundTileAt(game.hero.sprites[0], game.camera, 1) > 0);
             assertFalse(at, game.projectiles.isEmpty());
             assertTrue(at, game.targets.length > 0);
         }

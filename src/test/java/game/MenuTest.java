@@ -42,7 +42,7 @@ public class MenuTest {
     }
 
     private boolean onScreen(int screen) {
-        return waitFor(() -> game.menu.screen == screen && ((MainMenu) game.menu).offsetA == 0 && ((MainMenu) game.menu).offsetB == 0);
+        return waitFor(() -> game.menu.screen == screen && ((MainMenu) game.menu).slideX == 0 && ((MainMenu) game.menu).slideY == 0);
     }
 
     private static int field(Object o, String name) throws Exception {

@@ -10,7 +10,7 @@ public class PhysicsTest {
         PhysicsWorld world = new PhysicsWorld();
         world.addJoint(Point.of(0, 300), Point.of(1000, 300), (short) 0);
         group.setWorld(world);
-        group.setSpacing(80);
+        group.setGravity(80);
         for (Actor a : bodies) group.add(a);
         return group;
     }
@@ -35,8 +35,8 @@ public class PhysicsTest {
     @Test
     public void collisionRecordsImpulseOnBoth() {
         Actor a = block(100, 200), b = block(140, 200);
-        a.setEnabled(false);
-        b.setEnabled(false);
+        a.setGravity(false);
+        b.setGravity(false);
         a.setVelocity(Point.of(100, 0));
         ActorGroup group = world(a, b);
         while (a.getContacts()[0] == null) group.tick();
@@ -48,7 +48,7 @@ public class PhysicsTest {
     @Test
     public void bodyWithoutGravityStaysUntilHit() {
         Actor block = block(200, 100);
-        block.setEnabled(false);
+        block.setGravity(false);
         Actor stone = new Actor(100, 100, PolygonBody.createRegular(14, 6), true);
         stone.setSimulated(false);
         ActorGroup group = world(block, stone);
@@ -92,7 +92,7 @@ public class PhysicsTest {
         // parallel axes: mass 1 times the offset 50 squared, once
         assertEquals(centred + (2500 << 12), shifted, centred / 100);
         PolygonBody flat = new PolygonBody(new Point[] { Point.of(0, 0), Point.of(10, 0), Point.of(20, 0) });
-        assertEquals(0, flat.inverseScale);
+        assertEquals(0, flat.inverseMass);
     }
 
     @Test
