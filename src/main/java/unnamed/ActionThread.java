@@ -8,7 +8,7 @@ public final class ActionThread extends Thread {
     private int action;
     public static int ACTION_INIT = 1;
     public static int ACTION_STEP = 2;
-    public static int ACTION_WAIT = 3;
+    public static int ACTION_SOUND = 3;
 
     public ActionThread(GameCanvas ctx, int action) {
         this.scene = ctx;
@@ -20,7 +20,7 @@ public final class ActionThread extends Thread {
         // Any other action value makes run return at once.
         if (this.action == ACTION_INIT) this.scene.initialize();
         else if (this.action == ACTION_STEP) this.scene.performStep();
-        else if (this.action == ACTION_WAIT) {
+        else if (this.action == ACTION_SOUND) {
             // keep the sound updated until the scene reaches state 10
             while (this.scene.state != 10) {
                 MidiSound.update(this.scene);

@@ -79,7 +79,7 @@ public abstract class GameCanvas extends Canvas {
         if (!running) {
             running = true;
             state = 1;
-            new ActionThread(this, ActionThread.ACTION_WAIT);
+            new ActionThread(this, ActionThread.ACTION_SOUND);
             new ActionThread(this, ActionThread.ACTION_STEP);
         }
     }

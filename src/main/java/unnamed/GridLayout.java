@@ -35,7 +35,7 @@ public final class GridLayout extends PolygonBody {
         }
         // zero inertia gets the maximum value instead of a division by zero
         if (inertia == 0) {
-            inverseInertia = 2147483647L;
+            inverseInertia = Integer.MAX_VALUE;
         } else {
             // Inverse inertia is scaled by 2^36, so an inertia of 4096 gives 16777216.
             inverseInertia = 68719476736L / inertia;

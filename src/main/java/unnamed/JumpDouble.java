@@ -22,14 +22,14 @@ public final class JumpDouble extends Actor2
 	private int[] sourcePixels;
 	private int[] rotatedPixels;
 
-	private int w;
-	private int h;
+	private int width1;
+	private int height1;
 
 	private int[] sourcePixels2;
 	private int[] rotatedPixels2;
 
-	private int wb;
-	private int hb;
+	private int width2;
+	private int height2;
 
 
 
@@ -68,30 +68,30 @@ public final class JumpDouble extends Actor2
 
 		this.sprites[0].advance(1, 0, 0, false);
 
-		this.w = this.sprites[0].sheet.rows[9][2];
-		this.h = this.sprites[0].sheet.rows[9][3];
+		this.width1 = this.sprites[0].sheet.rows[9][2];
+		this.height1 = this.sprites[0].sheet.rows[9][3];
 
-		this.wb = this.sprites[0].sheet.rows[17][2];
-		this.hb = this.sprites[0].sheet.rows[17][3];
+		this.width2 = this.sprites[0].sheet.rows[17][2];
+		this.height2 = this.sprites[0].sheet.rows[17][3];
 	
-		this.sourcePixels = new int[w*h];
-		this.rotatedPixels = new int[w*h];
+		this.sourcePixels = new int[width1*height1];
+		this.rotatedPixels = new int[width1*height1];
 
 		
-		this.sourcePixels2 = new int[wb*hb];
-		this.rotatedPixels2 = new int[wb*hb];
+		this.sourcePixels2 = new int[width2*height2];
+		this.rotatedPixels2 = new int[width2*height2];
 	
 		
 		// getRGB takes width and height from columns 2 and 3 and the source x and y from columns 4
 		// and 5. Both buffers start as the same frame, so rotatedPixels is drawable before any
 		// rotation.
-		this.sprites[0].sheet.image.getRGB(sourcePixels,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
-		this.sprites[0].sheet.image.getRGB(rotatedPixels,0,w,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], w, h);
+		this.sprites[0].sheet.image.getRGB(sourcePixels,0,width1,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], width1, height1);
+		this.sprites[0].sheet.image.getRGB(rotatedPixels,0,width1,this.sprites[0].sheet.rows[9][4],this.sprites[0].sheet.rows[9][5], width1, height1);
 		
 		
 		
-		this.sprites[0].sheet.image.getRGB(sourcePixels2,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
-		this.sprites[0].sheet.image.getRGB(rotatedPixels2,0,wb,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], wb, hb);
+		this.sprites[0].sheet.image.getRGB(sourcePixels2,0,width2,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], width2, height2);
+		this.sprites[0].sheet.image.getRGB(rotatedPixels2,0,width2,this.sprites[0].sheet.rows[17][4],this.sprites[0].sheet.rows[17][5], width2, height2);
 	}
 
 	public static Actor2 create(GameCanvas canvas, int x, int y, int typeId, int group)
@@ -417,16 +417,16 @@ public final class JumpDouble extends Actor2
 							     {
 		
 							        // dy steps through rows and dx through columns, both
-							        // measured from the centre. For w = 32, dx runs from -16 to
+							        // measured from the centre. For width1 = 32, dx runs from -16 to
 							        // 15.
-							        int dy = -(h >> 1);
-							        for (int y = 0; y < h; ++y)
+							        int dy = -(height1 >> 1);
+							        for (int y = 0; y < height1; ++y)
 							        {
 							
-							            int dx = -(w >> 1);
+							            int dx = -(width1 >> 1);
 							
 							
-							            for (int x = 0; x < w; ++x)
+							            for (int x = 0; x < width1; ++x)
 							            {
 							                // Inverse mapping: each destination pixel is rotated
 							                // back into the source, so no holes appear. The
@@ -435,8 +435,8 @@ public final class JumpDouble extends Actor2
 							                int srcY = (-dx * sin + dy * cos) >> 16;
 							
 							
-							                srcX += (w >> 1);
-							                srcY += (h >> 1);
+							                srcX += (width1 >> 1);
+							                srcY += (height1 >> 1);
 							
 							                // Clamping makes samples that fall outside the frame
 							                // repeat the edge pixels instead of going transparent.
@@ -451,21 +451,21 @@ public final class JumpDouble extends Actor2
 							                }
 							
 							
-							                if (srcX > w - 1)
+							                if (srcX > width1 - 1)
 							                {
-							                    srcX = w - 1;
+							                    srcX = width1 - 1;
 							                }
 							
 							
-							                if (srcY > h - 1)
+							                if (srcY > height1 - 1)
 							                {
-							                    srcY = h - 1;
+							                    srcY = height1 - 1;
 							                }
 							
 							                // Only rotatedPixels is written and sourcePixels stays
 							                // the unrotated source, so each frame rotates from the
 							                // original and error never builds up.
-							                rotatedPixels[x + y * w] = sourcePixels[srcX + srcY * w];
+							                rotatedPixels[x + y * width1] = sourcePixels[srcX + srcY * width1];
 							                dx++;
 							            }
 							            dy++;
@@ -477,19 +477,19 @@ public final class JumpDouble extends Actor2
 								   
 								    if (bufferSet == 2)
 							     {
-							        int dy = -(hb >> 1);
-							          for (int y = 0; y < hb; ++y)
+							        int dy = -(height2 >> 1);
+							          for (int y = 0; y < height2; ++y)
 							        {
 							      
-							            int dx = -(wb >> 1);
+							            int dx = -(width2 >> 1);
 							
-							            for (int x = 0; x < wb; ++x)
+							            for (int x = 0; x < width2; ++x)
 							            {
 							                int srcX = (dx * cos + dy * sin) >> 16;
 							                int srcY = (-dx * sin + dy * cos) >> 16;
 							
-							                srcX += (wb >> 1);
-							                srcY += (hb >> 1);
+							                srcX += (width2 >> 1);
+							                srcY += (height2 >> 1);
 							
 							
 							                if (srcX < 0)
@@ -502,18 +502,18 @@ public final class JumpDouble extends Actor2
 							                    srcY = 0;
 							                }
 							
-							                if (srcX > wb - 1)
+							                if (srcX > width2 - 1)
 							                {
-							                    srcX = wb - 1;
+							                    srcX = width2 - 1;
 							                }
 							
 							
-							                if (srcY > hb - 1)
+							                if (srcY > height2 - 1)
 							                {
-							                    srcY = hb - 1;
+							                    srcY = height2 - 1;
 							                }
 							
-							                rotatedPixels2[x + y * wb] = sourcePixels2[srcX + srcY * wb];
+							                rotatedPixels2[x + y * width2] = sourcePixels2[srcX + srcY * width2];
 							                dx++;
 							            }
 							            dy++;
@@ -566,8 +566,8 @@ public final class JumpDouble extends Actor2
 			drawRGB(g, rotatedPixels,
 			 this.sprites[0].x - canvas.camera.scrollX - this.sprites[0].getWidth() / 2, 
 			 this.sprites[0].y - canvas.camera.scrollY - this.sprites[0].getHeight(),
-			 w,
-			 h);
+			 width1,
+			 height1);
 		    }
 			
 			 if (bufferSet == 2)
@@ -575,8 +575,8 @@ public final class JumpDouble extends Actor2
 			drawRGB(g, rotatedPixels2,
 			 this.sprites[0].x - canvas.camera.scrollX - this.sprites[0].getWidth() / 2, 
 			 this.sprites[0].y - canvas.camera.scrollY - this.sprites[0].getHeight(),
-			 wb,
-			 hb);
+			 width2,
+			 height2);
 			}
    
 		}

@@ -32,11 +32,11 @@ public final class Sprite implements Releasable {
      */
     public Sprite(GameCanvas canvas, String sheetName, int cx, int cy, int dw, int dx, int dy, int timingSkew) {
         // sheets are shared through the canvas cache
-        Object sheet_assets = null;
+        Object cached = null;
         if (canvas.sheetCache.containsKey(sheetName)) {
-            sheet_assets = canvas.sheetCache.get(sheetName);
+            cached = canvas.sheetCache.get(sheetName);
         }
-        sheet = (LevelData) sheet_assets;
+        sheet = (LevelData) cached;
         if (sheet == null) {
             LevelData p = new LevelData(canvas, sheetName);
             canvas.sheetCache.put(sheetName, p);
